@@ -1,0 +1,90 @@
+package com.torvovel.lwp.timeofday.net;
+
+import android.os.AsyncTask;
+import android.util.Pair;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+/**
+ * Sends one form-encoded POST per instance and is started by its own constructor. The result is
+ * the response body on 200, otherwise an error text or exception message.
+ */
+public class ServerTask extends AsyncTask<Pair<String, String>, Void, String> {
+    @SuppressWarnings("unused")
+    private static final String TAG = ServerTask.class.getSimpleName();
+
+    @SuppressWarnings("unused")
+    private JSONObject payload;
+
+    public ServerTask(String task, JSONObject jsonObject) {
+        payload = jsonObject;
+
+        // An AsyncTask runs only once, so each request needs a new ServerTask. A null jsonObject
+        // throws here before anything is sent.
+        this.execute(new Pair<>(task, jsonObject.toString()));
+    }
+
+    @Override
+    protected String doInBackground(Pair<String, String>... info) {
+        String str_result;
+
+        str_result = post(info);
+
+        return str_result;
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+
+    }
+
+    private static String post(Pair<String, String>... info) {
+        String str_result;
+        String task = info[0].first;
+        String msg = info[0].second;
+        String url = "https://api.example/" + task;
+        HttpClient client = new DefaultHttpClient();
+        HttpPost httppost = new HttpPost(url);
+
+        try {
+            List<NameValuePair> nameVal = new ArrayList<>(1);
+            NameValuePair nvp_msg = new BasicNameValuePair("msg", msg);
+            nameVal.add(nvp_msg);
+
+            httppost.setEntity(new UrlEncodedFormEntity(nameVal));
+            HttpResponse httpresponse = client.execute(httppost);
+            int statusCode = httpresponse.getStatusLine().getStatusCode();
+
+            if (statusCode == HttpStatus.SC_OK) {
+                HttpEntity httpentity = httpresponse.getEntity();
+                String str_response = EntityUtils.toString(httpentity);
+                str_result = str_response;
+            } else {
+                // Non-200 replies are not thrown but returned as text, e.g. "Error: 404 Not
+                // Found".
+                str_result = "Error: " + statusCode + " " + httpresponse.getStatusLine().getReasonPhrase();
+            }
+        } catch (ClientProtocolException clientprotocolexception) {
+            // The result is null when the exception carries no message.
+            str_result = clientprotocolexception.getMessage();
+        } catch (IOException ioexception) {
+            str_result = ioexception.getMessage();
+        }
+        return str_result;
+    }
+}
