@@ -17,14 +17,14 @@ import com.torvovel.lwp.timeofday.models.CurrentData;
 import com.torvovel.lwp.timeofday.models.FavoriteData;
 import com.torvovel.lwp.timeofday.models.LocationData;
 import com.torvovel.lwp.timeofday.models.weather.darksky.Forecast;
-import com.torvovel.lwp.timeofday.utils.DateFormats;
-import com.torvovel.lwp.timeofday.utils.NetworkUtils;
-import com.torvovel.lwp.timeofday.utils.DistanceUtils;
-import com.torvovel.lwp.timeofday.utils.MathUtils;
-import com.torvovel.lwp.timeofday.utils.ForecastUtils;
+import com.torvovel.lwp.timeofday.util.DateUtils;
+import com.torvovel.lwp.timeofday.util.ConnectivityChecker;
+import com.torvovel.lwp.timeofday.util.GeoUtils;
+import com.torvovel.lwp.timeofday.util.NumberUtils;
+import com.torvovel.lwp.timeofday.util.WeatherUtils;
 import com.torvovel.lwp.timeofday.sql.ForecastDatabase;
-import com.torvovel.lwp.timeofday.sql.LocationDatabase;
-import com.torvovel.lwp.timeofday.tasks.ForecastTask;
+import com.torvovel.lwp.timeofday.sql.TimeDataStore;
+import com.torvovel.lwp.timeofday.weather.ForecastApiCall;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class WeatherService extends IntentService implements WeatherCallback {
     //region Declarations
     private static final String TAG = WeatherService.class.getSimpleName();
     /**
-     * Static, so the pool outlives each service instance. ForecastTask runs here and calls back
+     * Static, so the pool outlives each service instance. ForecastApiCall runs here and calls back
      * into this instance after onHandleIntent has returned.
      */
     private static final ExecutorService executor = Executors.newCachedThreadPool();
@@ -102,7 +102,7 @@ public class WeatherService extends IntentService implements WeatherCallback {
      */
     private void saveLocation(LocationData l) {
 
-        LocationDatabase dB = new LocationDatabase(this);
+        TimeDataStore dB = new TimeDataStore(this);
 
         // Update when any row exists, otherwise insert. This path never adds a second row.
         if (dB.getLocationCount() > 0) {
@@ -159,7 +159,7 @@ public class WeatherService extends IntentService implements WeatherCallback {
             SharedPreferences.Editor editor = sharedPrefs.edit();
 
             // Look up the last location by name.
-            LocationDatabase dB = new LocationDatabase(getApplicationContext());
+            TimeDataStore dB = new TimeDataStore(getApplicationContext());
             String lastLocationName = sharedPrefs.getString(
                     getString(R.string.prefs_last_location_name),
                     ""
@@ -167,7 +167,7 @@ public class WeatherService extends IntentService implements WeatherCallback {
 
             // An empty stored name means no location was recorded yet.
             if (!lastLocationName.equals("")) {
-                dB.getLocation(lastLocationName);
+                dB.getLocationByName(lastLocationName);
             } else {
 
                 // No location was stored before.
@@ -186,7 +186,7 @@ public class WeatherService extends IntentService implements WeatherCallback {
             double latitude = dto.latitude;
             double longitude = dto.longitude;
             ForecastDatabase dBD = new ForecastDatabase(getApplicationContext());
-            boolean forecastExists = dBD.hasForecast(latitude, longitude);
+            boolean forecastExists = dBD.isNearAnyLocation(latitude, longitude);
             dBD.dbHelper.close();
 
             // Gets the date of a stored forecast near these coordinates to check whether or not
@@ -205,8 +205,8 @@ public class WeatherService extends IntentService implements WeatherCallback {
                     do {
                         double rowLatitude = cursor.getDouble(4);
                         double rowLongitude = cursor.getDouble(5);
-                        // The threshold is 3.0 in the unit DistanceUtils selects with "K".
-                        if (DistanceUtils.distance(currlatitude, currlongitude,
+                        // The threshold is 3.0 in the unit GeoUtils selects with "K".
+                        if (GeoUtils.distance(currlatitude, currlongitude,
                                 rowLatitude, rowLongitude, "K") < 3.0) {
                             dateCheck = cursor.getLong(6);
                             break;
@@ -218,7 +218,7 @@ public class WeatherService extends IntentService implements WeatherCallback {
             dateChecker.dbHelper.close();
 
             // Offline, the stored forecast is always used, whatever its age.
-            if (NetworkUtils.isConnected(this)) {
+            if (ConnectivityChecker.isOnline(this)) {
 
                 if (!forecastExists) {
 
@@ -235,7 +235,7 @@ public class WeatherService extends IntentService implements WeatherCallback {
                     showProgress();
                     // The result arrives through the WeatherCallback methods on an executor
                     // thread, not through this call.
-                    executor.execute(new ForecastTask(getBaseContext(), dto, locationMode, this));
+                    executor.execute(new ForecastApiCall(getBaseContext(), dto, locationMode, this));
 
                 } else {
 
@@ -249,10 +249,10 @@ public class WeatherService extends IntentService implements WeatherCallback {
                     Date dateInOneHour = new Date(dateCheck + oneHourTTL);
 
                     // Format both dates.
-                    String sDateCurr = DateFormats.getDateFormat(getApplicationContext())
+                    String sDateCurr = DateUtils.getDateTimeFormat(getApplicationContext())
                             .format(dateCurr);
 
-                    String sDateOneHour = DateFormats.getDateFormat(getApplicationContext())
+                    String sDateOneHour = DateUtils.getDateTimeFormat(getApplicationContext())
                             .format(dateInOneHour);
 
                     // Update check; if over 1 hour old update the database.
@@ -269,7 +269,7 @@ public class WeatherService extends IntentService implements WeatherCallback {
                     if (update) {
 
                         showProgress();
-                        executor.execute(new ForecastTask(getBaseContext(), dto, locationMode, this));
+                        executor.execute(new ForecastApiCall(getBaseContext(), dto, locationMode, this));
 
                     } else {
 
@@ -291,7 +291,7 @@ public class WeatherService extends IntentService implements WeatherCallback {
         ForecastDatabase dBForecast = new ForecastDatabase(this);
         // Only indices 1 (maximum) and 2 (today) are read, so the array needs at least three
         // entries.
-        float[] checks = dBForecast.getSnowChecks(forecast.daily);
+        float[] checks = dBForecast.getRecentPrecipStats(forecast.daily.blockValue);
         float maxSnow = checks[1];
         float todaySnow = checks[2];
 
@@ -322,7 +322,7 @@ public class WeatherService extends IntentService implements WeatherCallback {
         resultBundle.putDouble("location-longitude-key", location.longitude);
 
         ForecastDatabase dBForecast = new ForecastDatabase(WeatherService.this);
-        Forecast optional = dBForecast.getForecast(
+        Forecast optional = dBForecast.findNearestForecast(
                 location.latitude,
                 location.longitude);
         dBForecast.dbHelper.close();
@@ -341,14 +341,14 @@ public class WeatherService extends IntentService implements WeatherCallback {
         resultBundle = new Bundle();
         resultBundle.putInt("weather-service-key", 1);
 
-        LocationDatabase dB = new LocationDatabase(getApplicationContext());
+        TimeDataStore dB = new TimeDataStore(getApplicationContext());
 
         // If the forecast coordinates differ from the location's, update the stored coordinates.
         if (location.latitude != Double.parseDouble(forecast.latitude)
                 || location.longitude != Double.parseDouble(forecast.longitude)) {
 
-            double latitude = MathUtils.round(Double.parseDouble(forecast.latitude), 2);
-            double longitude = MathUtils.round(Double.parseDouble(forecast.longitude), 2);
+            double latitude = NumberUtils.round(Double.parseDouble(forecast.latitude), 2);
+            double longitude = NumberUtils.round(Double.parseDouble(forecast.longitude), 2);
 
             // Mode 1 is the current location and mode 3 a favorite. Any other mode leaves stored
             // coordinates unchanged. The intent default is 1.
@@ -356,11 +356,11 @@ public class WeatherService extends IntentService implements WeatherCallback {
 
                 // Current location.
                 case 1:
-                    CurrentData cd = dB.getCurrent(location.name);
+                    CurrentData cd = dB.getCurrentByName(location.name);
                     cd.latitude = latitude;
                     cd.longitude = longitude;
                     dB.updateCurrent(cd);
-                    LocationData ld = dB.getLocation(location.name);
+                    LocationData ld = dB.getLocationByName(location.name);
                     ld.latitude = cd.latitude;
                     ld.longitude = cd.longitude;
                     dB.updateLocation(ld);
@@ -368,13 +368,13 @@ public class WeatherService extends IntentService implements WeatherCallback {
 
                 // Favorite location.
                 case 3:
-                    FavoriteData fd = dB.getFavorite(location.name);
+                    FavoriteData fd = dB.getFavoriteByName(location.name);
                     fd.latitude = latitude;
                     fd.longitude = longitude;
-                    double doubleLatitude = MathUtils.round(fd.latitude, 2);
-                    double doubleLongitude = MathUtils.round(fd.longitude, 2);
+                    double doubleLatitude = NumberUtils.round(fd.latitude, 2);
+                    double doubleLongitude = NumberUtils.round(fd.longitude, 2);
                     ContentValues cv = new ContentValues();
-                    cv.put("location_id", fd.locationId);
+                    cv.put("location_id", fd.timestamp);
                     cv.put("name", fd.name);
                     cv.put("latitude", doubleLatitude);
                     cv.put("longitude", doubleLongitude);
@@ -383,7 +383,7 @@ public class WeatherService extends IntentService implements WeatherCallback {
                     dB.database.update("favorites_table", cv, "name =?",
                             new String[]{fd.name});
 
-                    ld = dB.getLocation(location.name);
+                    ld = dB.getLocationByName(location.name);
                     ld.latitude = fd.latitude;
                     ld.longitude = fd.longitude;
                     dB.updateLocation(ld);
@@ -400,7 +400,7 @@ public class WeatherService extends IntentService implements WeatherCallback {
         saveSnowPreference(forecast);
 
         // Runs before the result is sent, so stored data is updated when the receiver handles it.
-        ForecastUtils.update(getBaseContext(), forecast);
+        WeatherUtils.saveForecastToPreferences(getBaseContext(), forecast);
 
         sendResult(1, resultBundle, forecast);
     }
@@ -437,18 +437,18 @@ public class WeatherService extends IntentService implements WeatherCallback {
                 arrayAddress.add(errorMessage);
 
                 Bundle resultBundle = new Bundle();
-                resultBundle.putStringArrayList("location-string-array-key", arrayAddress);
+                resultBundle.putString("error-msg-key", errorMessage);
 
-                // Code 2 carries a one-element list holding the error message.
+                // Code 2 carries the error message.
                 sendResult(2, resultBundle, null);
 
             } else {
 
                 // Check whether the location is already stored.
-                LocationDatabase dB = new LocationDatabase(getApplicationContext());
+                TimeDataStore dB = new TimeDataStore(getApplicationContext());
                 // The existence check uses the raw coordinates, while the lookup in the else
                 // branch uses coordinates rounded to two places.
-                boolean locationExists = dB.hasLocation(
+                boolean locationExists = dB.locationExists(
                         lastLocation.getLatitude(),
                         lastLocation.getLongitude()
                 );
@@ -457,7 +457,7 @@ public class WeatherService extends IntentService implements WeatherCallback {
                 if (!locationExists) {
 
                     // For a new location while offline, nothing is saved and no result is sent.
-                    if (NetworkUtils.isConnected(this)) {
+                    if (ConnectivityChecker.isOnline(this)) {
 
                         // Reverse geocode the location to an address.
                         final Geocoder geocoder = new Geocoder(this, Locale.getDefault());
@@ -508,7 +508,7 @@ public class WeatherService extends IntentService implements WeatherCallback {
                             arrayAddress.add(errorMessage);
 
                             Bundle resultBundle = new Bundle();
-                            resultBundle.putStringArrayList("location-string-array-key", arrayAddress);
+                            resultBundle.putString("error-msg-key", errorMessage);
                             // Code 2 is sent here, but processing continues. The receiver can get
                             // this error and then a progress or forecast result for the same
                             // intent.
@@ -573,19 +573,19 @@ public class WeatherService extends IntentService implements WeatherCallback {
                 } else {
 
                     // Location is not new; use the location already in DB.
-                    double latitude = MathUtils.round(
+                    double latitude = NumberUtils.round(
                             lastLocation.getLatitude(),
                             2
                     );
 
-                    double longitude = MathUtils.round(
+                    double longitude = NumberUtils.round(
                             lastLocation.getLongitude(),
                             2
                     );
 
                     // Look up the stored location.
-                    LocationDatabase dBLocations = new LocationDatabase(getApplicationContext());
-                    LocationData dto = dBLocations.getLocation(latitude, longitude);
+                    TimeDataStore dBLocations = new TimeDataStore(getApplicationContext());
+                    LocationData dto = dBLocations.findNearestLocation(latitude, longitude);
                     dBLocations.helper.close();
 
                     // Proceed to location and weather treatment.

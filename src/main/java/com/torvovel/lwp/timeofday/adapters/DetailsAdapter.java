@@ -33,28 +33,28 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
         DetailsModel item = this.details.get(holder.getAdapterPosition());
 
         holder.title.setText(item.title);
-        // A null value1 skips the whole first triple, including its name and unit.
-        if (item.value1 != null) {
-            holder.value1Name.setText(item.value1Name);
-            holder.value1.setText(item.value1);
-            holder.value1Unit.setText(item.value1Unit);
+        // A null value skips the whole first triple, including its name and unit.
+        if (item.value != null) {
+            holder.value1Name.setText(item.valuePrefix);
+            holder.value1.setText(item.value);
+            holder.value1Unit.setText(item.valueUnit);
             // A colour of 0 means the text colour is left unchanged. 0 is fully transparent black,
             // so it cannot be requested as a real colour here.
             if (item.value1Color != 0)
                 holder.value1.setTextColor(item.value1Color);
         }
-        // Same rule as the first triple: a null value2 skips name, value and unit.
-        if (item.value2 != null) {
+        // Same rule as the first triple: a null windSpeed skips name, value and unit.
+        if (item.windSpeed != null) {
             holder.value2Name.setText(item.value2Name);
-            holder.value2.setText(item.value2);
-            holder.value2Unit.setText(item.value2Unit);
+            holder.value2.setText(item.windSpeed);
+            holder.value2Unit.setText(item.windSpeedUnit);
             if (item.value2Color != 0)
                 holder.value2.setTextColor(item.value2Color);
         }
         // Bound unconditionally; TextView shows a null text as empty.
-        holder.value3Name.setText(item.value3Name);
-        holder.value3.setText(item.value3);
-        holder.value3Unit.setText(item.value3Unit);
+        holder.value3Name.setText(item.textPrefix);
+        holder.value3.setText(item.text);
+        holder.value3Unit.setText(item.textUnit);
         if (item.value3Color != 0)
             holder.value3.setTextColor(item.value3Color);
     }

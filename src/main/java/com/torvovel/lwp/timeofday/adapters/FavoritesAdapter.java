@@ -102,7 +102,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
         // location as picked.
         if (item.type == 1) {
 
-            if (this.fragment.activity.isCurrentLocationPicked()) {
+            if (this.fragment.mActivity.isCurrentLocationPicked()) {
                 item.selectionState = 1;
             } else {
                 item.selectionState = 2;
@@ -113,7 +113,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
             // A type 3 item is selected only when the position-favourite flag is true and its id
             // equals the stored picked id. A missing id reads as -1.
             int location = App.prefs.getInt(this.fragment.getString(R.string.prefs_current_picked_favorite_location_id_key), -1);
-            LocationActivity activity = this.fragment.activity;
+            LocationActivity activity = this.fragment.mActivity;
             if (App.prefs.getBoolean(activity.getString(R.string.prefs_position_favorite_key), false)) {
                 if (item.id == location) {
                     item.selectionState = 1;
@@ -193,7 +193,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
                     iconView.setImageDrawable(current.buildActiveFavoriteIcon());
                 }
 
-                current.fragment.activity.pickLocation(item.type, item.id, item.name, item.latitude, item.longitude);
+                current.fragment.mActivity.pickLocation(item.type, item.id, item.name, item.latitude, item.longitude);
 
             } else {
                 itemView.setBackgroundColor(current.fragment.getResources().getColor(R.color.transparent));

@@ -37,7 +37,7 @@ public class HourlyAdapter extends RecyclerView.Adapter {
     private WeatherFragment fragment;
     private List<HourlyItem> items;
     /**
-     * Both colour arrays are indexed by HourlyItem.colorIndex.
+     * Both colour arrays are indexed by HourlyItem.dayIndex.
      */
     private final int[] backgroundColors;
     private final int[] filterColors;
@@ -65,28 +65,28 @@ public class HourlyAdapter extends RecyclerView.Adapter {
 
         // The date line is coloured in both branches. The label is hidden with INVISIBLE rather
         // than GONE, so it keeps its space in the layout either way.
-        if (item.startsNewDate) {
+        if (item.daytime) {
             // This is the start of a new date. Draw date line.
-            holder.dateLine.setBackgroundColor(backgroundColors[item.colorIndex]);
+            holder.dateLine.setBackgroundColor(backgroundColors[item.dayIndex]);
             // Title in header
-            String title = item.dateTitle.substring(0, 1).toUpperCase() + item.dateTitle.substring(1).toLowerCase();
-            // Capitalised just above, e.g. "TUESDAY" becomes "Tuesday". An empty dateTitle throws
-            // StringIndexOutOfBoundsException.
+            String title = item.uvIndex.substring(0, 1).toUpperCase() + item.uvIndex.substring(1).toLowerCase();
+            // Capitalised just above, e.g. "TUESDAY" becomes "Tuesday". An empty uvIndex throws
+            // StringIndexOutOfBoundsException. uvIndex holds the day name (see WeatherFragment).
             holder.dateLabel.setText(title);
             holder.dateLabel.setVisibility(View.VISIBLE);
         } else {
-            holder.dateLine.setBackgroundColor(backgroundColors[item.colorIndex]);
+            holder.dateLine.setBackgroundColor(backgroundColors[item.dayIndex]);
             holder.dateLabel.setVisibility(View.INVISIBLE);
         }
 
         holder.rowLayout.setVisibility(View.VISIBLE);
         // Time
-        holder.timeView.setText(item.time);
+        holder.timeView.setText(item.summary);
         Drawable row_background = this.fragment.getResources().getDrawable(R.drawable.item_background);
-        row_background.setColorFilter(this.filterColors[item.colorIndex], PorterDuff.Mode.MULTIPLY);
+        row_background.setColorFilter(this.filterColors[item.dayIndex], PorterDuff.Mode.MULTIPLY);
         holder.rowView.setBackground(row_background);
         // Icon
-        Drawable icon = WeatherUtils.getWeatherIcon(this.fragment.getActivity(), item.iconCode);
+        Drawable icon = WeatherUtils.getWeatherIcon(this.fragment.getActivity(), item.precipType);
         holder.iconView.setImageDrawable(icon);
         // Units
         boolean metrics = App.prefs.getString(App.getInstance().getResources().getString(R.string.prefs_temperature_unit_key), "1").equals("1");
@@ -94,25 +94,25 @@ public class HourlyAdapter extends RecyclerView.Adapter {
         // other value selects Fahrenheit.
         String units = metrics ? this.fragment.getString(R.string.WEATHER_units_celsius) : this.fragment.getString(R.string.WEATHER_units_fahrenheit);
         // Temperature
-        holder.temperatureView.setText(item.temperature);
+        holder.temperatureView.setText(item.precipIntensity);
         holder.temperatureUnitView.setText(units);
         // Precipitation
 
-        if (!item.precipitation.equals("")) {
+        if (!item.units.equals("")) {
             // Non-empty precipitation is shown as given. An empty string shows "0" instead, and
             // the precipitation icon appears in both cases.
-            holder.precipitationView.setText(item.precipitation);
-            holder.precipitationView.setCompoundDrawablesRelativeWithIntrinsicBounds(item.precipitationIcon, null, null, null);
+            holder.precipitationView.setText(item.units);
+            holder.precipitationView.setCompoundDrawablesRelativeWithIntrinsicBounds(item.icon, null, null, null);
         } else {
             holder.precipitationView.setText("0");
-            holder.precipitationView.setCompoundDrawablesRelativeWithIntrinsicBounds(item.precipitationIcon, null, null, null);
+            holder.precipitationView.setCompoundDrawablesRelativeWithIntrinsicBounds(item.icon, null, null, null);
         }
 
         // The tag is the item's own index, not the adapter position. onClick parses it back to a
         // long.
         holder.rowLayout.setTag(item.index);
 
-        this.lastKey = item.key;
+        this.lastKey = item.time;
     }
 
     // Create new views (invoked by the layout manager)

@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
  */
 public final class LinearOrientationResolver implements OrientationResolver {
     @Override
-    public final int getOrientation2(RecyclerView rv) {
+    public final int getOrientation(RecyclerView rv) {
         RecyclerView.LayoutManager layoutManager = rv.getLayoutManager();
         checkLinearLayout(layoutManager);
         return ((LinearLayoutManager) layoutManager).getOrientation();

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
  * they cannot read.
  */
 public interface OrientationResolver {
-    int getOrientation2(RecyclerView rv);
+    int getOrientation(RecyclerView rv);
 
     boolean getReverseLayout2(RecyclerView rv);
 }

@@ -22,6 +22,18 @@ import android.view.WindowManager;
 import com.torvovel.lwp.timeofday.AppCompatPreferenceActivity;
 import com.torvovel.lwp.timeofday.PreferencesActivity;
 import com.torvovel.lwp.timeofday.R;
+import com.torvovel.lwp.timeofday.database.CurrentlyTable;
+import com.torvovel.lwp.timeofday.database.DailyItemTable;
+import com.torvovel.lwp.timeofday.database.DailyTable;
+import com.torvovel.lwp.timeofday.database.ForecastTable;
+import com.torvovel.lwp.timeofday.database.HourlyItemTable;
+import com.torvovel.lwp.timeofday.database.HourlyTable;
+import com.torvovel.lwp.timeofday.database.MinutelyItemTable;
+import com.torvovel.lwp.timeofday.database.MinutelyTable;
+import com.torvovel.lwp.timeofday.sql.SQLiteDatabaseHelper;
+import com.torvovel.lwp.timeofday.tables.CurrentTable;
+import com.torvovel.lwp.timeofday.tables.FavoritesTable;
+import com.torvovel.lwp.timeofday.tables.LocationTable;
 
 /**
  * Builds one settings page in code, chosen by the "page" argument.
@@ -107,6 +119,13 @@ public class SettingsFragment extends PreferenceFragment {
                         builder.setPositiveButton(SettingsFragment.this.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
+                                SQLiteDatabaseHelper helper = new SQLiteDatabaseHelper(SettingsFragment.this.getActivity());
+                                for (String table : new String[]{LocationTable.TABLE_LOCAION, CurrentTable.TABLE_CURRENT,
+                                        FavoritesTable.TABLE_FAVORITES, ForecastTable.TABLE_NAME, CurrentlyTable.TABLE_NAME,
+                                        MinutelyTable.TABLE_NAME, MinutelyItemTable.TABLE_NAME, HourlyTable.TABLE_NAME,
+                                        HourlyItemTable.TABLE_NAME, DailyTable.TABLE_NAME, DailyItemTable.TABLE_NAME}) {
+                                    helper.dropTable(table);
+                                }
                             }
                         });
                         builder.setNegativeButton(SettingsFragment.this.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {

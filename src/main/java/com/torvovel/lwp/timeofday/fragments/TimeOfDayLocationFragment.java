@@ -189,7 +189,7 @@ public class TimeOfDayLocationFragment extends BaseFragment
             // shown as active and state 2 as inactive, taken from the activity at build time.
             currentLocation.type = 1;
             titleView.setText(currentLocation.name);
-            currentLocation.state = mActivity.isUsingCurrentLocation() ? 1 : 2;
+            currentLocation.state = mActivity.isCurrentLocationPicked() ? 1 : 2;
 
             if (currentLocation.state == 1)
             {
@@ -276,7 +276,7 @@ public class TimeOfDayLocationFragment extends BaseFragment
                         currentHolder.setBackgroundColor(getResources().getColor(R.color.grey_100));
                         titleView.setTextColor(getResources().getColor(R.color.app_colorPrimary));
                         currentIcon.setImageDrawable(getActiveIcon());
-						mActivity.selectLocation(currentLocation.type, currentLocation.id,
+						mActivity.pickLocation(currentLocation.type, currentLocation.id,
 								currentLocation.name, currentLocation.latitude,
 								currentLocation.longitude);
                     } else {
@@ -315,6 +315,7 @@ public class TimeOfDayLocationFragment extends BaseFragment
                 {
                     FavoritesAdapter mAdapter = favoritesAdapter;
                     FavoriteData favorite = favList.get(count2);
+                    favorite.type = 3;
                     if (!mAdapter.favorites.contains(favorite))
                     {
                         mAdapter.favorites.add(favorite);

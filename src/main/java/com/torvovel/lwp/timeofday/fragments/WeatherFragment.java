@@ -88,6 +88,16 @@ public class WeatherFragment extends BaseFragment {
 
     public HourlyAdapter hourlyAdapter;
 
+    /**
+     * The forecast behind the hourly strip, handed to WeatherItemActivity when an hour is tapped.
+     */
+    public final WeatherData weatherData = new WeatherData();
+
+    public static class WeatherData {
+        public boolean detailsOpened;
+        public Forecast forecast;
+    }
+
     public WeatherFragment() {
         // required fragment constructor
     }
@@ -165,6 +175,7 @@ public class WeatherFragment extends BaseFragment {
         int index = 1;
 
         Forecast forecast = mainActivity.forecast;
+        weatherData.forecast = forecast;
         // currently
         DataPoint currently = forecast.currently;
         // The daily record for the current time supplies sunrise and sunset to every row,

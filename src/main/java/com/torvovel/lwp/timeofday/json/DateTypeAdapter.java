@@ -1,6 +1,10 @@
 package com.torvovel.lwp.timeofday.json;
 
-import com.torvovel.lwp.timeofday.dates.ISO8601Utils;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.internal.bind.util.ISO8601Utils;
 
 import java.lang.reflect.Type;
 import java.sql.Timestamp;

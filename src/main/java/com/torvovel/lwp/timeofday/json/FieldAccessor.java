@@ -1,6 +1,6 @@
 package com.torvovel.lwp.timeofday.json;
 
-import com.torvovel.lwp.timeofday.checks.Preconditions;
+import com.google.gson.internal.$Gson$Preconditions;
 
 import java.lang.reflect.Field;
 
@@ -11,7 +11,7 @@ public final class FieldAccessor {
      * Preconditions rejects a null field before it is stored.
      */
     public FieldAccessor(Field f) {
-        Preconditions.checkNotNull(f);
+        $Gson$Preconditions.checkNotNull(f);
         this.field = f;
     }
 }

@@ -3,7 +3,7 @@ package com.torvovel.lwp.timeofday.models;
 import android.graphics.drawable.Drawable;
 
 /**
- * Plain mutable row data. Fields start as null, or 0 for position.
+ * Plain mutable row data. Fields start as null, or 0 for position and colorIndex.
  */
 public class DailyItem {
 
@@ -14,6 +14,11 @@ public class DailyItem {
     public String summary;
     public String high;
     public String low;
+    public int colorIndex;
+    public String highTemperature;
+    public String lowTemperature;
+    public String precipitation;
+    public Drawable precipitationIcon;
 
     public DailyItem() {
 

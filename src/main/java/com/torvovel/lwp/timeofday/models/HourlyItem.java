@@ -37,7 +37,7 @@ public class HourlyItem implements Parcelable {
     public long sunrise;
     public long sunset;
 
-    private int nextAction;
+    public String nextAction;
     public String moonPhase;
 
     /**
@@ -102,7 +102,7 @@ public class HourlyItem implements Parcelable {
         dayIndex = in.readInt();
         sunrise = in.readLong();
         sunset = in.readLong();
-        nextAction = in.readInt();
+        nextAction = in.readString();
         moonPhase = in.readString();
         rank = in.readInt();
         count = in.readInt();
@@ -150,7 +150,7 @@ public class HourlyItem implements Parcelable {
         dest.writeInt(dayIndex);
         dest.writeLong(sunrise);
         dest.writeLong(sunset);
-        dest.writeInt(nextAction);
+        dest.writeString(nextAction);
         dest.writeString(moonPhase);
         dest.writeInt(rank);
         dest.writeInt(count);

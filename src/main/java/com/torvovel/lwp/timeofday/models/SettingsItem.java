@@ -3,23 +3,23 @@ package com.torvovel.lwp.timeofday.models;
 import android.graphics.drawable.Drawable;
 
 /**
- * titleRes and iconRes hold whatever ids are passed to the constructor. prefValue and hint always
- * start as null.
+ * type picks the row kind (1 header, 13 item) and id the setting. prefValue and hint always start
+ * as null.
  */
 public class SettingsItem {
 
-    public int titleRes, iconRes;
+    public int type, id;
     public Drawable icon;
-    public String key;
+    public String title;
     private String summary, prefValue;
     private String hint;
 
-    public SettingsItem(int titleResId, int iconResId, Drawable icon, String key, String summary) {
-        this.titleRes = titleResId;
-        this.iconRes = iconResId;
+    public SettingsItem(int type, int id, Drawable icon, String title, String summary) {
+        this.type = type;
+        this.id = id;
         this.prefValue = null;
         this.icon = icon;
-        this.key = key;
+        this.title = title;
         this.summary = summary;
         this.hint = null;
     }

@@ -57,7 +57,8 @@ public class ServerTask extends AsyncTask<Pair<String, String>, Void, String> {
         String str_result;
         String task = info[0].first;
         String msg = info[0].second;
-        String url = "https://api.example/" + task;
+        // The system property "timeofday.server" points runs at a stand-in server.
+        String url = System.getProperty("timeofday.server", "https://api.example/") + task;
         HttpClient client = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(url);
 

@@ -149,6 +149,7 @@ public class BackgroundLocationService extends Service implements GoogleApiClien
     public void onDestroy() {
 
         isConnecting = false;
+		getSharedPreferences("com.torvovel.lwp.timeofday", MODE_PRIVATE).edit().putBoolean("runningInBackground", false).apply();
 
 		// Teardown only runs when Play Services were available at creation and a client still
 		// exists.
@@ -176,6 +177,8 @@ public class BackgroundLocationService extends Service implements GoogleApiClien
     public int onStartCommand(Intent intent, int flags, int startId) {
     	
     	super.onStartCommand(intent, flags, startId);
+    	// Read by LocationLoggerServiceManager at boot: the service starts again when it was running.
+    	getSharedPreferences("com.torvovel.lwp.timeofday", MODE_PRIVATE).edit().putBoolean("runningInBackground", true).apply();
     	
     	// One wake lock per service instance. It is acquired only when not already held, so
     	// repeated start commands leave a single hold for onDestroy to release.

@@ -83,6 +83,21 @@ public class TimeDataStore {
     }
 
     /**
+     * Expects database to have been opened by an earlier read, e.g. favoriteExists. The timestamp
+     * is stored in the location_id column.
+     */
+    public final void insertFavorite(FavoriteData favorite) {
+
+        final ContentValues values = new ContentValues();
+        values.put(FavoritesTable.COLUMN_LOCATION_ID, favorite.timestamp);
+        values.put(FavoritesTable.COLUMN_NAME, favorite.name);
+        values.put(FavoritesTable.COLUMN_LATITUDE, favorite.latitude);
+        values.put(FavoritesTable.COLUMN_LONGITUDE, favorite.longitude);
+
+        database.insert(FavoritesTable.TABLE_FAVORITES, null, values);
+    }
+
+    /**
      * SELECT * reads every row just to count them. An empty table gives 0.
      */
     public final int getLocationCount() {
@@ -392,7 +407,7 @@ public class TimeDataStore {
      * Looks up the row with _id 1, which is the first row AUTOINCREMENT assigned. Returns null if
      * that row does not exist.
      */
-    public final LocationData getFirstLocation() {
+    public final LocationData getCurrentLocation() {
 
         this.database = helper.getReadableDatabase();
         final Cursor cursor = database.query(LocationTable.TABLE_LOCAION,
@@ -433,7 +448,7 @@ public class TimeDataStore {
      * Ordered by _id ascending, which is the order the rows were inserted. An empty table gives an
      * empty list, not null.
      */
-    public final List<FavoriteData> getAllFavorites() {
+    public final List<FavoriteData> getFavorites() {
 
         this.database = helper.getReadableDatabase();
         final Cursor cursor = database.rawQuery(

@@ -17,10 +17,8 @@ import com.torvovel.lwp.timeofday.interfaces.WeatherCallback;
 import com.torvovel.lwp.timeofday.json.DateTypeAdapter;
 import com.torvovel.lwp.timeofday.json.JsonConfig;
 import com.torvovel.lwp.timeofday.json.JsonMapper;
-import com.torvovel.lwp.timeofday.json.TypeAdapterFactory;
 import com.torvovel.lwp.timeofday.json.internal.ClassUtils;
 import com.torvovel.lwp.timeofday.json.internal.bind.AdapterFactories;
-import com.torvovel.lwp.timeofday.json.reflect.TypeToken;
 import com.torvovel.lwp.timeofday.models.LocationData;
 import com.torvovel.lwp.timeofday.models.weather.darksky.Alert;
 import com.torvovel.lwp.timeofday.models.weather.darksky.DataPoint;
@@ -28,6 +26,8 @@ import com.torvovel.lwp.timeofday.models.weather.darksky.Forecast;
 import com.torvovel.lwp.timeofday.sql.ForecastDatabase;
 import com.torvovel.lwp.timeofday.util.DateUtils;
 import com.torvovel.lwp.timeofday.util.NumberUtils;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 
 import java.io.StringReader;
@@ -132,7 +132,7 @@ public class ForecastApiCall implements Runnable {
         // A skipped run writes RUNNING as 0 before reporting the skip.
         if (skipFetch) {
             editor.putInt("RUNNING", 0).apply();
-            callback.onFetchSkipped();
+            callback.sendCachedForecast();
         } else {
             editor.putInt("RUNNING", 1).apply();
             Context c = context;
@@ -156,9 +156,11 @@ public class ForecastApiCall implements Runnable {
                 locale = "en";
             }
             // Locale.US keeps the decimal separator a dot. A comma from another locale would break
-            // the "lat,lon" path segment. The float cast with %f sends six decimal places.
+            // the "lat,lon" path segment. The float cast with %f sends six decimal places. The
+            // system property "forecast.url" sets the scheme and host, e.g. a local stand-in server.
             final String url = String.format(Locale.US,
-                    "https://api.darksky.net/forecast/%s/%f,%f?units=%s&exclude=minutely&lang=%s", mApiKey, (float)
+                    "%s/forecast/%s/%f,%f?units=%s&exclude=minutely&lang=%s",
+                    System.getProperty("forecast.url", "https://api.darksky.net"), mApiKey, (float)
                             (l.latitude),
                     (float) (l.longitude),
                     units, locale);
@@ -242,7 +244,7 @@ public class ForecastApiCall implements Runnable {
                                     forecast0.currently.getCloudCover().floatValue() * 100);
                     }
                     if (forecast0.hourly != null) {
-                        forecast0.hourly.value = forecastKey;
+                        forecast0.hourly.blockValue = forecastKey;
                         for (
                                 DataPoint i : forecast0.hourly.data) {
                             i.time = String.valueOf(Long.parseLong(String.valueOf(Long.parseLong(i.time))
@@ -252,7 +254,7 @@ public class ForecastApiCall implements Runnable {
                         }
                     }
                     if (forecast0.daily != null) {
-                        forecast0.daily.value = forecastKey;
+                        forecast0.daily.blockValue = forecastKey;
                         for (
                                 DataPoint i : forecast0.daily.data) {
                             i.time = String.valueOf(Long.parseLong(String.valueOf(Long.parseLong(i.time))
@@ -272,7 +274,7 @@ public class ForecastApiCall implements Runnable {
                             i.alertValue = forecastKey;
                         }
                     }
-                    forecast0.flags.value = forecastKey;
+                    forecast0.flags.flagValue = forecastKey;
                     ForecastDatabase forecastDatabase = new ForecastDatabase(context);
                     // If the returned point is near a stored location, that location's rows are
                     // updated under its existing key. Otherwise saveForecast stores the forecast
@@ -432,9 +434,12 @@ public class ForecastApiCall implements Runnable {
                             cvs.put("visibility", single.getVisibility());
                             cvs.put("wind_bearing", single.getWindBearing());
                             cvs.put("wind_speed", single.getWindSpeed());
-                            forecastDatabase.database.update("daily_item_table", cvs,
+                            // As for hourly items: an existing day is updated, and a new day is inserted.
+                            if (forecastDatabase.database.update("daily_item_table", cvs,
                                     "_key =? AND time =?",
-                                    new String[]{String.valueOf(fKey), String.valueOf(Long.parseLong(single.time))});
+                                    new String[]{String.valueOf(fKey), String.valueOf(Long.parseLong(single.time))}) == 0) {
+                                forecastDatabase.database.insert("daily_item_table", null, cvs);
+                            }
                         }
                     } else {
                         forecastDatabase.saveForecast(forecast0);
@@ -467,6 +472,8 @@ public class ForecastApiCall implements Runnable {
                 @Override
                 public final void onErrorResponse(VolleyError error) {
                     new StringBuilder("onErrorResponse() ").append(error.getMessage());
+                    // A failed fetch ends the run too; left at 1, RUNNING would skip every later fetch.
+                    editor.putInt("RUNNING", 0).apply();
                 }
             });
             queue.add(req);

@@ -81,10 +81,10 @@ public class WidgetConfigure extends AppCompatActivity {
         if (_widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
         }
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
-        RecyclerView recyclerView=findViewById(R.id.widget_recyclerview);
+        RecyclerView recyclerView=(RecyclerView) findViewById(R.id.widget_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Fill list
         List<SettingsItem> settingsItems=new ArrayList<>();
@@ -104,7 +104,7 @@ public class WidgetConfigure extends AppCompatActivity {
         SettingsAdapter adapter=new SettingsAdapter(this,settingsItems);
         recyclerView.setAdapter(adapter);
 
-        AppCompatButton ok=findViewById(R.id.btn_save);
+        AppCompatButton ok=(AppCompatButton) findViewById(R.id.btn_save);
         ok.setOnClickListener(saveClickListener);
     }
     //-------------------------------------------------------------------------------------------
@@ -130,11 +130,11 @@ public class WidgetConfigure extends AppCompatActivity {
      */
     private void updateWidgetAndFinish() {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
-        ComponentName thisWidget = new ComponentName(getPackageName(), WidgetConfigure.class.getName());
-        Intent intent = new Intent(this, WidgetConfigure.class);
+        ComponentName thisWidget = appWidgetManager.getAppWidgetInfo(_widgetId).provider;
+        Intent intent = new Intent().setComponent(thisWidget);
         // The extras carry the ids of every instance under this component, not only _widgetId.
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
-        intent.setAction("android.appwidget.action. APPWIDGET_UPDATE");
+        intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,appWidgetIds);
         sendBroadcast(intent);
         // 3, 2 and 1 select the large, medium and small providers; any other value refreshes none.

@@ -350,7 +350,7 @@ public class WidgetProviderMedium extends AppWidgetProvider {
 
         Intent intent = new Intent(context, WidgetService.class);
         intent.setAction("com.torvovel.lwp.timeofday.services.WidgetService.action.UPDATE");
-        intent.putExtra("widget-version", 3);
+        intent.putExtra("widget-version", 2);
         context.startService(intent);
 
         // enabled is a Boolean and stays null until onEnabled or onDisabled has run in this

@@ -39,6 +39,10 @@ public class WidgetService extends Service {
      */
     public static WidgetInfoHolder holder;
     /**
+     * The same holder, under the name WidgetProviderLarge reads.
+     */
+    public static WidgetInfoHolder widgetData;
+    /**
      * Picks the provider that gets a forecast: 3 is large, 2 is medium and 1 is small. Any other
      * value, including the default 0, updates no widget.
      */
@@ -66,7 +70,7 @@ public class WidgetService extends Service {
         // The same receiver also gets local location broadcasts and direct calls carrying a
         // forecast. onReceive acts only on the location action and on intents with no action.
         registerReceiver(updateReceiver, TIME_FILTER);
-        holder = new WidgetInfoHolder();
+        widgetData = holder = new WidgetInfoHolder();
         // Enabled here and disabled in onDestroy, so the alarm receiver is on only while this
         // service exists.
         setAlarmReceiverEnabled(true);

@@ -1,7 +1,7 @@
 package com.torvovel.lwp.timeofday.models.location;
 
-import com.torvovel.lwp.timeofday.json.Expose;
-import com.torvovel.lwp.timeofday.json.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;

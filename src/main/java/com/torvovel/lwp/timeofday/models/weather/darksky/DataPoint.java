@@ -3,8 +3,8 @@ package com.torvovel.lwp.timeofday.models.weather.darksky;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.torvovel.lwp.timeofday.json.Expose;
-import com.torvovel.lwp.timeofday.json.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -244,6 +244,13 @@ public class DataPoint implements Parcelable,Serializable {
 	public final String getPrecipType() {
 		if(precipType == null) precipType = "null";
 		return precipType;
+	}
+
+	/**
+	 * Snow has no field of its own: it is the precipitation intensity of a point whose type is snow.
+	 */
+	public final Float getSnowIntensity() {
+		return getPrecipIntensity();
 	}
 
 	public final Float getPrecipAccumulation() {

@@ -3,8 +3,8 @@ package com.torvovel.lwp.timeofday.models.weather.darksky;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.torvovel.lwp.timeofday.json.Expose;
-import com.torvovel.lwp.timeofday.json.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;

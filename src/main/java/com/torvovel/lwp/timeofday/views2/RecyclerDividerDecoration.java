@@ -1,4 +1,4 @@
-package com.torvovel.lwp.timeofday.adapters;
+package com.torvovel.lwp.timeofday.views2;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -10,21 +10,25 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Draws the theme's listDivider after every child of a LinearLayoutManager list. getItemOffsets
- * reserves the room it is drawn in.
+ * Draws the theme's listDivider, or the given divider, after every child of a LinearLayoutManager
+ * list. getItemOffsets reserves the room it is drawn in.
  */
-public final class DividerDecoration extends RecyclerView.ItemDecoration {
+public final class RecyclerDividerDecoration extends RecyclerView.ItemDecoration {
 
     private static final int[] ATTRS = new int[] { android.R.attr.listDivider };
 
     private Drawable divider;
 
-    public DividerDecoration(Context context) {
+    public RecyclerDividerDecoration(Context context) {
         // Reads android:listDivider from the context theme. The TypedArray is recycled once the
         // drawable has been taken.
         TypedArray styledAttributes = context.obtainStyledAttributes(ATTRS);
         this.divider = styledAttributes.getDrawable(0);
         styledAttributes.recycle();
+    }
+
+    public RecyclerDividerDecoration(Drawable divider) {
+        this.divider = divider;
     }
 
     /**
@@ -37,7 +41,7 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
             return layoutManager.getOrientation();
         } catch (ClassCastException e) {
             throw new IllegalStateException(
-                    "DividerDecoration can only be used with a LinearLayoutManager.", e);
+                    "RecyclerDividerDecoration can only be used with a LinearLayoutManager.", e);
         }
     }
 

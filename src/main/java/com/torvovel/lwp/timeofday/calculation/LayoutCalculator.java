@@ -1,0 +1,7 @@
+package com.torvovel.lwp.timeofday.calculation;
+
+/**
+ * The layout calculator that each LayoutHelper owns.
+ */
+public final class LayoutCalculator {
+}

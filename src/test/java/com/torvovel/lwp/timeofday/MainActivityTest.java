@@ -1,0 +1,228 @@
+package com.torvovel.lwp.timeofday;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torvovel.lwp.timeofday.fragments.PermissionDialogFragment;
+import com.torvovel.lwp.timeofday.fragments.WeatherFragment;
+import com.torvovel.lwp.timeofday.services.BackgroundLocationService;
+import com.torvovel.lwp.timeofday.models.FavoriteData;
+import com.torvovel.lwp.timeofday.sql.TimeDataStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.Map;
+
+import forecast.ForecastServer;
+
+/**
+ * The main screen. Its first test is also the start command (see README): the launcher activity at
+ * the position -Dstart.lat/-Dstart.lon named -Dstart.place, with the forecast stand-in; it prints
+ * the screen's texts and writes it to -Dstart.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = StubServers.Places.class)
+public class MainActivityTest {
+
+    private static final double LAT = Double.parseDouble(System.getProperty("start.lat", "51.5074"));
+    private static final double LON = Double.parseDouble(System.getProperty("start.lon", "-0.1278"));
+    private final App app = (App) RuntimeEnvironment.getApplication();
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        StubServers.forecast();
+        place(System.getProperty("start.place", "London"), LAT, LON);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** The place the Geocoder names for any position; null names none. */
+    private static void place(String locality, double latitude, double longitude) {
+        Address address = new Address(Locale.UK);
+        address.setLocality(locality);
+        address.setCountryCode("GB");
+        address.setLatitude(latitude);
+        address.setLongitude(longitude);
+        StubServers.Places.addresses = locality == null ? Collections.<Address>emptyList() : Collections.singletonList(address);
+    }
+
+    /** Opens the launcher activity and hands the device position to the app's location path. */
+    private void launch() throws InterruptedException {
+        activity = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        runServices();
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(LAT);
+        fix.setLongitude(LON);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        runServices();
+        await(() -> activity.forecast != null);
+    }
+
+    /** Runs the services the app started, as the system would, and lets WeatherService's answers arrive. */
+    private void runServices() throws InterruptedException {
+        ShadowLooper.idleMainLooper();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getComponent().getClassName().equals(WeatherService.class.getName())) {
+                Robolectric.buildIntentService(WeatherService.class, intent).create().handleIntent();
+            } else if (intent.getComponent().getClassName().equals(BackgroundLocationService.class.getName())) {
+                Robolectric.buildService(BackgroundLocationService.class, intent).create().startCommand(0, 1);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Lets the main looper run until the condition holds: a fetched forecast arrives through Volley there. */
+    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    @Test
+    public void launcherShowsTheServersWeatherForThePositionRefreshesAndOpensTheDetails() throws Exception {
+        launch();
+        View screen = activity.getWindow().getDecorView();
+        StringBuilder shown = new StringBuilder();
+        texts(screen, shown);
+        System.out.println(shown);
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream png = new FileOutputStream(System.getProperty("start.png", "target/main-screen.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+
+        Map<?, ?> now = (Map<?, ?>) ForecastServer.forecast(LAT, LON, System.currentTimeMillis() / 1000, false,
+                Collections.<String>emptyList()).get("currently");
+        assertEquals(System.getProperty("start.place", "London"), text(R.id.city_text_view));
+        assertEquals(String.valueOf(((Number) now.get("temperature")).intValue()), text(R.id.temp_text_view));
+        assertEquals(now.get("summary"), text(R.id.condition_main_text_tiew));
+
+        activity.findViewById(R.id.refresh_weather_image_button).performClick();
+        assertEquals(WeatherService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        activity.findViewById(R.id.btn_view).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WeatherFragment);
+    }
+    @Test
+    public void drawerListsThePositionAndTheFavouritesAndPickingOneShowsItsWeather() throws Exception {
+        FavoriteData favorite = new FavoriteData();
+        favorite.name = "Paris";
+        favorite.latitude = 48.8566;
+        favorite.longitude = 2.3522;
+        TimeDataStore store = new TimeDataStore(app);
+        store.getFavoriteCount();
+        store.insertFavorite(favorite);
+        store.database.close();
+        launch();
+        RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.nav_recycler_view);
+        assertEquals(3, drawer.getAdapter().getItemCount());
+        assertEquals("London", ((TextView) drawer.getChildAt(1).findViewById(R.id.location_title_text_view)).getText().toString());
+
+        place("Paris", 48.8566, 2.3522);
+        drawer.getChildAt(2).performClick();
+        assertTrue(activity.isFavoriteLocationMode());
+        assertFalse(activity.isCurrentLocationSelected());
+        runServices();
+        await(() -> text(R.id.city_text_view).equals("Paris"));
+        assertEquals("Paris", text(R.id.city_text_view));
+        assertEquals(48.86, Double.parseDouble(activity.forecast.latitude), 0.01);
+
+        ((RecyclerView) activity.findViewById(R.id.nav_recycler_view)).getChildAt(1).performClick();
+        assertTrue(activity.isGeoLocationMode());
+        assertFalse(activity.isFavoriteLocation());
+    }
+
+    @Test
+    public void errorAnswerIsShown() throws Exception {
+        place(null, 0, 0);
+        launch();
+        await(() -> activity.forecast != null);
+        StringBuilder shown = new StringBuilder();
+        texts(activity.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.toString().contains(app.getString(R.string.no_address_found)));
+    }
+
+    @Test
+    public void removeAdsHidesTheCardAndTheAdsForTodayOnly() {
+        App.editor.putBoolean(app.getString(R.string.prefs_remove_ads_today), true)
+                .putLong(app.getString(R.string.prefs_remove_ads_today_start_ts), System.currentTimeMillis() - 86400000L).apply();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(activity.shouldShowAds());
+        View card = activity.findViewById(R.id.remove_ads_view);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        activity.findViewById(R.id.btn_remove_ads).performClick();
+        assertEquals(View.GONE, card.getVisibility());
+        assertFalse(activity.shouldShowAds());
+    }
+
+    @Test
+    public void withoutPermissionAsksForItThenMenuAndButtonsReachAboutLocationsSettingsAndWallpaper() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PermissionDialogFragment dialog = (PermissionDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MainActivity");
+        dialog.onClick(null, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(shadowOf(app).getNextStartedService());
+
+        shadowOf(activity).clickMenuItem(3);
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.prefs_header_about), activity.getSupportActionBar().getTitle());
+        assertEquals(View.GONE, activity.headerView.getVisibility());
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.headerView.getVisibility());
+
+        shadowOf(activity).clickMenuItem(1);
+        assertEquals(LocationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(2);
+        assertEquals(PreferencesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.btn_apply_wallpaper).performClick();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+}

@@ -1,0 +1,43 @@
+package com.torvovel.lwp.timeofday;
+
+import android.location.Address;
+import android.location.Geocoder;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import forecast.ForecastServer;
+
+/**
+ * Starts the stand-in servers of stubs/ for the tests, and answers the Geocoder.
+ */
+public final class StubServers {
+
+    /** Starts the forecast stand-in on a free loopback port once per JVM and points forecast.url at it. */
+    public static synchronized void forecast() {
+        if (System.getProperty("forecast.url") != null) return;
+        try {
+            System.setProperty("forecast.url", "http://127.0.0.1:" + ForecastServer.start(0));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Geocoder answers for every Geocoder the code creates (Robolectric's own shadow keeps them per
+     * instance): use with @Config(shadows = StubServers.Places.class) and set Places.addresses.
+     */
+    @Implements(Geocoder.class)
+    public static class Places {
+        public static List<Address> addresses = new ArrayList<>();
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return new ArrayList<>(addresses.subList(0, Math.min(maxResults, addresses.size())));
+        }
+    }
+}

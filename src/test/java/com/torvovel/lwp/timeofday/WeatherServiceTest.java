@@ -1,0 +1,204 @@
+package com.torvovel.lwp.timeofday;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Address;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+import android.preference.PreferenceManager;
+
+import com.torvovel.lwp.timeofday.models.weather.darksky.Forecast;
+import com.torvovel.lwp.timeofday.sql.SQLiteDatabaseHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import forecast.ForecastServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StubServers.Places.class)
+public class WeatherServiceTest {
+
+    private final List<Integer> codes = new ArrayList<>();
+    private final List<Bundle> results = new ArrayList<>();
+    private final App app = (App) RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        StubServers.forecast();
+        StubServers.Places.addresses = new ArrayList<>();
+    }
+
+    private Intent intent(int mode, double latitude, double longitude) {
+        Intent intent = new Intent(app, WeatherService.class)
+                .putExtra("com.torvovel.lwp.timeofday.RECEIVER", new ResultReceiver(null) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, Bundle resultData) {
+                        codes.add(resultCode);
+                        results.add(resultData);
+                    }
+                })
+                .putExtra("use-location-key", mode)
+                .putExtra("called-from-key", "test");
+        if (latitude != 0) {
+            Location location = new Location("gps");
+            location.setLatitude(latitude);
+            location.setLongitude(longitude);
+            intent.putExtra("location-key", location);
+        }
+        return intent;
+    }
+
+    /** Starts WeatherService as the app does and waits for its last answer. */
+    private Bundle start(int mode, double latitude, double longitude) throws InterruptedException {
+        codes.clear();
+        results.clear();
+        Robolectric.buildIntentService(WeatherService.class, intent(mode, latitude, longitude)).create().handleIntent();
+        idle(() -> codes.get(codes.size() - 1) != 66);
+        return results.get(results.size() - 1);
+    }
+
+    /** The forecast arrives through Volley on the main looper. */
+    private static void idle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void place(String locality, double latitude, double longitude) {
+        Address address = new Address(Locale.UK);
+        address.setLocality(locality);
+        address.setCountryCode("GB");
+        address.setLatitude(latitude);
+        address.setLongitude(longitude);
+        StubServers.Places.addresses = Collections.singletonList(address);
+    }
+
+    private static long rows(String table) {
+        SQLiteDatabaseHelper helper = new SQLiteDatabaseHelper(RuntimeEnvironment.getApplication());
+        long rows = DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), table);
+        helper.close();
+        return rows;
+    }
+
+    @Test
+    public void devicePositionThenFavouriteFetchStoreAndReportTheServersForecastThenTheStoredOne() throws Exception {
+        place("London", 51.5074, -0.1278);
+        Bundle result = start(1, 51.5074, -0.1278);
+        assertEquals(Integer.valueOf(66), codes.get(0));
+        assertEquals(1, (int) codes.get(codes.size() - 1));
+        assertEquals(1, result.getInt("weather-service-key"));
+        Forecast forecast = result.getParcelable("service-forecast-parcel-key");
+        assertEquals("London", forecast.summaryText);
+        assertEquals("51.507401", forecast.latitude);
+        assertEquals(49, forecast.hourly.data.size());
+        assertEquals(8, forecast.daily.data.size());
+        // The day's high is the server's for these coordinates, and times are now in milliseconds.
+        Map<?, ?> day = (Map<?, ?>) ((List<?>) ((Map<?, ?>) ForecastServer.forecast(51.507401, -0.1278,
+                System.currentTimeMillis() / 1000, false, Collections.emptyList()).get("daily")).get("data")).get(0);
+        assertEquals(((Number) day.get("temperatureMax")).floatValue(), forecast.daily.data.get(0).getTemperatureMax(), 0.01);
+        assertEquals(((Number) day.get("sunriseTime")).longValue() * 1000, (long) forecast.daily.data.get(0).getSunriseTime());
+        assertEquals(1, rows("forecast_table"));
+        assertEquals(49, rows("hourly_item_table"));
+        assertEquals(8, rows("daily_item_table"));
+        assertEquals(forecast.currently.getTemperature().intValue(),
+                App.preferences.getInt(app.getString(R.string.prefs_forecast_temp), -99));
+
+        // A favourite elsewhere is fetched too, and its stored coordinates take the forecast's.
+        SQLiteDatabase db = new SQLiteDatabaseHelper(app).getWritableDatabase();
+        ContentValues favorite = new ContentValues();
+        favorite.put("name", "Paris");
+        favorite.put("latitude", 48.85);
+        favorite.put("longitude", 2.35);
+        db.insert("favorites_table", null, favorite);
+        place("Paris", 48.8566, 2.3522);
+        result = start(3, 48.8566, 2.3522);
+        assertEquals(1, result.getInt("weather-service-key"));
+        forecast = result.getParcelable("service-forecast-parcel-key");
+        assertEquals("Paris", forecast.summaryText);
+        assertEquals("48.856602", forecast.latitude);
+        assertEquals(2, rows("forecast_table"));
+        assertEquals("48.86", DatabaseUtils.stringForQuery(db, "SELECT latitude FROM favorites_table", null));
+
+        // Within the hour the stored forecast is answered, without a fetch or a parcel.
+        result = start(1, 51.5074, -0.1278);
+        assertEquals(Collections.singletonList(1), codes);
+        assertEquals(12, result.getInt("weather-service-key"));
+        assertEquals("London", result.getString("location-name-key"));
+        assertNull(result.getParcelable("service-forecast-parcel-key"));
+        assertEquals(2, rows("forecast_table"));
+    }
+
+    @Test
+    public void aStaleForecastIsFetchedAgainAndItsNewDaysAreInserted() throws Exception {
+        place("London", 51.5074, -0.1278);
+        start(1, 51.5074, -0.1278);
+        // Two hours later, with only today's row kept.
+        SQLiteDatabase db = new SQLiteDatabaseHelper(app).getWritableDatabase();
+        db.execSQL("UPDATE forecast_table SET time = ?", new Object[]{System.currentTimeMillis() - 7200000});
+        db.execSQL("DELETE FROM daily_item_table WHERE time > (SELECT MIN(time) FROM daily_item_table)");
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putLong("PREVIOUS_TIME_STAMP", System.currentTimeMillis() - 7200000).commit();
+        assertEquals(1, rows("daily_item_table"));
+
+        Bundle result = start(1, 51.5074, -0.1278);
+        assertEquals(1, result.getInt("weather-service-key"));
+        assertNotNull(result.getParcelable("service-forecast-parcel-key"));
+        assertEquals(1, rows("forecast_table"));
+        assertEquals(8, rows("daily_item_table"));
+        assertFalse(DatabaseUtils.longForQuery(db, "SELECT time FROM forecast_table", null)
+                < System.currentTimeMillis() - 3600000);
+    }
+
+    @Test
+    public void aFailedFetchDoesNotStopTheNextOne() throws Exception {
+        place("London", 51.5074, -0.1278);
+        String server = System.getProperty("forecast.url");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        try {
+            System.setProperty("forecast.url", "http://127.0.0.1:1");
+            Robolectric.buildIntentService(WeatherService.class, intent(1, 51.5074, -0.1278)).create().handleIntent();
+            idle(() -> prefs.getInt("RUNNING", -1) == 0);
+        } finally {
+            System.setProperty("forecast.url", server);
+        }
+        assertEquals(1, start(1, 51.5074, -0.1278).getInt("weather-service-key"));
+    }
+
+    @Test
+    public void withoutALocationOrAnAddressTheErrorTextIsAnswered() throws Exception {
+        Bundle result = start(1, 0, 0);
+        assertEquals(Collections.singletonList(2), codes);
+        assertEquals(app.getString(R.string.no_location_data_provided), result.getString("error-msg-key"));
+
+        // No address: the error goes out, then the place is fetched without a name.
+        start(1, 40.4168, -3.7038);
+        assertEquals(2, (int) codes.get(0));
+        assertEquals(app.getString(R.string.no_address_found), results.get(0).getString("error-msg-key"));
+        assertEquals(1, (int) codes.get(codes.size() - 1));
+        assertEquals("", ((Forecast) results.get(results.size() - 1).getParcelable("service-forecast-parcel-key")).summaryText);
+    }
+}

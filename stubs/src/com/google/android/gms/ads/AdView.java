@@ -1,0 +1,21 @@
+// Stand-in for Google Mobile Ads' banner AdView (an ad service, not served here): an empty view
+// that shows no ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Loads the banner. */
+    public void a(AdRequest request) {
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
