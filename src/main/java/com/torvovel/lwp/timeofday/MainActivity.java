@@ -166,9 +166,10 @@ public class MainActivity extends AppCompatActivity implements FragmentCallback,
 
     /** Ads show unless an ad was watched today to remove them. */
     public boolean shouldShowAds() {
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
         long removedAt = App.prefs.getLong(getString(R.string.prefs_remove_ads_today_start_ts), 0);
         return !(App.prefs.getBoolean(getString(R.string.prefs_remove_ads_today), false)
-                && android.text.format.DateUtils.isToday(removedAt));
+                && day.format(new Date(removedAt)).equals(day.format(new Date())));
     }
 
     /** True while the weather of the device position is shown, the default. */

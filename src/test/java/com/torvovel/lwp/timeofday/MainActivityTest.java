@@ -160,6 +160,7 @@ public class MainActivityTest {
         store.insertFavorite(favorite);
         store.database.close();
         launch();
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.nav_recycler_view);
         assertEquals(3, drawer.getAdapter().getItemCount());
         assertEquals("London", ((TextView) drawer.getChildAt(1).findViewById(R.id.location_title_text_view)).getText().toString());
@@ -173,7 +174,8 @@ public class MainActivityTest {
         assertEquals("Paris", text(R.id.city_text_view));
         assertEquals(48.86, Double.parseDouble(activity.forecast.latitude), 0.01);
 
-        ((RecyclerView) activity.findViewById(R.id.nav_recycler_view)).getChildAt(1).performClick();
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        drawer.getChildAt(1).performClick();
         assertTrue(activity.isGeoLocationMode());
         assertFalse(activity.isFavoriteLocation());
     }

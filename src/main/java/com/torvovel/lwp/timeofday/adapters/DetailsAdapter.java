@@ -31,6 +31,8 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         DetailsViewHolder holder = (DetailsViewHolder) viewHolder;
         DetailsModel item = this.details.get(holder.getAdapterPosition());
+        // A skipped triple keeps what its row showed before, so rows are not handed to other items.
+        holder.setIsRecyclable(false);
 
         holder.title.setText(item.title);
         // A null value skips the whole first triple, including its name and unit.

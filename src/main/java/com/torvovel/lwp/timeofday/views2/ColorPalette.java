@@ -29,7 +29,7 @@ public class ColorPalette extends GridLayout {
 
     public ColorPalette(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setColumnCount(5);
+        setColumnCount(4);
         eventBus.register(this);
     }
 
