@@ -240,9 +240,7 @@ public class MainActivity extends AppCompatActivity implements FragmentCallback,
         NavMenuItem titleRow = new NavMenuItem();
         titleRow.enabled = true;
         items.add(titleRow);
-        String currentName = App.prefs.getString(getString(R.string.prefs_last_location_name), "");
-        items.add(navItem(1, 0, currentName.isEmpty() ? getString(R.string.location_current_title) : currentName,
-                Double.parseDouble(App.prefs.getString("LAST_LATITUDE", "0")),
+        items.add(navItem(1, 0, null, Double.parseDouble(App.prefs.getString("LAST_LATITUDE", "0")),
                 Double.parseDouble(App.prefs.getString("LAST_LONGITUDE", "0"))));
         TimeDataStore store = new TimeDataStore(this);
         for (FavoriteData favorite : store.getFavorites()) {
@@ -252,18 +250,22 @@ public class MainActivity extends AppCompatActivity implements FragmentCallback,
         navRecyclerView.setAdapter(new NavLocationAdapter(this, items));
     }
 
-    /** A drawer row, with the temperature and condition of the nearest stored forecast. */
+    /**
+     * A drawer row, with the temperature and condition of the stored forecast near it; the device
+     * position's row (no title) takes that forecast's place name.
+     */
     private NavMenuItem navItem(int type, int id, String title, double latitude, double longitude) {
         NavMenuItem item = new NavMenuItem();
         item.badgeCount = type;
         item.position = id;
-        item.title = title;
+        item.title = title != null ? title : getString(R.string.location_current_title);
         item.minValue = latitude;
         item.maxValue = longitude;
         ForecastDatabase forecastDatabase = new ForecastDatabase(this);
         Forecast stored = forecastDatabase.findNearestForecast(latitude, longitude);
         forecastDatabase.dbHelper.close();
-        if (stored != null && stored.currently != null) {
+        if (stored.currently != null) {
+            item.title = title != null ? title : stored.summaryText;
             item.icon = WeatherUtils.getWeatherIconSmall(this, stored.currently.icon);
             item.subtitle = String.valueOf(TemperatureUtils.toPreferredTemperature(stored.currently.getTemperature()));
             item.description = stored.currently.summary;
@@ -353,12 +355,14 @@ public class MainActivity extends AppCompatActivity implements FragmentCallback,
         }
     }
 
-    /** The first device position received fetches its weather. */
+    /** Keeps each device position received, as the live wallpaper does; the first fetches its weather. */
     private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             boolean first = location == null;
             location = lastLocation = intent.getParcelableExtra("location-key");
+            App.editor.putString("LAST_LATITUDE", String.valueOf(location.getLatitude()))
+                    .putString("LAST_LONGITUDE", String.valueOf(location.getLongitude())).apply();
             if (first && isGeoLocationMode()) {
                 refreshWeather();
             }
@@ -386,7 +390,7 @@ public class MainActivity extends AppCompatActivity implements FragmentCallback,
                         Forecast stored = forecastDatabase.findNearestForecast(resultData.getDouble("location-latitude-key"),
                                 resultData.getDouble("location-longitude-key"));
                         forecastDatabase.dbHelper.close();
-                        forecast = stored != null ? stored : forecast;
+                        forecast = stored.currently != null ? stored : forecast;
                     }
                     break;
                 case 2:

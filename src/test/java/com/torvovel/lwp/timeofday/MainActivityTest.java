@@ -166,7 +166,13 @@ public class MainActivityTest {
         assertEquals("London", ((TextView) drawer.getChildAt(1).findViewById(R.id.location_title_text_view)).getText().toString());
 
         place("Paris", 48.8566, 2.3522);
-        drawer.getChildAt(2).performClick();
+        System.out.println("DBG pos " + drawer.getChildAdapterPosition(drawer.getChildAt(2)) + " " + drawer.getAdapter() + " " + drawer.isLayoutRequested() + " " + drawer.getChildCount());
+        java.lang.reflect.Field f = com.torvovel.lwp.timeofday.adapters.NavLocationAdapter.class.getDeclaredField("instance"); f.setAccessible(true);
+        System.out.println("DBG instance " + f.get(null));
+        java.lang.reflect.Field fi = com.torvovel.lwp.timeofday.adapters.NavLocationAdapter.class.getDeclaredField("items"); fi.setAccessible(true);
+        System.out.println("DBG items " + ((java.util.List) fi.get(f.get(null))).size() + " prefs " + App.prefs.getAll());
+        System.out.println("DBG click " + drawer.getChildAt(2).performClick() + " " + drawer.getChildAt(2).hasOnClickListeners());
+        System.out.println("DBG after prefs " + App.prefs.getAll().get("prefs_position_key") + App.prefs.getAll().get("prefs_position_favorite_key") + " " + App.prefs + " " + android.preference.PreferenceManager.getDefaultSharedPreferences(app).getAll().get("prefs_position_key"));
         assertTrue(activity.isFavoriteLocationMode());
         assertFalse(activity.isCurrentLocationSelected());
         runServices();
