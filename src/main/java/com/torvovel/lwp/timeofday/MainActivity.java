@@ -122,6 +122,7 @@ public class MainActivity extends AppCompatActivity implements FragmentCallback,
 
     private void setupDrawerToggle() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        drawerLayout.removeDrawerListener(drawerToggle);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();

@@ -27,12 +27,14 @@ import com.torvovel.lwp.timeofday.services.BackgroundLocationService;
 import com.torvovel.lwp.timeofday.models.FavoriteData;
 import com.torvovel.lwp.timeofday.sql.TimeDataStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,6 +59,7 @@ public class MainActivityTest {
     private static final double LAT = Double.parseDouble(System.getProperty("start.lat", "51.5074"));
     private static final double LON = Double.parseDouble(System.getProperty("start.lon", "-0.1278"));
     private final App app = (App) RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -64,6 +67,17 @@ public class MainActivityTest {
         StubServers.forecast();
         place(System.getProperty("start.place", "London"), LAT, LON);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** Ends the screen, so that it hears no later location broadcast (LocalBroadcastManager outlives a test). */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    private void start(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     /** The place the Geocoder names for any position; null names none. */
@@ -78,8 +92,7 @@ public class MainActivityTest {
 
     /** Opens the launcher activity and hands the device position to the app's location path. */
     private void launch() throws InterruptedException {
-        activity = Robolectric.buildActivity(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         runServices();
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(LAT);
@@ -110,6 +123,13 @@ public class MainActivityTest {
         }
     }
 
+    /** The drawer's row at this position, laid out with the drawer's latest items. */
+    private View row(int position) {
+        RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.nav_recycler_view);
+        drawer.layout(drawer.getLeft(), drawer.getTop(), drawer.getRight(), drawer.getBottom());
+        return drawer.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -126,14 +146,17 @@ public class MainActivityTest {
     @Test
     public void launcherShowsTheServersWeatherForThePositionRefreshesAndOpensTheDetails() throws Exception {
         launch();
-        View screen = activity.getWindow().getDecorView();
-        StringBuilder shown = new StringBuilder();
-        texts(screen, shown);
-        System.out.println(shown);
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        try (FileOutputStream png = new FileOutputStream(System.getProperty("start.png", "target/main-screen.png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String png = System.getProperty("start.png");
+        if (png != null) {
+            View screen = activity.getWindow().getDecorView();
+            StringBuilder shown = new StringBuilder();
+            texts(screen, shown);
+            System.out.println(shown);
+            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            screen.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
 
         Map<?, ?> now = (Map<?, ?>) ForecastServer.forecast(LAT, LON, System.currentTimeMillis() / 1000, false,
@@ -160,19 +183,12 @@ public class MainActivityTest {
         store.insertFavorite(favorite);
         store.database.close();
         launch();
-        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.nav_recycler_view);
         assertEquals(3, drawer.getAdapter().getItemCount());
-        assertEquals("London", ((TextView) drawer.getChildAt(1).findViewById(R.id.location_title_text_view)).getText().toString());
+        assertEquals("London", ((TextView) row(1).findViewById(R.id.location_title_text_view)).getText().toString());
 
         place("Paris", 48.8566, 2.3522);
-        System.out.println("DBG pos " + drawer.getChildAdapterPosition(drawer.getChildAt(2)) + " " + drawer.getAdapter() + " " + drawer.isLayoutRequested() + " " + drawer.getChildCount());
-        java.lang.reflect.Field f = com.torvovel.lwp.timeofday.adapters.NavLocationAdapter.class.getDeclaredField("instance"); f.setAccessible(true);
-        System.out.println("DBG instance " + f.get(null));
-        java.lang.reflect.Field fi = com.torvovel.lwp.timeofday.adapters.NavLocationAdapter.class.getDeclaredField("items"); fi.setAccessible(true);
-        System.out.println("DBG items " + ((java.util.List) fi.get(f.get(null))).size() + " prefs " + App.prefs.getAll());
-        System.out.println("DBG click " + drawer.getChildAt(2).performClick() + " " + drawer.getChildAt(2).hasOnClickListeners());
-        System.out.println("DBG after prefs " + App.prefs.getAll().get("prefs_position_key") + App.prefs.getAll().get("prefs_position_favorite_key") + " " + App.prefs + " " + android.preference.PreferenceManager.getDefaultSharedPreferences(app).getAll().get("prefs_position_key"));
+        row(2).performClick();
         assertTrue(activity.isFavoriteLocationMode());
         assertFalse(activity.isCurrentLocationSelected());
         runServices();
@@ -180,8 +196,7 @@ public class MainActivityTest {
         assertEquals("Paris", text(R.id.city_text_view));
         assertEquals(48.86, Double.parseDouble(activity.forecast.latitude), 0.01);
 
-        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-        drawer.getChildAt(1).performClick();
+        row(1).performClick();
         assertTrue(activity.isGeoLocationMode());
         assertFalse(activity.isFavoriteLocation());
     }
@@ -190,7 +205,6 @@ public class MainActivityTest {
     public void errorAnswerIsShown() throws Exception {
         place(null, 0, 0);
         launch();
-        await(() -> activity.forecast != null);
         StringBuilder shown = new StringBuilder();
         texts(activity.getWindow().getDecorView(), shown);
         assertTrue(shown.toString(), shown.toString().contains(app.getString(R.string.no_address_found)));
@@ -200,7 +214,7 @@ public class MainActivityTest {
     public void removeAdsHidesTheCardAndTheAdsForTodayOnly() {
         App.editor.putBoolean(app.getString(R.string.prefs_remove_ads_today), true)
                 .putLong(app.getString(R.string.prefs_remove_ads_today_start_ts), System.currentTimeMillis() - 86400000L).apply();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        start(null);
         assertTrue(activity.shouldShowAds());
         View card = activity.findViewById(R.id.remove_ads_view);
         assertEquals(View.VISIBLE, card.getVisibility());
@@ -212,7 +226,7 @@ public class MainActivityTest {
     @Test
     public void withoutPermissionAsksForItThenMenuAndButtonsReachAboutLocationsSettingsAndWallpaper() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        start(null);
         PermissionDialogFragment dialog = (PermissionDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MainActivity");
         dialog.onClick(null, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);

@@ -222,8 +222,9 @@ public class ForecastApiCall implements Runnable {
                     double forecastKey = createKey2(Double.parseDouble(forecast0.latitude), Double.parseDouble
                             (forecast0.longitude));
                     // The location name is carried in summaryText and written to the "location"
-                    // column below.
+                    // column below, the country in iconName for the "country" column.
                     forecast0.summaryText = l.name;
+                    forecast0.iconName = l.country;
                     forecast0.forecastValue = forecastKey;
                     // The API reports times in seconds; appending "000" turns them into milliseconds
                     if (forecast0.currently != null) {
