@@ -114,6 +114,14 @@ public class MainActivity extends AppCompatActivity implements FragmentCallback,
         switchFragment(0, PAGE_KEYS, new int[]{0, R.string.app_name});
     }
 
+    /** Back from Locations, the place picked there is listed and shown. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        updateNavMenu();
+        refreshWeather();
+    }
+
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);

@@ -199,6 +199,14 @@ public class MainActivityTest {
         row(1).performClick();
         assertTrue(activity.isGeoLocationMode());
         assertFalse(activity.isFavoriteLocation());
+
+        // A favourite picked in Locations is shown on coming back.
+        controller.pause().stop();
+        Robolectric.buildActivity(LocationActivity.class).setup().get().pickLocation(3, favorite.id, "Paris", 48.8566, 2.3522);
+        controller.restart().start().resume();
+        runServices();
+        await(() -> text(R.id.city_text_view).equals("Paris"));
+        assertEquals("Paris", text(R.id.city_text_view));
     }
 
     @Test
