@@ -1,3 +1,4 @@
+// Stand-in for the Dark Sky forecast server, which can't be had here (see the class comment below).
 package forecast;
 
 import com.sun.net.httpserver.HttpExchange;

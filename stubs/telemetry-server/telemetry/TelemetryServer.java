@@ -1,3 +1,4 @@
+// Stand-in for the app's telemetry server, which can't be had here (see the class comment below).
 package telemetry;
 
 import com.sun.net.httpserver.HttpExchange;

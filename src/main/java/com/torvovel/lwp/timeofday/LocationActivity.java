@@ -1,5 +1,6 @@
 package com.torvovel.lwp.timeofday;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -53,14 +54,15 @@ public class LocationActivity extends AppCompatActivity {
      * Makes the place the one whose weather the app shows: type 1 is the device position, any
      * other type the favourite with this id, name and coordinates.
      */
-    public void pickLocation(int type, int id, String name, double latitude, double longitude) {
-        App.editor.putBoolean(getString(R.string.prefs_position_key), type == 1);
-        App.editor.putBoolean(getString(R.string.prefs_position_favorite_key), type != 1);
+    public static void pickLocation(int type, int id, String name, double latitude, double longitude) {
+        Context context = App.getContext();
+        App.editor.putBoolean(context.getString(R.string.prefs_position_key), type == 1);
+        App.editor.putBoolean(context.getString(R.string.prefs_position_favorite_key), type != 1);
         if (type != 1) {
-            App.editor.putInt(getString(R.string.prefs_current_picked_favorite_location_id_key), id);
-            App.editor.putString(getString(R.string.prefs_current_picked_favorite_location_name_key), name);
-            App.editor.putString(getString(R.string.prefs_current_picked_favorite_location_latitude_key), String.valueOf(latitude));
-            App.editor.putString(getString(R.string.prefs_current_picked_favorite_location_longitude_key), String.valueOf(longitude));
+            App.editor.putInt(context.getString(R.string.prefs_current_picked_favorite_location_id_key), id);
+            App.editor.putString(context.getString(R.string.prefs_current_picked_favorite_location_name_key), name);
+            App.editor.putString(context.getString(R.string.prefs_current_picked_favorite_location_latitude_key), String.valueOf(latitude));
+            App.editor.putString(context.getString(R.string.prefs_current_picked_favorite_location_longitude_key), String.valueOf(longitude));
         }
         App.editor.apply();
     }

@@ -231,15 +231,7 @@ public class MainActivity extends AppCompatActivity implements FragmentCallback,
      * type the favourite with this id, name and coordinates (as LocationActivity keeps them).
      */
     public void showLocation(int type, int id, String title, double latitude, double longitude) {
-        App.editor.putBoolean(getString(R.string.prefs_position_key), type == 1);
-        App.editor.putBoolean(getString(R.string.prefs_position_favorite_key), type != 1);
-        if (type != 1) {
-            App.editor.putInt(getString(R.string.prefs_current_picked_favorite_location_id_key), id);
-            App.editor.putString(getString(R.string.prefs_current_picked_favorite_location_name_key), title);
-            App.editor.putString(getString(R.string.prefs_current_picked_favorite_location_latitude_key), String.valueOf(latitude));
-            App.editor.putString(getString(R.string.prefs_current_picked_favorite_location_longitude_key), String.valueOf(longitude));
-        }
-        App.editor.apply();
+        LocationActivity.pickLocation(type, id, title, latitude, longitude);
         refreshWeather();
     }
 

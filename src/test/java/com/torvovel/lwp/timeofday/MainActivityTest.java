@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.util.Collections;
-import java.util.Locale;
 import java.util.Map;
 
 import forecast.ForecastServer;
@@ -65,7 +63,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         StubServers.forecast();
-        place(System.getProperty("start.place", "London"), LAT, LON);
+        StubServers.Places.answer(System.getProperty("start.place", "London"), LAT, LON);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
@@ -80,15 +78,6 @@ public class MainActivityTest {
         activity = controller.get();
     }
 
-    /** The place the Geocoder names for any position; null names none. */
-    private static void place(String locality, double latitude, double longitude) {
-        Address address = new Address(Locale.UK);
-        address.setLocality(locality);
-        address.setCountryCode("GB");
-        address.setLatitude(latitude);
-        address.setLongitude(longitude);
-        StubServers.Places.addresses = locality == null ? Collections.<Address>emptyList() : Collections.singletonList(address);
-    }
 
     /** Opens the launcher activity and hands the device position to the app's location path. */
     private void launch() throws InterruptedException {
@@ -187,7 +176,7 @@ public class MainActivityTest {
         assertEquals(3, drawer.getAdapter().getItemCount());
         assertEquals("London", ((TextView) row(1).findViewById(R.id.location_title_text_view)).getText().toString());
 
-        place("Paris", 48.8566, 2.3522);
+        StubServers.Places.answer("Paris", 48.8566, 2.3522);
         row(2).performClick();
         assertTrue(activity.isFavoriteLocationMode());
         assertFalse(activity.isCurrentLocationSelected());
@@ -202,7 +191,7 @@ public class MainActivityTest {
 
         // A favourite picked in Locations is shown on coming back.
         controller.pause().stop();
-        Robolectric.buildActivity(LocationActivity.class).setup().get().pickLocation(3, favorite.id, "Paris", 48.8566, 2.3522);
+        LocationActivity.pickLocation(3, favorite.id, "Paris", 48.8566, 2.3522);
         controller.restart().start().resume();
         runServices();
         await(() -> text(R.id.city_text_view).equals("Paris"));
@@ -211,7 +200,7 @@ public class MainActivityTest {
 
     @Test
     public void errorAnswerIsShown() throws Exception {
-        place(null, 0, 0);
+        StubServers.Places.answer(null, 0, 0);
         launch();
         StringBuilder shown = new StringBuilder();
         texts(activity.getWindow().getDecorView(), shown);

@@ -8,7 +8,9 @@ import org.robolectric.annotation.Implements;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import forecast.ForecastServer;
 
@@ -34,6 +36,16 @@ public final class StubServers {
     @Implements(Geocoder.class)
     public static class Places {
         public static List<Address> addresses = new ArrayList<>();
+
+        /** Every position is named this place (in GB, at these coordinates); a null name gives no address. */
+        public static void answer(String locality, double latitude, double longitude) {
+            Address address = new Address(Locale.UK);
+            address.setLocality(locality);
+            address.setCountryCode("GB");
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            addresses = locality == null ? new ArrayList<Address>() : Collections.singletonList(address);
+        }
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.Address;
 import android.location.Location;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,10 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -50,12 +47,7 @@ public class WeatherDetailsTest {
     /** Opens the details page from the main screen and waits for the stand-in server's forecast. */
     private void openDetailsPage() throws Exception {
         StubServers.forecast();
-        Address address = new Address(Locale.UK);
-        address.setLocality("London");
-        address.setCountryCode("GB");
-        address.setLatitude(51.5074);
-        address.setLongitude(-0.1278);
-        StubServers.Places.addresses = Collections.singletonList(address);
+        StubServers.Places.answer("London", 51.5074, -0.1278);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         activity.location = new Location("gps");

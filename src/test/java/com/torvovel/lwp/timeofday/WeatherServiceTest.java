@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.location.Address;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.ResultReceiver;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -88,14 +86,6 @@ public class WeatherServiceTest {
         }
     }
 
-    private static void place(String locality, double latitude, double longitude) {
-        Address address = new Address(Locale.UK);
-        address.setLocality(locality);
-        address.setCountryCode("GB");
-        address.setLatitude(latitude);
-        address.setLongitude(longitude);
-        StubServers.Places.addresses = Collections.singletonList(address);
-    }
 
     private static long rows(String table) {
         SQLiteDatabaseHelper helper = new SQLiteDatabaseHelper(RuntimeEnvironment.getApplication());
@@ -106,7 +96,7 @@ public class WeatherServiceTest {
 
     @Test
     public void devicePositionThenFavouriteFetchStoreAndReportTheServersForecastThenTheStoredOne() throws Exception {
-        place("London", 51.5074, -0.1278);
+        StubServers.Places.answer("London", 51.5074, -0.1278);
         Bundle result = start(1, 51.5074, -0.1278);
         assertEquals(Integer.valueOf(66), codes.get(0));
         assertEquals(1, (int) codes.get(codes.size() - 1));
@@ -134,7 +124,7 @@ public class WeatherServiceTest {
         favorite.put("latitude", 48.85);
         favorite.put("longitude", 2.35);
         db.insert("favorites_table", null, favorite);
-        place("Paris", 48.8566, 2.3522);
+        StubServers.Places.answer("Paris", 48.8566, 2.3522);
         result = start(3, 48.8566, 2.3522);
         assertEquals(1, result.getInt("weather-service-key"));
         forecast = result.getParcelable("service-forecast-parcel-key");
@@ -154,7 +144,7 @@ public class WeatherServiceTest {
 
     @Test
     public void aStaleForecastIsFetchedAgainAndItsNewDaysAreInserted() throws Exception {
-        place("London", 51.5074, -0.1278);
+        StubServers.Places.answer("London", 51.5074, -0.1278);
         start(1, 51.5074, -0.1278);
         // Two hours later, with only today's row kept.
         SQLiteDatabase db = new SQLiteDatabaseHelper(app).getWritableDatabase();
@@ -175,7 +165,7 @@ public class WeatherServiceTest {
 
     @Test
     public void aFailedFetchDoesNotStopTheNextOne() throws Exception {
-        place("London", 51.5074, -0.1278);
+        StubServers.Places.answer("London", 51.5074, -0.1278);
         String server = System.getProperty("forecast.url");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         try {

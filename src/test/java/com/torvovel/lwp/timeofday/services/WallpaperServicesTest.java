@@ -14,7 +14,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -43,8 +42,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
-import java.util.Locale;
 
 import telemetry.TelemetryServer;
 
@@ -81,11 +78,7 @@ public class WallpaperServicesTest {
         Field cachedId = InstallationId.class.getDeclaredField("cachedId");
         cachedId.setAccessible(true);
         cachedId.set(null, null);
-        Address oslo = new Address(Locale.UK);
-        oslo.setLocality("Oslo");
-        oslo.setLatitude(59.91);
-        oslo.setLongitude(10.75);
-        StubServers.Places.addresses = Collections.singletonList(oslo);
+        StubServers.Places.answer("Oslo", 59.91, 10.75);
 
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         int widget = shadowOf(widgets).createWidget(WidgetProviderSmall.class, R.layout.widget_1x1);

@@ -13,7 +13,6 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
 import android.location.Location;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import forecast.ForecastServer;
@@ -56,11 +54,7 @@ public class WidgetsTest {
     @Before
     public void setUp() {
         StubServers.forecast();
-        Address london = new Address(Locale.UK);
-        london.setLocality("London");
-        london.setLatitude(51.5074);
-        london.setLongitude(-0.1278);
-        StubServers.Places.addresses = Collections.singletonList(london);
+        StubServers.Places.answer("London", 51.5074, -0.1278);
         service = Robolectric.buildService(WidgetService.class).create();
     }
 
