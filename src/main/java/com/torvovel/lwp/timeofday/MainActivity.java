@@ -215,8 +215,8 @@ public class MainActivity extends AppCompatActivity implements FragmentCallback,
             item.title = dayOfTheWeek.format(new Date(Long.parseLong(day.time)));
             item.colorIndex = WeatherUtils.getDayIndex(item.title);
             item.icon = WeatherUtils.getWeatherIconSmall(this, day.icon);
-            item.highTemperature = String.valueOf(TemperatureUtils.toPreferredTemperature(day.getTemperatureMax()));
-            item.lowTemperature = String.valueOf(TemperatureUtils.toPreferredTemperature(day.getTemperatureMin()));
+            item.high = String.valueOf(TemperatureUtils.toPreferredTemperature(day.getTemperatureMax()));
+            item.low = String.valueOf(TemperatureUtils.toPreferredTemperature(day.getTemperatureMin()));
             String[] precipInfo = WeatherUtils.getPrecipitationInfo(this, 3, day);
             item.precipitation = precipInfo[1];
             item.precipitationIcon = getResources().getDrawable("snow".equals(precipInfo[3])

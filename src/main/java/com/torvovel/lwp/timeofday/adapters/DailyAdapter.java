@@ -70,9 +70,9 @@ public class DailyAdapter extends RecyclerView.Adapter {
         // Icon
         holder.temperatureIcon.setImageDrawable(item.icon);
         // High temperature
-        int temp_hi = (int) Float.parseFloat(item.highTemperature);
+        int temp_hi = (int) Float.parseFloat(item.high);
         // Low temperature
-        int temp_low = (int) Float.parseFloat(item.lowTemperature);
+        int temp_low = (int) Float.parseFloat(item.low);
         // Temperatures arrive as strings, are parsed as float and cast to int, which truncates
         // toward zero: "21.7" shows 21 and "-3.6" shows -3. A non-numeric string throws
         // NumberFormatException.

@@ -15,8 +15,6 @@ public class DailyItem {
     public String high;
     public String low;
     public int colorIndex;
-    public String highTemperature;
-    public String lowTemperature;
     public String precipitation;
     public Drawable precipitationIcon;
 
