@@ -88,7 +88,7 @@ public class MainActivityTest {
         fix.setLongitude(LON);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         runServices();
-        await(() -> activity.forecast != null);
+        StubServers.awaitMainLooper(() -> activity.forecast != null);
     }
 
     /** Runs the services the app started, as the system would, and lets WeatherService's answers arrive. */
@@ -104,13 +104,6 @@ public class MainActivityTest {
         }
     }
 
-    /** Lets the main looper run until the condition holds: a fetched forecast arrives through Volley there. */
-    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 
     /** The drawer's row at this position, laid out with the drawer's latest items. */
     private View row(int position) {
@@ -181,7 +174,7 @@ public class MainActivityTest {
         assertTrue(activity.isFavoriteLocationMode());
         assertFalse(activity.isCurrentLocationSelected());
         runServices();
-        await(() -> text(R.id.city_text_view).equals("Paris"));
+        StubServers.awaitMainLooper(() -> text(R.id.city_text_view).equals("Paris"));
         assertEquals("Paris", text(R.id.city_text_view));
         assertEquals(48.86, Double.parseDouble(activity.forecast.latitude), 0.01);
 
@@ -194,7 +187,7 @@ public class MainActivityTest {
         LocationActivity.pickLocation(3, favorite.id, "Paris", 48.8566, 2.3522);
         controller.restart().start().resume();
         runServices();
-        await(() -> text(R.id.city_text_view).equals("Paris"));
+        StubServers.awaitMainLooper(() -> text(R.id.city_text_view).equals("Paris"));
         assertEquals("Paris", text(R.id.city_text_view));
     }
 

@@ -5,12 +5,14 @@ import android.location.Geocoder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import forecast.ForecastServer;
 
@@ -26,6 +28,14 @@ public final class StubServers {
             System.setProperty("forecast.url", "http://127.0.0.1:" + ForecastServer.start(0));
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the main looper run, for ten seconds at most, until done holds: Volley answers there. */
+    public static void awaitMainLooper(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
         }
     }
 

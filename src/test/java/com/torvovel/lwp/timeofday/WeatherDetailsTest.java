@@ -70,10 +70,7 @@ public class WeatherDetailsTest {
             if (next.getComponent().getClassName().equals(WeatherService.class.getName())) intent = next;
         }
         Robolectric.buildIntentService(WeatherService.class, intent).create().handleIntent();
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        StubServers.awaitMainLooper(done);
     }
 
     private View row(int id, int position) {

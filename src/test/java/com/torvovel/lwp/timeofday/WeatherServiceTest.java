@@ -25,13 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import forecast.ForecastServer;
 
@@ -74,17 +72,10 @@ public class WeatherServiceTest {
         codes.clear();
         results.clear();
         Robolectric.buildIntentService(WeatherService.class, intent(mode, latitude, longitude)).create().handleIntent();
-        idle(() -> codes.get(codes.size() - 1) != 66);
+        StubServers.awaitMainLooper(() -> codes.get(codes.size() - 1) != 66);
         return results.get(results.size() - 1);
     }
 
-    /** The forecast arrives through Volley on the main looper. */
-    private static void idle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
 
 
     private static long rows(String table) {
@@ -171,7 +162,7 @@ public class WeatherServiceTest {
         try {
             System.setProperty("forecast.url", "http://127.0.0.1:1");
             Robolectric.buildIntentService(WeatherService.class, intent(1, 51.5074, -0.1278)).create().handleIntent();
-            idle(() -> prefs.getInt("RUNNING", -1) == 0);
+            StubServers.awaitMainLooper(() -> prefs.getInt("RUNNING", -1) == 0);
         } finally {
             System.setProperty("forecast.url", server);
         }

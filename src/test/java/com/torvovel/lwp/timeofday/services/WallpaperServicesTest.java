@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
@@ -94,10 +93,7 @@ public class WallpaperServicesTest {
         while (!weather.getComponent().getClassName().equals(WeatherService.class.getName()));
         Robolectric.buildIntentService(WeatherService.class, weather).create().handleIntent();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 500 && shadowOf(notifications).getNotification(1) == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        StubServers.awaitMainLooper(() -> shadowOf(notifications).getNotification(1) != null);
         Notification notification = shadowOf(notifications).getNotification(1);
         assertEquals(App.preferences.getInt(app.getString(R.string.prefs_forecast_temp), -99) + "\u00ba in Oslo",
                 shadowOf(notification).getContentTitle());

@@ -72,10 +72,7 @@ public class WidgetsTest {
         assertEquals(WeatherService.class.getName(), weather.getComponent().getClassName());
         WidgetService.holder.hasData = WidgetService.holder.loaded = false;
         Robolectric.buildIntentService(WeatherService.class, weather).create().handleIntent();
-        for (int i = 0; i < 500 && !WidgetService.holder.hasData && !WidgetService.holder.loaded; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        StubServers.awaitMainLooper(() -> WidgetService.holder.hasData || WidgetService.holder.loaded);
     }
 
     private int add(Class<? extends AppWidgetProvider> provider, int layout) throws InterruptedException {
