@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +26,7 @@ import java.util.regex.Pattern;
  * In-process: new TelemetryServer(0), then System.setProperty("timeofday.server", server.url()).
  */
 public final class TelemetryServer {
+    private static final Pattern CHARSET = Pattern.compile("charset=\"?([^\";\\s]+)", Pattern.CASE_INSENSITIVE);
     private static final Pattern USER_ID = Pattern.compile("\"userId\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
 
     public final Map<String, String> users = new ConcurrentHashMap<>();
@@ -48,7 +50,10 @@ public final class TelemetryServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String msg = formField(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "msg");
+        // A form is read in the charset its request declares, and in ISO-8859-1 (HTTP's default) when none is.
+        Matcher declared = CHARSET.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")));
+        Charset charset = declared.find() ? Charset.forName(declared.group(1)) : StandardCharsets.ISO_8859_1;
+        String msg = formField(new String(exchange.getRequestBody().readAllBytes(), charset), "msg", charset);
         String task = exchange.getRequestURI().getPath().substring(1);
         int status = 200;
         if (!task.matches("adduser|addrating|addfeedback|addlogentry")) {
@@ -69,11 +74,11 @@ public final class TelemetryServer {
         }
     }
 
-    private static String formField(String form, String name) {
+    private static String formField(String form, String name, Charset charset) {
         for (String pair : form.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0 && pair.substring(0, eq).equals(name)) {
-                return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+                return URLDecoder.decode(pair.substring(eq + 1), charset);
             }
         }
         return null;

@@ -241,8 +241,10 @@ public class MainActivity extends AppCompatActivity implements FragmentCallback,
         NavMenuItem titleRow = new NavMenuItem();
         titleRow.enabled = true;
         items.add(titleRow);
-        items.add(navItem(1, 0, null, Double.parseDouble(App.prefs.getString("LAST_LATITUDE", "0")),
-                Double.parseDouble(App.prefs.getString("LAST_LONGITUDE", "0"))));
+        // The device position the screen received; LAST_* also take each fetched favourite's.
+        items.add(navItem(1, 0, null,
+                location != null ? location.getLatitude() : Double.parseDouble(App.prefs.getString("LAST_LATITUDE", "0")),
+                location != null ? location.getLongitude() : Double.parseDouble(App.prefs.getString("LAST_LONGITUDE", "0"))));
         TimeDataStore store = new TimeDataStore(this);
         for (FavoriteData favorite : store.getFavorites()) {
             items.add(navItem(3, favorite.id, favorite.name, favorite.latitude, favorite.longitude));

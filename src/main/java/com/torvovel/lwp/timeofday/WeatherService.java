@@ -291,7 +291,7 @@ public class WeatherService extends IntentService implements WeatherCallback {
         ForecastDatabase dBForecast = new ForecastDatabase(this);
         // Only indices 1 (maximum) and 2 (today) are read, so the array needs at least three
         // entries.
-        float[] checks = dBForecast.getRecentPrecipStats(forecast.daily.blockValue);
+        float[] checks = dBForecast.getRecentPrecipStats(forecast.forecastValue);
         float maxSnow = checks[1];
         float todaySnow = checks[2];
 

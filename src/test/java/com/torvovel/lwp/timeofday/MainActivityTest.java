@@ -24,6 +24,7 @@ import com.torvovel.lwp.timeofday.fragments.PermissionDialogFragment;
 import com.torvovel.lwp.timeofday.fragments.WeatherFragment;
 import com.torvovel.lwp.timeofday.services.BackgroundLocationService;
 import com.torvovel.lwp.timeofday.models.FavoriteData;
+import com.torvovel.lwp.timeofday.sql.SQLiteDatabaseHelper;
 import com.torvovel.lwp.timeofday.sql.TimeDataStore;
 
 import org.junit.After;
@@ -182,13 +183,20 @@ public class MainActivityTest {
         assertTrue(activity.isGeoLocationMode());
         assertFalse(activity.isFavoriteLocation());
 
-        // A favourite picked in Locations is shown on coming back.
+        // A favourite picked in Locations is shown on coming back, fetched again as its forecast is old;
+        // the drawer's position row stays the device's.
         controller.pause().stop();
         LocationActivity.pickLocation(3, favorite.id, "Paris", 48.8566, 2.3522);
+        new SQLiteDatabaseHelper(app).getWritableDatabase().execSQL("UPDATE forecast_table SET time = ? WHERE location = ?",
+                new Object[]{System.currentTimeMillis() - 7200000, "Paris"});
+        App.editor.putLong("PREVIOUS_TIME_STAMP", System.currentTimeMillis() - 7200000).apply();
         controller.restart().start().resume();
         runServices();
-        StubServers.awaitMainLooper(() -> text(R.id.city_text_view).equals("Paris"));
+        StubServers.awaitMainLooper(() -> App.prefs.getString("LAST_LATITUDE", "").startsWith("48.8") && App.prefs.getInt("RUNNING", 1) == 0);
+        ShadowLooper.idleMainLooper();
         assertEquals("Paris", text(R.id.city_text_view));
+        assertEquals("London", ((TextView) row(1).findViewById(R.id.location_title_text_view)).getText().toString());
+        assertEquals("Paris", ((TextView) row(2).findViewById(R.id.location_title_text_view)).getText().toString());
     }
 
     @Test

@@ -105,10 +105,11 @@ public class WeatherDetailsTest {
         // Hourly strip: the current conditions, then one row per hour, each showing its hour.
         assertEquals(hours.size() + 1, ((RecyclerView) page.findViewById(R.id.hourly_recyclerview)).getAdapter().getItemCount());
         assertEquals(time(activity.forecast.currently), text(row(R.id.hourly_recyclerview, 0), R.id.hourly_row_time));
-        int newDay = 1;
-        while (DateUtils.getDayMonthFormat().format(new Date(Long.parseLong(hours.get(newDay).time)))
-                .equals(DateUtils.getDayMonthFormat().format(new Date(Long.parseLong(hours.get(newDay - 1).time))))) newDay++;
-        for (int i : new int[]{1, newDay + 1}) {
+        // hours.get(newDay) is the first hour on another day than the row before it (the current conditions for 0).
+        int newDay = 0;
+        while (DateUtils.getDayMonthFormat().format(new Date(Long.parseLong(hours.get(newDay).time))).equals(DateUtils.getDayMonthFormat()
+                .format(new Date(Long.parseLong((newDay == 0 ? activity.forecast.currently : hours.get(newDay - 1)).time))))) newDay++;
+        for (int i : new int[]{newDay + 1, newDay + 2}) {
             DataPoint hour = hours.get(i - 1);
             View row = row(R.id.hourly_recyclerview, i);
             assertEquals(time(hour), text(row, R.id.hourly_row_time));

@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 
 import com.torvovel.lwp.timeofday.models.weather.darksky.Forecast;
 import com.torvovel.lwp.timeofday.sql.SQLiteDatabaseHelper;
+import com.torvovel.lwp.timeofday.sql.TimeDataStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -37,8 +39,8 @@ import forecast.ForecastServer;
 @Config(shadows = StubServers.Places.class)
 public class WeatherServiceTest {
 
-    private final List<Integer> codes = new ArrayList<>();
-    private final List<Bundle> results = new ArrayList<>();
+    private final List<Integer> codes = Collections.synchronizedList(new ArrayList<Integer>());
+    private final List<Bundle> results = Collections.synchronizedList(new ArrayList<Bundle>());
     private final App app = (App) RuntimeEnvironment.getApplication();
 
     @Before
@@ -107,6 +109,8 @@ public class WeatherServiceTest {
         assertEquals(8, rows("daily_item_table"));
         assertEquals(forecast.currently.getTemperature().intValue(),
                 App.preferences.getInt(app.getString(R.string.prefs_forecast_temp), -99));
+        // The current-place row is kept under the place's name.
+        assertEquals(51.51, new TimeDataStore(app).getCurrentByName("London").latitude, 0);
 
         // A favourite elsewhere is fetched too, and its stored coordinates take the forecast's.
         SQLiteDatabase db = new SQLiteDatabaseHelper(app).getWritableDatabase();
@@ -131,6 +135,31 @@ public class WeatherServiceTest {
         assertEquals("London", result.getString("location-name-key"));
         assertNull(result.getParcelable("service-forecast-parcel-key"));
         assertEquals(2, rows("forecast_table"));
+    }
+
+    @Test
+    public void aSecondRequestWhileTheFirstFetchesAnswersTheStoredForecastAndTheFirstStillArrives() throws Exception {
+        StubServers.Places.answer("Tokyo", 35.6762, 139.6503);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        // Both are created first: a controller's steps let the main looper run, and with it Volley's answer.
+        WeatherService first = Robolectric.buildIntentService(WeatherService.class).create().get();
+        WeatherService second = Robolectric.buildIntentService(WeatherService.class).create().get();
+        first.onHandleIntent(intent(1, 35.6762, 139.6503));
+        for (int i = 0; i < 500 && prefs.getInt("RUNNING", 0) != 1; i++) Thread.sleep(20);
+        second.onHandleIntent(intent(1, 35.6762, 139.6503));
+        StubServers.awaitMainLooper(() -> codes.size() == 4);
+
+        // The skipped one answers the stored forecast (type 12, nothing stored yet), the first the fetched one.
+        assertEquals(Arrays.asList(66, 66, 1, 1), codes);
+        List<Integer> types = new ArrayList<>();
+        Forecast fetched = null;
+        for (Bundle result : results.subList(2, 4)) {
+            types.add(result.getInt("weather-service-key"));
+            if (result.containsKey("service-forecast-parcel-key")) fetched = result.getParcelable("service-forecast-parcel-key");
+        }
+        Collections.sort(types);
+        assertEquals(Arrays.asList(1, 12), types);
+        assertEquals("Tokyo", fetched.summaryText);
     }
 
     @Test

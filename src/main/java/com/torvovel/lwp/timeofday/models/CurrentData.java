@@ -10,10 +10,9 @@ import android.os.Parcelable;
 public class CurrentData implements Parcelable {
 
     public int code;
-    // id, locationId and name are the current table's columns (see TimeDataStore); not parcelled.
+    // id and locationId are the current table's columns (see TimeDataStore); not parcelled.
     public int id;
     public long locationId;
-    public String name;
     public long timestamp;
     public String summary;
     public double latitude;

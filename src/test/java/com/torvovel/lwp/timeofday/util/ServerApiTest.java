@@ -55,7 +55,7 @@ public class ServerApiTest {
         installationId("inst-1");
         ServerApi.registerUser(context, "Light rain");
         ServerApi.addRating(context, 4.5f);
-        ServerApi.addFeedback(context, "Nice");
+        ServerApi.addFeedback(context, "café ñandú");
         ServerApi.addLogEntry(context, "error", "Oslo", "timeout");
         await(() -> server.logEntries.size() == 1);
 
@@ -64,7 +64,7 @@ public class ServerApiTest {
         assertEquals(35, user.getInt("apiVersion"));
         assertTrue(user.getString("device").contains(" - "));
         assertEquals(4.5, new JSONObject(server.ratings.get(0)).getDouble("rating"), 0);
-        assertEquals("Nice", new JSONObject(server.feedback.get(0)).getString("feedback"));
+        assertEquals("café ñandú", new JSONObject(server.feedback.get(0)).getString("feedback"));
         JSONObject log = new JSONObject(server.logEntries.get(0));
         assertEquals("inst-1 error Oslo timeout 164", log.getString("user") + " " + log.getString("type") + " "
                 + log.getString("location") + " " + log.getString("content") + " " + log.getInt("row"));
