@@ -113,6 +113,10 @@ public class MainActivityTest {
         return drawer.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    private String rowTitle(int position) {
+        return ((TextView) row(position).findViewById(R.id.location_title_text_view)).getText().toString();
+    }
+
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -168,7 +172,7 @@ public class MainActivityTest {
         launch();
         RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.nav_recycler_view);
         assertEquals(3, drawer.getAdapter().getItemCount());
-        assertEquals("London", ((TextView) row(1).findViewById(R.id.location_title_text_view)).getText().toString());
+        assertEquals("London", rowTitle(1));
 
         StubServers.Places.answer("Paris", 48.8566, 2.3522);
         row(2).performClick();
@@ -195,8 +199,8 @@ public class MainActivityTest {
         StubServers.awaitMainLooper(() -> App.prefs.getString("LAST_LATITUDE", "").startsWith("48.8") && App.prefs.getInt("RUNNING", 1) == 0);
         ShadowLooper.idleMainLooper();
         assertEquals("Paris", text(R.id.city_text_view));
-        assertEquals("London", ((TextView) row(1).findViewById(R.id.location_title_text_view)).getText().toString());
-        assertEquals("Paris", ((TextView) row(2).findViewById(R.id.location_title_text_view)).getText().toString());
+        assertEquals("London", rowTitle(1));
+        assertEquals("Paris", rowTitle(2));
     }
 
     @Test

@@ -31,6 +31,11 @@ public final class StubServers {
         }
     }
 
+    /** Waits, for five seconds at most, until done holds; the main looper does not run meanwhile. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Thread.sleep(50);
+    }
+
     /** Lets the main looper run, for ten seconds at most, until done holds: Volley answers there. */
     public static void awaitMainLooper(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {

@@ -145,7 +145,7 @@ public class WeatherServiceTest {
         WeatherService first = Robolectric.buildIntentService(WeatherService.class).create().get();
         WeatherService second = Robolectric.buildIntentService(WeatherService.class).create().get();
         first.onHandleIntent(intent(1, 35.6762, 139.6503));
-        for (int i = 0; i < 500 && prefs.getInt("RUNNING", 0) != 1; i++) Thread.sleep(20);
+        StubServers.await(() -> prefs.getInt("RUNNING", 0) == 1);
         second.onHandleIntent(intent(1, 35.6762, 139.6503));
         StubServers.awaitMainLooper(() -> codes.size() == 4);
 

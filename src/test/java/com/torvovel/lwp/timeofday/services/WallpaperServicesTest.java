@@ -99,7 +99,7 @@ public class WallpaperServicesTest {
                 shadowOf(notification).getContentTitle());
         assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals("Oslo", ((TextView) shadowOf(widgets).getViewFor(widget).findViewById(R.id.widget_location_name)).getText());
-        for (int i = 0; i < 100 && telemetry.users.get("wp-1") == null; i++) Thread.sleep(50);
+        StubServers.await(() -> telemetry.users.get("wp-1") != null);
         assertTrue(telemetry.users.get("wp-1").contains("Oslo"));
         telemetry.stop();
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.torvovel.lwp.timeofday.App;
+import com.torvovel.lwp.timeofday.StubServers;
 import com.torvovel.lwp.timeofday.net.ServerTask;
 
 import org.json.JSONObject;
@@ -19,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import telemetry.TelemetryServer;
 
@@ -46,10 +46,6 @@ public class ServerApiTest {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, id);
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Thread.sleep(50);
-    }
-
     @Test
     public void eachCallLeavesItsPayloadInTheServersStore() throws Exception {
         installationId("inst-1");
@@ -57,7 +53,7 @@ public class ServerApiTest {
         ServerApi.addRating(context, 4.5f);
         ServerApi.addFeedback(context, "café ñandú");
         ServerApi.addLogEntry(context, "error", "Oslo", "timeout");
-        await(() -> server.logEntries.size() == 1);
+        StubServers.await(() -> server.logEntries.size() == 1);
 
         JSONObject user = new JSONObject(server.users.get("inst-1"));
         assertEquals("Light rain", user.getString("location"));
@@ -78,7 +74,7 @@ public class ServerApiTest {
         ServerApi.addLogEntry(context, "error", "Oslo", "timeout");
         // Feedback is sent without an id; tasks run one after another, so its arrival ends the wait.
         ServerApi.addFeedback(context, "Nice");
-        await(() -> server.feedback.size() == 1);
+        StubServers.await(() -> server.feedback.size() == 1);
 
         assertEquals(1, server.feedback.size());
         assertTrue(server.users.isEmpty() && server.logEntries.isEmpty());
