@@ -41,7 +41,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import forecast.ForecastServer;
 
@@ -60,18 +62,24 @@ public class MainActivityTest {
     private final App app = (App) RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
+    private final List<Throwable> thrown = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() {
         StubServers.forecast();
         StubServers.Places.answer(System.getProperty("start.place", "London"), LAT, LON);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
     }
 
-    /** Ends the screen, so that it hears no later location broadcast (LocalBroadcastManager outlives a test). */
+    /**
+     * Ends the screen, so that it hears no later location broadcast (LocalBroadcastManager outlives a
+     * test); an exception on any thread, such as a service's pool thread, fails the test.
+     */
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        assertEquals(Collections.emptyList(), thrown);
     }
 
     private void start(Intent intent) {
@@ -201,6 +209,16 @@ public class MainActivityTest {
         assertEquals("Paris", text(R.id.city_text_view));
         assertEquals("London", rowTitle(1));
         assertEquals("Paris", rowTitle(2));
+
+        // With the stored forecasts gone, as after Reset app data, a refresh within two minutes of the
+        // last fetch skips it; the stored-forecast answer comes from the pool thread, and the screen
+        // takes it on the main thread.
+        new SQLiteDatabaseHelper(app).getWritableDatabase().execSQL("DELETE FROM forecast_table");
+        Object shown = drawer.getAdapter();
+        activity.findViewById(R.id.refresh_weather_image_button).performClick();
+        runServices();
+        StubServers.awaitMainLooper(() -> drawer.getAdapter() != shown || !thrown.isEmpty());
+        assertEquals("Paris", text(R.id.city_text_view));
     }
 
     @Test
