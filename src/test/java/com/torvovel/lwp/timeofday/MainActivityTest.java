@@ -79,6 +79,7 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        Thread.setDefaultUncaughtExceptionHandler(null);
         assertEquals(Collections.emptyList(), thrown);
     }
 
