@@ -41,6 +41,7 @@ import com.torvovel.lwp.timeofday.preset.SlideInOutPreset;
 import com.torvovel.lwp.timeofday.transition.TransitionHolder;
 import com.torvovel.lwp.timeofday.util.ConnectivityChecker;
 import com.torvovel.lwp.timeofday.util.OnceFlag;
+import com.torvovel.lwp.timeofday.util.WeatherUtils;
 import com.torvovel.lwp.timeofday.views.CachedViewFactory;
 
 import org.junit.Test;
@@ -54,6 +55,7 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoosePartsTest {
@@ -198,6 +200,30 @@ public class LoosePartsTest {
         assertTrue(ConnectivityChecker.isOnline(context));
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertFalse(ConnectivityChecker.isOnline(context));
+    }
+
+    @Test
+    public void connectivityCheckAnswersForHostsOnThisMachineAndForNone() throws Exception {
+        StubServers.forecast();
+        // A host with a port does not resolve and is asked over HTTP; a connected network gives 64.
+        assertEquals(64, check(System.getProperty("forecast.url")));
+        assertNotNull(check("127.0.0.1"));
+        assertNull(check(""));
+    }
+
+    /** Runs a connectivity check of the host and lets its end reach the main thread. */
+    private Object check(String host) throws Exception {
+        Object result = new ConnectivityChecker(context, host, new ConnectivityChecker.ResultListener() {})
+                .execute().get(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        return result;
+    }
+
+    @Test
+    public void windBearingsGetTheSixteenCompassPoints() {
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < 16; i++) labels.append(WeatherUtils.getWindDirection(i * 22.5f + 11.25f)).append(' ');
+        assertEquals("N NNE NE ENE E ESE SE SSE S SSW SW WSW W WNW NW NNW ", labels.toString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -86,6 +87,7 @@ public class ConnectivityChecker extends AsyncTask<Object, Object, Object> {
             // Any HTTP status, even 404 or 500, counts as reachable; only a failed connection
             // counts as down. There is a 3 s connect timeout and no read timeout.
             isReachable = conn.getResponseCode() > 0;
+            conn.disconnect();
         } catch (IOException e) {
             e.toString();
             isReachable = false;
@@ -98,8 +100,15 @@ public class ConnectivityChecker extends AsyncTask<Object, Object, Object> {
     // INSTANCE METHODS
     private WeakReference<ResultListener> listener;
     private String host;
-    private int result;
+    private Integer result;
     private Context context;
+
+    public ConnectivityChecker(Context context, String host, ResultListener listener)
+    {
+        this.context = context;
+        this.host = host;
+        this.listener = new WeakReference<>(listener);
+    }
 
     @Override
     protected Object doInBackground(Object[] params)
@@ -123,9 +132,9 @@ public class ConnectivityChecker extends AsyncTask<Object, Object, Object> {
                     hostAddress = (bytes[3] & 0xff) << 24 | (bytes[2] & 0xff) << 16 | (bytes[1] & 0xff) << 8 | bytes[0] & 0xff;
                 }
 
-                // Zero means the name did not resolve; the host is then checked with an HTTP
-                // request instead.
-                if (hostAddress != 0)
+                // Zero means the name did not resolve, and from Android 6 on no route can be
+                // requested; the host is then checked with an HTTP request instead.
+                if (hostAddress != 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 {
                     ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     // Only one route type is requested per run, in the order WiFi, mobile, WiMAX,

@@ -189,33 +189,35 @@ public class WeatherUtils {
 
         if (degrees >= 0 && degrees < 22.5) {
             windDirection = "N";
-        } else if (degrees > 22.5 && degrees < 45) {
+        } else if (degrees >= 22.5 && degrees < 45) {
             windDirection = "NNE";
-        } else if (degrees > 45 && degrees < 67.5) {
+        } else if (degrees >= 45 && degrees < 67.5) {
             windDirection = "NE";
-        } else if (degrees > 67.5 && degrees < 90) {
+        } else if (degrees >= 67.5 && degrees < 90) {
             windDirection = "ENE";
-        } else if (degrees > 90 && degrees < 112.5) {
+        } else if (degrees >= 90 && degrees < 112.5) {
             windDirection = "E";
-        } else if (degrees > 112.5 && degrees < 135) {
+        } else if (degrees >= 112.5 && degrees < 135) {
             windDirection = "ESE";
-        } else if (degrees > 135 && degrees < 157.5) {
+        } else if (degrees >= 135 && degrees < 157.5) {
             windDirection = "SE";
-        } else if (degrees > 157.5 && degrees < 180) {
+        } else if (degrees >= 157.5 && degrees < 180) {
             windDirection = "SSE";
-        } else if (degrees > 180 && degrees < 202.5) {
+        } else if (degrees >= 180 && degrees < 202.5) {
             windDirection = "S";
-        } else if (degrees > 202.5 && degrees < 225) {
+        } else if (degrees >= 202.5 && degrees < 225) {
+            windDirection = "SSW";
+        } else if (degrees >= 225 && degrees < 247.5) {
             windDirection = "SW";
-        } else if (degrees > 225 && degrees < 247.5) {
+        } else if (degrees >= 247.5 && degrees < 270) {
             windDirection = "WSW";
-        } else if (degrees > 247.5 && degrees < 270) {
+        } else if (degrees >= 270 && degrees < 292.5) {
             windDirection = "W";
-        } else if (degrees > 270 && degrees < 292.5) {
+        } else if (degrees >= 292.5 && degrees < 315) {
             windDirection = "WNW";
-        } else if (degrees > 292.5 && degrees < 315) {
+        } else if (degrees >= 315 && degrees < 337.5) {
             windDirection = "NW";
-        } else if (degrees > 315 && degrees <= 360) {
+        } else if (degrees >= 337.5 && degrees <= 360) {
             windDirection = "NNW";
         }
 
@@ -333,13 +335,13 @@ public class WeatherUtils {
                 // sleet.
                 if (precipAmount < 0.25) {
                     precipValue = 11;
-                } else if (precipAmount > 0.25 && precipAmount < 1) {
+                } else if (precipAmount >= 0.25 && precipAmount < 1) {
                     precipValue = 12;
-                } else if (precipAmount > 1 && precipAmount < 4) {
+                } else if (precipAmount >= 1 && precipAmount < 4) {
                     precipValue = 13;
-                } else if (precipAmount > 4 && precipAmount < 16) {
+                } else if (precipAmount >= 4 && precipAmount < 16) {
                     precipValue = 14;
-                } else if (precipAmount > 16 && precipAmount < 50) {
+                } else if (precipAmount >= 16 && precipAmount <= 50) {
                     precipValue = 15;
                 } else if (precipAmount > 50) {
                     // Anything above 50 shares the top code 15 with the 16 to 50 band.
@@ -348,11 +350,11 @@ public class WeatherUtils {
 
             } else if (precipId == 3) {
                 // snow
-                if (precipAmount > 1) {
+                if (precipAmount >= 1) {
                     // Snow codes run in reverse to the rain codes: heavier snow gets the lower
                     // number.
                     precipValue = 21;
-                } else if (precipAmount > 0.5 && precipAmount < 1) {
+                } else if (precipAmount >= 0.5 && precipAmount < 1) {
                     precipValue = 22;
                 } else if (precipAmount < 0.5) {
                     precipValue = 23;
