@@ -86,6 +86,7 @@ public class ServerTask extends AsyncTask<Pair<String, String>, Void, String> {
         } catch (IOException ioexception) {
             str_result = ioexception.getMessage();
         }
+        client.getConnectionManager().shutdown();
         return str_result;
     }
 }

@@ -16,7 +16,7 @@ public class GeoUtils {
         double theta = lon1 - lon2;
         double dist = Math.sin(toRadians(lat1)) * Math.sin(toRadians(lat2)) + Math.cos(toRadians(lat1))
                 * Math.cos(toRadians(lat2)) * Math.cos(toRadians(theta));
-        dist = Math.acos(dist);
+        dist = Math.acos(Math.min(dist, 1));
         dist = (dist * 180 / Math.PI) * 60 * 1.1515;
         if ("K".equals(unit)) {
             dist = dist * 1.609344;

@@ -20,13 +20,19 @@ public final class InstallationId {
             try {
                 if (!installation.exists()) {
                     FileOutputStream out = new FileOutputStream(installation);
-                    out.write(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID).getBytes());
-                    out.close();
+                    try {
+                        out.write(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID).getBytes());
+                    } finally {
+                        out.close();
+                    }
                 }
                 RandomAccessFile f = new RandomAccessFile(installation, "r");
                 byte[] bytes = new byte[(int) f.length()];
-                f.readFully(bytes);
-                f.close();
+                try {
+                    f.readFully(bytes);
+                } finally {
+                    f.close();
+                }
                 cachedId = new String(bytes);
             } catch (Exception e) {
                 // Failures are rethrown unchecked. cachedId stays null, so the next call tries
