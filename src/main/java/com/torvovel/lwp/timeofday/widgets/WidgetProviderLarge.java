@@ -28,6 +28,7 @@ import com.torvovel.lwp.timeofday.receivers.WeatherAlarmReceiver;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -98,7 +99,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
             PendingIntent pIntentWeather = PendingIntent.getActivity(context, 0, iWeather, 0);
 
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            PendingIntent pendingIntentConfigure = PendingIntent.getActivity(context, 0, cIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntentConfigure = PendingIntent.getActivity(context, widgetId, cIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             views.setOnClickPendingIntent(R.id.widget_center_layout, pIntentWeather);
             views.setOnClickPendingIntent(R.id.widget_refresh_btn, pendingIntent);
@@ -219,7 +220,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
             }
         } else {
             // The pattern "D" is the day of the year, so Feb 14 gives 45. The check below matches
-            // a point dated one day-of-year number after today, for example 45 against 44.
+            // a point dated tomorrow's day of the year, for example 45 on Feb 13 and 1 on Dec 31.
             SimpleDateFormat sdfDay = new SimpleDateFormat("D", Locale.getDefault());
             SimpleDateFormat sdfShortDayName = new SimpleDateFormat("EEEE", Locale.getDefault());
             SimpleDateFormat sdfFullDayName = new SimpleDateFormat("EEEE", Locale.ENGLISH);
@@ -228,15 +229,18 @@ public class WidgetProviderLarge extends AppWidgetProvider {
 
                 Date date1 = new Date(Long.parseLong(dataPoint.time));
                 Date date2 = new Date(System.currentTimeMillis());
+                Calendar tomorrow = Calendar.getInstance();
+                tomorrow.setTime(date2);
+                tomorrow.add(Calendar.DATE, 1);
 
                 int sdfDay1Value = Integer.valueOf(sdfDay.format(date1));
-                int sdfDay2Value = Integer.valueOf(sdfDay.format(date2));
+                int sdfDay2Value = Integer.valueOf(sdfDay.format(tomorrow.getTime()));
 
                 String sdfShortDayNameValue = sdfShortDayName.format(date1);
                 String sdfFullDayNameValue = sdfFullDayName.format(date1);
 
                 //check for the day after today
-                if (sdfDay1Value == (sdfDay2Value + 1)) {
+                if (sdfDay1Value == sdfDay2Value) {
                     dataPoint1 = forecast.daily.data.get(i + 1);
                 } else {
                     dataPoint = dataPoint2;
@@ -440,10 +444,11 @@ public class WidgetProviderLarge extends AppWidgetProvider {
                 super.onReceive(context, mIntent);
             }
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            // This pushes whatever remoteViews holds at this point to every instance. After
-            // updateWidgets that is the fully built view set.
-            appWidgetManager.updateAppWidget(componentName, remoteViews);
+            // After updateWidgets remoteViews holds the fully built view set, pushed here to every
+            // instance. Other broadcasts leave the shown views as they are.
+            if (type == 1) appWidgetManager.updateAppWidget(componentName, remoteViews);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

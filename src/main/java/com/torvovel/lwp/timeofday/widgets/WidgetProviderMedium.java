@@ -29,6 +29,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.Format;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -106,7 +107,7 @@ public class WidgetProviderMedium extends AppWidgetProvider {
             // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent, so
             // the ids array follows instances being added or removed.
             PendingIntent pendingRefresh = PendingIntent.getBroadcast(context, 0, refresh, PendingIntent.FLAG_UPDATE_CURRENT);
-            PendingIntent pendingConfigure = PendingIntent.getActivity(context, 0, configure, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingConfigure = PendingIntent.getActivity(context, id, configure, PendingIntent.FLAG_UPDATE_CURRENT);
 
             remoteViews.setOnClickPendingIntent(R.id.widget_center_layout, pendingWidget);
             remoteViews.setOnClickPendingIntent(R.id.widget_refresh_btn, pendingRefresh);
@@ -223,15 +224,18 @@ public class WidgetProviderMedium extends AppWidgetProvider {
 
                     Date date1 = new Date(Long.parseLong(item.time));
                     Date date2 = new Date(System.currentTimeMillis());
+                    Calendar tomorrow = Calendar.getInstance();
+                    tomorrow.setTime(date2);
+                    tomorrow.add(Calendar.DATE, 1);
                     int compareDate1 = Integer.valueOf(formatter1.format(date1));
-                    int compareDate2 = Integer.valueOf(formatter1.format(date2));
+                    int compareDate2 = Integer.valueOf(formatter1.format(tomorrow.getTime()));
                     String day = formatter0.format(date1);
                     String dayEng = formatterEn.format(date1);
 
-                    // Compares against today's date on the device clock, not the forecast time.
-                    // For example, if today is day 45, the point dated day 46 is chosen. The last
-                    // match wins.
-                    if (compareDate1 == compareDate2 + 1) {
+                    // Compares against tomorrow's date on the device clock, not the forecast time.
+                    // For example, if today is day 45, the point dated day 46 is chosen, and on
+                    // Dec 31 the one dated day 1. The last match wins.
+                    if (compareDate1 == compareDate2) {
                         nextItem = item;
                     }
                 }
@@ -359,10 +363,11 @@ public class WidgetProviderMedium extends AppWidgetProvider {
     }
 
     /**
-     * An UpdateAction extra of 1 redraws from the cache; anything else goes through standard
-     * AppWidgetProvider dispatch. remoteViews is reset first, so the final push never reuses views
-     * from an earlier call. Any exception ends the call silently. If it is thrown before the final
-     * push, instances keep whatever was last sent.
+     * An UpdateAction extra of 1 redraws from the cache and pushes the rebuilt views; anything else
+     * goes through standard AppWidgetProvider dispatch and leaves the shown views as they are.
+     * remoteViews is reset first, so the final push never reuses views from an earlier call. Any
+     * exception is printed and ends the call. If it is thrown before the final push, instances keep
+     * whatever was last sent.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -384,9 +389,10 @@ public class WidgetProviderMedium extends AppWidgetProvider {
             }
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            appWidgetManager.updateAppWidget(watchWidget, remoteViews);
+            if(action == 1) appWidgetManager.updateAppWidget(watchWidget, remoteViews);
         } catch(Exception e) {
-            // Failures while updating the widget are ignored
+            // Failures while updating the widget are printed and otherwise ignored
+            e.printStackTrace();
         }
     }
 

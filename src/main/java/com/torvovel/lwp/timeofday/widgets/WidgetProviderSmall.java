@@ -97,8 +97,8 @@ public class WidgetProviderSmall extends AppWidgetProvider {
         }
 
         long now = System.currentTimeMillis();
-        // Within one minute of the last apply, the cached forecast wins. Either branch needs a
-        // non-null forecast, given now or cached earlier.
+        // Within one minute of the last apply, the cached forecast wins. Without a forecast,
+        // given now or cached earlier, the views stay as built.
         if(WidgetService.holder.hasData && (now <= (lastUpdateMillis + TimeUnit.MINUTES.toMillis(1)))) {
             applyWidgetData(context, WidgetProviderSmall.forecast);
         } else {
@@ -113,11 +113,12 @@ public class WidgetProviderSmall extends AppWidgetProvider {
     }
 
     /**
-     * Requires a non-null forecast, since it reads forecast.currently immediately. Only a few
+     * With a null forecast it does nothing, and the views stay as built. Only a few
      * fields of the holder are written here; the rest keep whatever WidgetProviderMedium last
      * stored, because both widgets share WidgetService.holder.
      */
     private static void applyWidgetData(Context context, Forecast forecast) {
+        if(forecast == null) return;
         assert forecast.currently != null;
         assert forecast.hourly != null;
 
@@ -187,8 +188,8 @@ public class WidgetProviderSmall extends AppWidgetProvider {
     }
 
     /**
-     * An UpdateAction of 1 redraws from the cache; anything else goes to AppWidgetProvider.
-     * Exceptions are swallowed, and the last views sent remain.
+     * An UpdateAction of 1 redraws from the cache; anything else goes to AppWidgetProvider and
+     * leaves the shown views as they are. Exceptions are printed, and the last views sent remain.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -210,9 +211,10 @@ public class WidgetProviderSmall extends AppWidgetProvider {
             }
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            appWidgetManager.updateAppWidget(watchWidget, remoteViews);
+            if(action == 1) appWidgetManager.updateAppWidget(watchWidget, remoteViews);
         } catch(Exception e) {
-            // Failures while updating the widget are ignored
+            // Failures while updating the widget are printed and otherwise ignored
+            e.printStackTrace();
         }
     }
 

@@ -80,6 +80,7 @@ public class WidgetService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(updateReceiver);
+        stopLocationUpdates(this);
         setAlarmReceiverEnabled(false);
     }
 

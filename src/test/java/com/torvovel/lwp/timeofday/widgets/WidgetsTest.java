@@ -14,16 +14,21 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.torvovel.lwp.timeofday.App;
 import com.torvovel.lwp.timeofday.R;
 import com.torvovel.lwp.timeofday.StubServers;
 import com.torvovel.lwp.timeofday.WeatherService;
+import com.torvovel.lwp.timeofday.models.weather.darksky.DataBlock;
+import com.torvovel.lwp.timeofday.models.weather.darksky.DataPoint;
+import com.torvovel.lwp.timeofday.models.weather.darksky.Forecast;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,20 +38,34 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 
 import forecast.ForecastServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StubServers.Places.class)
+@Config(shadows = {StubServers.Places.class, WidgetsTest.Host.class})
 public class WidgetsTest {
+    /** The widget host as on a device: an update for a whole provider reaches each of its widgets. */
+    @Implements(AppWidgetManager.class)
+    public static class Host extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
+    }
+
     private final App app = (App) RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
     private ServiceController<WidgetService> service;
@@ -112,6 +131,55 @@ public class WidgetsTest {
         ShadowLooper.idleMainLooper();
         fetch();
         assertEquals(text(small, R.id.widget_temperature), text(large, R.id.widget_temperature));
+    }
+
+    @Test
+    public void systemUpdateKeepsTheShownWeatherThroughATurnOfTheScreen() throws Exception {
+        int[] ids = {add(WidgetProviderSmall.class, R.layout.widget_1x1), add(WidgetProviderMedium.class, R.layout.widget_3x1),
+                add(WidgetProviderLarge.class, R.layout.widget_4x1)};
+        // The system's periodic update only asks for a fetch: turned, the screen redraws each widget
+        // from the last views sent, which still show the weather.
+        for (int id : ids) {
+            widgets.getAppWidgetProviderFor(id).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+            widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+            assertEquals("London", text(widgets.getViewFor(id), R.id.widget_location_name));
+        }
+    }
+
+    private static DataPoint point(Calendar time) {
+        DataPoint point = new DataPoint();
+        point.time = String.valueOf(time.getTimeInMillis());
+        point.icon = "rain";
+        point.temperature = point.apparentTemperature = point.temperatureMax = "5";
+        point.apparentTemperatureMax = point.apparentTemperatureMin = "5";
+        return point;
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.torvovel.lwp.timeofday.widgets.WidgetProvider")
+    public void dailyForecastOnTheLastDayOfTheYearShowsTheNewYearsDays() {
+        // The providers read the device clock, here at noon on Wednesday 31 December 2025.
+        Calendar day = new GregorianCalendar(2025, Calendar.DECEMBER, 31, 12, 0);
+        SystemClock.setCurrentTimeMillis(day.getTimeInMillis());
+        app.getSharedPreferences("com.torvovel.lwp.timeofday_preferences", Context.MODE_PRIVATE).edit()
+                .putString(app.getString(R.string.prefs_next_forecast_key), "2").commit();
+        Forecast forecast = new Forecast();
+        forecast.summaryText = "London";
+        forecast.currently = point(day);
+        forecast.hourly = new DataBlock();
+        forecast.daily = new DataBlock();
+        forecast.daily.data = new ArrayList<>();
+        for (day.set(Calendar.HOUR_OF_DAY, 0); forecast.daily.data.size() < 4; day.add(Calendar.DATE, 1))
+            forecast.daily.data.add(point(day));
+        int medium = widgets.createWidget(WidgetProviderMedium.class, R.layout.widget_3x1);
+        int large = widgets.createWidget(WidgetProviderLarge.class, R.layout.widget_4x1);
+        WidgetProviderMedium.updateWidgets(app, forecast);
+        WidgetProviderLarge.updateWidgets(app, forecast);
+
+        assertEquals("Thursday", text(widgets.getViewFor(medium), R.id.widget_item_name_1));
+        assertEquals("Thursday", text(widgets.getViewFor(large), R.id.widget_item_name_1));
+        assertEquals("Friday", text(widgets.getViewFor(large), R.id.widget_item_name_2));
     }
 
     @Test
