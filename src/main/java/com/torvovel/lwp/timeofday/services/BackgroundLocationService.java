@@ -76,7 +76,9 @@ public class BackgroundLocationService extends Service implements GoogleApiClien
 	public final void onConnectionSuspended(int position) {
 
 		isConnecting = false;
-		// Dropping the client makes the next onStartCommand build a fresh one.
+		// The dropped client is disconnected, so it ends its updates instead of reconnecting on its
+		// own, and the next onStartCommand builds a fresh one.
+		googleApiClient.c();
 		googleApiClient = null;
 	}
 

@@ -324,6 +324,8 @@ public class LiveWallpaperService extends UnityWallpaperService {
 				IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction("com.torvovel.lwp.timeofday.RECEIVE_LOCATION");
 
+				// Dropping the registration of onCreate first keeps the receiver registered once.
+				localBroadcastManager.unregisterReceiver(locationReceiver);
 				localBroadcastManager.registerReceiver(locationReceiver, intentFilter);
 
 				startService(new Intent(getApplicationContext(), BackgroundLocationService.class));
@@ -381,10 +383,10 @@ public class LiveWallpaperService extends UnityWallpaperService {
 		
 		Bitmap weatherIconBitMap;
 		
-		// Only on API 21 exactly, the icon is drawn into a bitmap sized from screen density. For
-		// example, densityDpi 480 gives (int)(480 * 0.9) = 432 px wide and 432 * 36 / 36 = 432 px
-		// high. Every other version requires the icon to be a BitmapDrawable.
-		if(Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
+		// An icon that is not a BitmapDrawable, such as the tinting wrapper on API 21 and 22, is
+		// drawn into a bitmap sized from screen density. For example, densityDpi 480 gives
+		// (int)(480 * 0.9) = 432 px wide and 432 * 36 / 36 = 432 px high.
+		if(!(weatherIcon instanceof BitmapDrawable)) {
 
 			float dpAspect = 0.90f;
 			int originalWidth = 36;

@@ -17,6 +17,7 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.wallpaper.WallpaperService;
 import android.support.v4.content.LocalBroadcastManager;
@@ -41,6 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import telemetry.TelemetryServer;
 
@@ -64,6 +66,7 @@ public class WallpaperServicesTest {
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -118,8 +121,9 @@ public class WallpaperServicesTest {
     }
 
     @Test
-    public void systemFixReachesTheLocalBroadcast() {
-        Robolectric.buildService(BackgroundLocationService.class).create().startCommand(0, 1);
+    public void systemFixReachesTheLocalBroadcastUntilTheServiceEndsAfterASuspendedConnection() {
+        ServiceController<BackgroundLocationService> service =
+                Robolectric.buildService(BackgroundLocationService.class).create().startCommand(0, 1);
         final Location[] received = new Location[1];
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -128,6 +132,12 @@ public class WallpaperServicesTest {
             }
         }, new IntentFilter("com.torvovel.lwp.timeofday.RECEIVE_LOCATION"));
         fix(59.33, 18.06);
+        assertEquals(59.33, received[0].getLatitude(), 1e-9);
+
+        service.get().onConnectionSuspended(1);
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        fix(60.17, 24.94);
         assertEquals(59.33, received[0].getLatitude(), 1e-9);
     }
 }
