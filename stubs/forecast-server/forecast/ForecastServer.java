@@ -21,7 +21,8 @@ import java.util.Map;
  * JSON form (currently, hourly, daily with sunrise and sunset, flags, offset, timezone). Every
  * value is worked out from the coordinates and the current time by a plain climate model: the
  * temperature follows latitude, season and hour of day, clouds and rain follow slow waves over
- * days, the sun times come from the solar declination. The key is not checked.
+ * days, the sun times come from the solar declination (none on polar days and nights, as the
+ * service gives none). The key is not checked.
  *
  * Start: java stubs/forecast-server/forecast/ForecastServer.java [port]   (default 8089), then run the app
  * with the system property forecast.url=http://127.0.0.1:<port>. Tests start it through
@@ -186,15 +187,18 @@ public class ForecastServer {
             return m;
         }
 
-        /** A day: the noon values, the low at 03:00 and the high at 15:00 local, the sun times. */
+        /** A day: the noon values, the low at 03:00 and the high at 15:00 local, the sun times if any. */
         Map<String, Object> day(long midnight) {
             Map<String, Object> noon = point(midnight + 12 * 3600);
             Map<String, Object> m = new LinkedHashMap<>(noon);
             long low = midnight + 3 * 3600, high = midnight + 15 * 3600;
             long[] sun = sun(midnight);
             m.put("time", midnight);
-            m.put("sunriseTime", sun[0]);
-            m.put("sunsetTime", sun[1]);
+            // As the service does, a day when the sun neither rises nor sets has no sun times.
+            if (sun[1] > sun[0] && sun[1] - sun[0] < 86400) {
+                m.put("sunriseTime", sun[0]);
+                m.put("sunsetTime", sun[1]);
+            }
             m.put("moonPhase", round(((midnight - 947182440L) / 86400.0 / 29.530588853 % 1 + 1) % 1));
             m.put("precipIntensityMax", noon.get("precipIntensity"));
             m.put("precipIntensityMaxTime", midnight + 12 * 3600);

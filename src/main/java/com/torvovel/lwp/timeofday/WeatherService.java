@@ -45,7 +45,7 @@ public class WeatherService extends IntentService implements WeatherCallback {
     private static final String TAG = WeatherService.class.getSimpleName();
     /**
      * Static, so the pool outlives each service instance. ForecastApiCall runs here and calls back
-     * into this instance after onHandleIntent has returned.
+     * into the intent's callback() after onHandleIntent has returned.
      */
     private static final ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -235,7 +235,7 @@ public class WeatherService extends IntentService implements WeatherCallback {
                     showProgress();
                     // The result arrives through the WeatherCallback methods on an executor
                     // thread, not through this call.
-                    executor.execute(new ForecastApiCall(getBaseContext(), dto, locationMode, this));
+                    executor.execute(new ForecastApiCall(getBaseContext(), dto, locationMode, callback()));
 
                 } else {
 
@@ -269,7 +269,7 @@ public class WeatherService extends IntentService implements WeatherCallback {
                     if (update) {
 
                         showProgress();
-                        executor.execute(new ForecastApiCall(getBaseContext(), dto, locationMode, this));
+                        executor.execute(new ForecastApiCall(getBaseContext(), dto, locationMode, callback()));
 
                     } else {
 
@@ -283,6 +283,19 @@ public class WeatherService extends IntentService implements WeatherCallback {
                 sendCachedForecast();
             }
         }
+    }
+
+    /**
+     * The callback of one fetch: a WeatherService on the same context that keeps this intent's
+     * location, mode and receiver, which the next intent handled here would overwrite.
+     */
+    private WeatherService callback() {
+        WeatherService callback = new WeatherService();
+        callback.attachBaseContext(getBaseContext());
+        callback.location = location;
+        callback.locationMode = locationMode;
+        callback.resultReceiver = resultReceiver;
+        return callback;
     }
 
     // Save whether snow should be shown for this forecast.
@@ -560,7 +573,7 @@ public class WeatherService extends IntentService implements WeatherCallback {
                             // given.
                             ld.name = address.getLocality();
                             ld.countryCode = address.getCountryCode();
-                            ld.country = address.getCountryCode();
+                            ld.country = address.getCountryName();
                             ld.latitude = address.getLatitude();
                             ld.longitude = address.getLongitude();
 

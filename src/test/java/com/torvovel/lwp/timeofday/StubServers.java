@@ -57,6 +57,7 @@ public final class StubServers {
             Address address = new Address(Locale.UK);
             address.setLocality(locality);
             address.setCountryCode("GB");
+            address.setCountryName("United Kingdom");
             address.setLatitude(latitude);
             address.setLongitude(longitude);
             addresses = locality == null ? new ArrayList<Address>() : Collections.singletonList(address);

@@ -1,5 +1,6 @@
 package com.torvovel.lwp.timeofday;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,10 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.preference.PreferenceManager;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.torvovel.lwp.timeofday.models.weather.darksky.Forecast;
+import com.torvovel.lwp.timeofday.sql.ForecastDatabase;
 import com.torvovel.lwp.timeofday.sql.SQLiteDatabaseHelper;
 import com.torvovel.lwp.timeofday.sql.TimeDataStore;
 
@@ -87,8 +91,26 @@ public class WeatherServiceTest {
         return rows;
     }
 
+    /** Stores Paris as a favourite place. */
+    private SQLiteDatabase addParisFavourite() {
+        SQLiteDatabase db = new SQLiteDatabaseHelper(app).getWritableDatabase();
+        ContentValues favorite = new ContentValues();
+        favorite.put("name", "Paris");
+        favorite.put("latitude", 48.85);
+        favorite.put("longitude", 2.35);
+        db.insert("favorites_table", null, favorite);
+        return db;
+    }
+
+    /** Live threads of Volley's request queues. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
+    }
+
     @Test
     public void devicePositionThenFavouriteFetchStoreAndReportTheServersForecastThenTheStoredOne() throws Exception {
+        long threads = volleyThreads();
         StubServers.Places.answer("London", 51.5074, -0.1278);
         Bundle result = start(1, 51.5074, -0.1278);
         assertEquals(Integer.valueOf(66), codes.get(0));
@@ -113,12 +135,7 @@ public class WeatherServiceTest {
         assertEquals(51.51, new TimeDataStore(app).getCurrentByName("London").latitude, 0);
 
         // A favourite elsewhere is fetched too, and its stored coordinates take the forecast's.
-        SQLiteDatabase db = new SQLiteDatabaseHelper(app).getWritableDatabase();
-        ContentValues favorite = new ContentValues();
-        favorite.put("name", "Paris");
-        favorite.put("latitude", 48.85);
-        favorite.put("longitude", 2.35);
-        db.insert("favorites_table", null, favorite);
+        SQLiteDatabase db = addParisFavourite();
         StubServers.Places.answer("Paris", 48.8566, 2.3522);
         result = start(3, 48.8566, 2.3522);
         assertEquals(1, result.getInt("weather-service-key"));
@@ -127,6 +144,9 @@ public class WeatherServiceTest {
         assertEquals("48.856602", forecast.latitude);
         assertEquals(2, rows("forecast_table"));
         assertEquals("48.86", DatabaseUtils.stringForQuery(db, "SELECT latitude FROM favorites_table", null));
+        // Today's sun times are Paris's own, not London's of the same day.
+        assertEquals((long) forecast.daily.data.get(0).getSunriseTime(),
+                App.preferences.getLong(app.getString(R.string.prefs_forecast_sunrise), 0));
 
         // Within the hour the stored forecast is answered, without a fetch or a parcel.
         result = start(1, 51.5074, -0.1278);
@@ -135,6 +155,9 @@ public class WeatherServiceTest {
         assertEquals("London", result.getString("location-name-key"));
         assertNull(result.getParcelable("service-forecast-parcel-key"));
         assertEquals(2, rows("forecast_table"));
+        // Each fetch's request threads end with its answer.
+        StubServers.await(() -> volleyThreads() <= threads);
+        assertEquals(threads, volleyThreads());
     }
 
     @Test
@@ -160,6 +183,61 @@ public class WeatherServiceTest {
         Collections.sort(types);
         assertEquals(Arrays.asList(1, 12), types);
         assertEquals("Tokyo", fetched.summaryText);
+    }
+
+    @Test
+    public void aFetchAnswersItsOwnIntentWhenTheServiceHandlesAnotherMeanwhile() throws Exception {
+        addParisFavourite();
+        StubServers.Places.answer("Paris", 48.8566, 2.3522);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        WeatherService service = Robolectric.buildIntentService(WeatherService.class).create().get();
+        service.onHandleIntent(intent(3, 48.8566, 2.3522));
+        StubServers.await(() -> prefs.getInt("RUNNING", 0) == 1);
+        // The device position's intent comes to the same service while Paris is fetched.
+        List<Integer> types = Collections.synchronizedList(new ArrayList<Integer>());
+        StubServers.Places.answer("London", 51.5074, -0.1278);
+        service.onHandleIntent(intent(1, 51.5074, -0.1278).putExtra("com.torvovel.lwp.timeofday.RECEIVER",
+                new ResultReceiver(null) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, Bundle resultData) {
+                        types.add(resultData.getInt("weather-service-key"));
+                    }
+                }));
+        StubServers.awaitMainLooper(() -> codes.size() == 2 && types.size() == 2);
+
+        assertEquals(Arrays.asList(66, 1), codes);
+        assertEquals("Paris", ((Forecast) results.get(1).getParcelable("service-forecast-parcel-key")).summaryText);
+        assertEquals(Arrays.asList(0, 12), types);
+        assertEquals(51.51, new TimeDataStore(app).getCurrentByName("London").latitude, 0);
+    }
+
+    @Test
+    public void aPolarDayWithoutSunTimesIsStored() throws Exception {
+        StubServers.Places.answer("South Pole", -90, 0);
+        Bundle result = start(1, -90, 0);
+        assertEquals(1, result.getInt("weather-service-key"));
+        assertEquals(8, rows("daily_item_table"));
+    }
+
+    @Test
+    public void aForecastIsSavedOnANewHandleAndOnlyThisYearsLastDaysCount() throws Exception {
+        StubServers.Places.answer("London", 51.5074, -0.1278);
+        Forecast forecast = start(1, 51.5074, -0.1278).getParcelable("service-forecast-parcel-key");
+        ForecastDatabase store = new ForecastDatabase(app);
+        float[] stats = store.getRecentPrecipStats(forecast.forecastValue);
+        // A snowy day of a year ago changes nothing.
+        ContentValues lastYear = new ContentValues();
+        lastYear.put("_key", forecast.forecastValue);
+        lastYear.put("time", System.currentTimeMillis() - 365 * 86400000L);
+        lastYear.put("precip_accumulation", 10);
+        new SQLiteDatabaseHelper(app).getWritableDatabase().insert("daily_item_table", null, lastYear);
+        assertArrayEquals(stats, store.getRecentPrecipStats(forecast.forecastValue), 0);
+        store.dbHelper.close();
+
+        ForecastDatabase fresh = new ForecastDatabase(app);
+        fresh.saveForecast(forecast);
+        fresh.dbHelper.close();
+        assertEquals(2, rows("forecast_table"));
     }
 
     @Test

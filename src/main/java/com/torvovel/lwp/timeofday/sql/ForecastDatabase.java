@@ -30,8 +30,7 @@ public class ForecastDatabase {
 	private static final String TAG = ForecastDatabase.class.getSimpleName();
 
 	/**
-	 * Every read method reassigns this field. saveForecast never opens the database itself and
-	 * writes through whatever handle this field last held, so a read method must run before it.
+	 * Every read method reassigns this field, and so does saveForecast with a writable handle.
 	 */
 	public SQLiteDatabase database;
 	public final SQLiteDatabaseHelper dbHelper;
@@ -78,6 +77,7 @@ public class ForecastDatabase {
 				
 				cursor.close();					
 			} catch (CursorIndexOutOfBoundsException e) {
+				cursor.close();
 			}
 		}
 		
@@ -177,6 +177,7 @@ public class ForecastDatabase {
 				
 				cursor.close();					
 			} catch (CursorIndexOutOfBoundsException e) { 
+				cursor.close();
 			}
 		}
 		
@@ -279,6 +280,7 @@ public class ForecastDatabase {
 				
 				cursor.close();
 			} catch (CursorIndexOutOfBoundsException e) {
+				cursor.close();
 			}
 		}
 						
@@ -309,9 +311,11 @@ public class ForecastDatabase {
 	public final DataPoint findDailyItemByDate(long epochDay) {
 
 		database = dbHelper.getReadableDatabase();
-		// The scan covers the items of every saved forecast, not of a single key.
-		String query = "SELECT * FROM daily_item_table";
-		Cursor cursor = database.rawQuery(query, null);
+		// The scan covers the items of every saved forecast. Those of the forecast whose current
+		// time is epochDay, as callers pass it, come first, and the latest saved first.
+		String query = "SELECT * FROM daily_item_table"
+				+ " ORDER BY _key IN (SELECT _key FROM currently_table WHERE time = ?) DESC, _id DESC";
+		Cursor cursor = database.rawQuery(query, new String[] {String.valueOf(epochDay)});
 		
 		DataPoint dp = new DataPoint();
 		if (cursor != null) { 
@@ -322,17 +326,17 @@ public class ForecastDatabase {
 	
 					Date in = new Date(epochDay);
 					Date out = new Date(time);
-					// Pattern "D" is day of year, so 1 February formats as "32". Only that number
-					// is compared, and both times are read as milliseconds in the default time
-					// zone.
-					SimpleDateFormat sdf =  new SimpleDateFormat("D", Locale.getDefault());
+					// Pattern "yyyyDDD" is the year and the day of year, so 1 February 2024 formats
+					// as "2024032". Only that number is compared, and both times are read as
+					// milliseconds in the default time zone.
+					SimpleDateFormat sdf =  new SimpleDateFormat("yyyyDDD", Locale.getDefault());
 					
 					int inDay = Integer.parseInt(sdf.format(in));
 					int outDay = Integer.parseInt(sdf.format(out));
 					
 					String msg = "queryDailyItemWithDate()  in: " + inDay + ", out: " + outDay;
 
-					// The first matching row in table order wins. With no match, the blank
+					// The first matching row in that order wins. With no match, the blank
 					// DataPoint created above is returned.
 					if (inDay == outDay) {
 						dp.pointIndex					= cursor.getInt(0);
@@ -412,6 +416,7 @@ public class ForecastDatabase {
 				
 				cursor.close();					
 			} catch (CursorIndexOutOfBoundsException e) { 
+				cursor.close();
 			}
 		}
 
@@ -432,6 +437,7 @@ public class ForecastDatabase {
 	 */
 	public final void saveForecast(Forecast forecast) {
 	
+		database = dbHelper.getWritableDatabase();
 		ContentValues forecastValues = new ContentValues();
 		
 		// The same key is written to all six tables. It is how loadForecastById and
@@ -658,7 +664,7 @@ public class ForecastDatabase {
 		List<Float> lowTemps = new ArrayList<Float>();
 		// 72 hours back
 		long timeAgo = System.currentTimeMillis() - 259200000L;
-		SimpleDateFormat sdf =  new SimpleDateFormat("D", Locale.getDefault());
+		SimpleDateFormat sdf =  new SimpleDateFormat("yyyyDDD", Locale.getDefault());
 		int timeAgoDay = Integer.parseInt(sdf.format(new Date(timeAgo)));
 
 		if (cursor != null) {
@@ -673,9 +679,9 @@ public class ForecastDatabase {
 					Date day = new Date(dayLong);
 					int dayDay = Integer.parseInt(sdf.format(day));
 					
-					// Days are compared by day of year in the default time zone. With today as day
-					// 100, timeAgoDay is 97, and only rows dated on days 98 to 100 count. The
-					// query has already dropped rows later than now.
+					// Days are compared by year and day of year in the default time zone. With
+					// today as day 100 of 2024, timeAgoDay is 2024097, and only rows dated on days
+					// 98 to 100 of 2024 count. The query has already dropped rows later than now.
 					if (dayDay > timeAgoDay) {
 						// Column 12 is precipAccumulation. A day counts toward precipCount only
 						// when its accumulation is above 0.
@@ -692,6 +698,7 @@ public class ForecastDatabase {
 						
 				cursor.close();					
 			} catch (CursorIndexOutOfBoundsException e) {	
+				cursor.close();
 			}
 		}
 		
@@ -779,9 +786,8 @@ public class ForecastDatabase {
 		if (cursor != null) { 
 			if (cursor.moveToFirst()) {
 				do {
-					// fID and fKey are overwritten on every row. When no row is within 3, the id
-					// and key of the last row scanned are returned. The -1 defaults survive only
-					// when forecast_table is empty.
+					// fID and fKey are read on every row and put back to -1 when the row is not
+					// within 3, so the -1 defaults are returned when no row is.
 					fID = cursor.getInt(0);
 					fKey = cursor.getDouble(1);
 					cursor.getString(2);
@@ -791,13 +797,15 @@ public class ForecastDatabase {
 
 					if (distance < 3)
 						break;
+					fID = -1;
+					fKey = -1.0;
 					
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
 		}
 		
-		// Both values are returned as strings, so an empty table gives {"-1", "-1.0"}. Callers
+		// Both values are returned as strings, so no row within 3 gives {"-1", "-1.0"}. Callers
 		// must parse the key back to a double to use it as _key.
 		return new String[] { String.valueOf(fID), String.valueOf(fKey) };
 	}

@@ -87,7 +87,7 @@ public class ForecastApiCall implements Runnable {
             lastTimeStamp = currentTime - 3600000 - 60000;
             editor.putLong("PREVIOUS_TIME_STAMP", lastTimeStamp).apply();
         }
-        boolean timeLastUpdated = currentTime > lastTimeStamp + 20 * 6000;
+        boolean timeLastUpdated = currentTime > lastTimeStamp + 20 * 60000;
         new StringBuilder("WEATHER TIMING; \nCurr Time: ").append(DateUtils.formatDateTime(c, currentTime))
                 .append("\nLast Time: ").append(DateUtils.formatDateTime(c, lastTimeStamp))
                 .append("\nTime Last Updated: ").append(timeLastUpdated);
@@ -166,10 +166,12 @@ public class ForecastApiCall implements Runnable {
                     units, locale);
             RequestQueue queue = Volley.newRequestQueue(c);
             queue.start();
-            // A null request body makes Volley send this as a GET.
+            // A null request body makes Volley send this as a GET. The queue serves this one
+            // request, so each answer stops its threads.
             JsonObjectRequest req = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public final void onResponse(JSONObject response) {
+                    queue.stop();
                     new StringBuilder("onResponse() ").append(response.toString());
                     JsonConfig config = new JsonConfig();
                     List<TypeAdapterFactory> factories = new ArrayList<>();
@@ -472,9 +474,12 @@ public class ForecastApiCall implements Runnable {
             }, new Response.ErrorListener() {
                 @Override
                 public final void onErrorResponse(VolleyError error) {
+                    queue.stop();
                     new StringBuilder("onErrorResponse() ").append(error.getMessage());
                     // A failed fetch ends the run too; left at 1, RUNNING would skip every later fetch.
                     editor.putInt("RUNNING", 0).apply();
+                    // As for a skipped fetch, the stored forecast is answered.
+                    callback.sendCachedForecast();
                 }
             });
             queue.add(req);

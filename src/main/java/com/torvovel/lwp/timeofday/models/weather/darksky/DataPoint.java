@@ -189,13 +189,15 @@ public class DataPoint implements Parcelable,Serializable {
 
 	/**
 	 * Long.parseLong accepts whole numbers only. Text such as "15.0" or "1.5E9" throws
-	 * NumberFormatException, and so does null.
+	 * NumberFormatException. A missing time, on a day the sun neither rises nor sets, becomes "0".
 	 */
 	public final Long getSunsetTime() {
+		if(sunsetTime == null) sunsetTime = "0";
 		return Long.parseLong(sunsetTime);
 	}
 
 	public final Long getSunriseTime() {
+		if(sunriseTime == null) sunriseTime = "0";
 		return Long.parseLong(sunriseTime);
 	}
 
@@ -315,6 +317,7 @@ public class DataPoint implements Parcelable,Serializable {
 	}
 
 	public final Float getHumidity() {
+		if(humidity == null) humidity = "0";
 		return Float.parseFloat(humidity);
 	}
 
