@@ -31,6 +31,7 @@ import com.torvovel.lwp.timeofday.adapters.ColorChooserAdapter;
 import com.torvovel.lwp.timeofday.adapters.FragmentCachingPagerAdapter;
 import com.torvovel.lwp.timeofday.adapters.HourlyAdapter2;
 import com.torvovel.lwp.timeofday.decoration.LinearOrientationResolver;
+import com.torvovel.lwp.timeofday.models.ColorItem;
 import com.torvovel.lwp.timeofday.models.HourlyItem;
 import com.torvovel.lwp.timeofday.models.WeatherDataCurrent;
 import com.torvovel.lwp.timeofday.models.WeatherDataForecast;
@@ -171,10 +172,17 @@ public class LoosePartsTest {
         final int[] chosen = {-1};
         ColorChooserAdapter adapter = new ColorChooserAdapter(context, Arrays.asList("#FF0000", "#00FF00"),
                 position -> chosen[0] = position);
+        View red = adapter.getView(0, null, new FrameLayout(context));
         View swatch = adapter.getView(1, null, new FrameLayout(context));
         assertEquals(Color.GREEN, ((GradientDrawable) swatch.findViewById(R.id.icon).getBackground()).getColor().getDefaultColor());
+        assertEquals(Color.RED, ((GradientDrawable) red.findViewById(R.id.icon).getBackground()).getColor().getDefaultColor());
         swatch.performClick();
         assertEquals(1, chosen[0]);
+
+        // A swatch made without a palette, as a layout makes it, checks itself when clicked.
+        ColorItem alone = new ColorItem(context);
+        alone.performClick();
+        assertEquals(View.VISIBLE, alone.findViewById(R.id.selected_checkmark).getVisibility());
     }
 
     @Test

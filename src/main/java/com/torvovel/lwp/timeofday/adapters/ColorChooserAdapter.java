@@ -33,8 +33,9 @@ public final class ColorChooserAdapter extends ArrayAdapter<String> {
 
         ImageView preview = (ImageView) v.findViewById(R.id.icon);
         // The swatch background in dialog_grid_item must be a GradientDrawable, or this cast
-        // throws ClassCastException.
-        GradientDrawable drawable = (GradientDrawable) preview.getBackground();
+        // throws ClassCastException. mutate() gives this swatch its own copy of the state that
+        // drawables from one resource share, so setColor colours only this swatch.
+        GradientDrawable drawable = (GradientDrawable) preview.getBackground().mutate();
         // parseColor throws IllegalArgumentException for an unrecognised colour string.
         drawable.setColor(Color.parseColor(this.getItem(position)));
 

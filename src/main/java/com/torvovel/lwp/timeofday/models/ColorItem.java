@@ -33,7 +33,7 @@ public class ColorItem extends FrameLayout implements View.OnClickListener {
 
     private int color;
     private int position;
-    private EventBus eventBus;
+    private EventBus eventBus = new EventBus();
     private float[] hsv = new float[3];
     private boolean checked = false;
     private int outlineWidth = 0;
@@ -46,7 +46,8 @@ public class ColorItem extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * Only this constructor sets the event bus, and it does so before init() registers with it.
+     * Only this constructor shares an event bus, the palette's, and it sets it before init()
+     * registers with it. A swatch made any other way is alone on a bus of its own.
      */
     public ColorItem(Context context, int colorValue, int itemPosition, boolean selected, EventBus eventBus) {
         super(context);
