@@ -76,7 +76,7 @@ public class SettingsTest {
     @Test
     public void resolutionChoicesFollowTheScreenWidth() {
         String[][] cases = {{"w360dp-xhdpi", "720p", "0"}, {"w360dp-xxhdpi", "1080p", "1"},
-                {"w400dp-xxhdpi", null, null}, {"w480dp-xxhdpi", "1440p", "1"}};
+                {"w400dp-xxhdpi", null, null}, {"w480dp-h800dp-xxhdpi", "1440p", "1"}, {"w640dp-h360dp-land-xhdpi", "720p", "0"}};
         for (String[] c : cases) {
             RuntimeEnvironment.setQualifiers(c[0]);
             App.preferences.edit().clear().commit();

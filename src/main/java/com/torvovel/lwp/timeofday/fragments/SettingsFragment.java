@@ -159,8 +159,8 @@ public class SettingsFragment extends PreferenceFragment {
 
                 DisplayMetrics metrics = new DisplayMetrics();
                 display.getMetrics(metrics);
-                // Uses widthPixels, the array's first element, in the current orientation.
-                int smallestWidth = new int[]{metrics.widthPixels, metrics.heightPixels}[0];
+                // The shorter side, whatever the current orientation.
+                int smallestWidth = Math.min(metrics.widthPixels, metrics.heightPixels);
 
                 // This range is tested first, so the 1080 branch below only sees widths 1080 to
                 // 1199.
@@ -274,5 +274,11 @@ public class SettingsFragment extends PreferenceFragment {
                 v.setPadding(0, 0, 0, 0);
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        instance = null;
     }
 }
