@@ -3,9 +3,14 @@ package com.torvovel.lwp.timeofday;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -13,17 +18,29 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 
+import com.torvovel.lwp.timeofday.adapters.SettingsAdapter;
+import com.torvovel.lwp.timeofday.models.SettingsItem;
 import com.torvovel.lwp.timeofday.sql.SQLiteDatabaseHelper;
 import com.torvovel.lwp.timeofday.util.DateUtils;
 import com.torvovel.lwp.timeofday.util.TemperatureUtils;
+import com.torvovel.lwp.timeofday.views2.ColorDialog;
+import com.torvovel.lwp.timeofday.widgets.WidgetConfigure;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -34,6 +51,21 @@ public class SettingsTest {
         shadowOf(settings.getListView()).performItemClick(header);
         settings.getFragmentManager().executePendingTransactions();
         return (PreferenceFragment) settings.getFragmentManager().getFragments().get(0);
+    }
+
+    /** Opens the widget's settings screen, which holds the colour rows and their dialogs. */
+    private static ActivityController<WidgetConfigure> configure() {
+        return Robolectric.buildActivity(WidgetConfigure.class, new Intent(App.getContext(), WidgetConfigure.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1)).setup();
+    }
+
+    /** Opens the colour dialog of the row with the tag, taps the palette's swatch and returns the dialog. */
+    private static AlertDialog pick(WidgetConfigure screen, String tag, int swatch) {
+        screen.getWindow().getDecorView().findViewWithTag(tag).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((ViewGroup) dialog.findViewById(R.id.palette)).getChildAt(swatch).performClick();
+        return dialog;
     }
 
     private static String key(int id) {
@@ -88,5 +120,70 @@ public class SettingsTest {
                 assertEquals(c[2], resolution.getValue());
             }
         }
+    }
+
+    @Test
+    public void anIconColourKeepsTheSavedColoursAndAnOpenDialogOutlivesARotation() {
+        App.preferences.edit().putInt("color_background_argb", 0x80336699).putInt("color_text_argb", 0xFF00FF00)
+                .putInt("c_a_b", 128).commit();
+        ActivityController<WidgetConfigure> screen = configure();
+        pick(screen.get(), "color_icon_tag", 4).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("#80336699", App.preferences.getString(key(R.string.prefs_widget_color_background_key), null));
+        assertEquals("#FF00FF00", App.preferences.getString(key(R.string.prefs_widget_color_text_key), null));
+
+        pick(screen.get(), "color_background_tag", 7);
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(again.isShowing());
+        assertEquals(View.VISIBLE, ((ViewGroup) again.findViewById(R.id.palette)).getChildAt(7)
+                .findViewById(R.id.selected_checkmark).getVisibility());
+        // The background's opacity, shown again on its slider, is not written to the icon's.
+        assertEquals(255, App.preferences.getInt("c_a_i", 0));
+    }
+
+    @Test
+    public void draggingTheOpacityOfAClosingOnPickDialogReportsItOnceLetGo() {
+        WidgetConfigure screen = configure().get();
+        final int[] alpha = {-1};
+        ColorDialog dialog = new ColorDialog(screen);
+        dialog.loadColors();
+        dialog.colorListener = (ok, color, a) -> alpha[0] = a;
+        dialog.show(screen.getSupportFragmentManager(), "opacity");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog shown = dialog.getDialog();
+        SeekBar slider = (SeekBar) shown.findViewById(R.id.color_alpha_seekbar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(slider).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(slider);
+        slider.setProgress(200);
+        slider.setProgress(100);
+        assertEquals(-1, alpha[0]);
+        assertTrue(shown.isShowing());
+        drag.onStopTrackingTouch(slider);
+        assertEquals(100, alpha[0]);
+        assertFalse(shown.isShowing());
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnPartsOnly() {
+        WidgetConfigure screen = configure().get();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.widget_recyclerview);
+        List<SettingsItem> items = new ArrayList<>();
+        items.add(new SettingsItem(1, 0, null, "Widget", ""));
+        list.setAdapter(new SettingsAdapter(screen, items));
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(0);
+
+        items.set(0, new SettingsItem(13, 16, null, "Colours", ""));
+        list.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(row, list.getChildAt(0));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.categoryHolder).getVisibility());
+
+        items.set(0, new SettingsItem(1, 0, null, "Widget", ""));
+        list.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ViewGroup) row.findViewById(R.id.subCategoryHolder)).getChildCount());
     }
 }

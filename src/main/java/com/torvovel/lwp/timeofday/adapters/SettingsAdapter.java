@@ -34,9 +34,8 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 
 	private List<SettingsItem> items;
 
-	// Static, so each new adapter replaces the activity used by all instances and by every dialog
-	// and listener created afterwards.
-	static WidgetConfigure widgetConfigure;
+	// The activity whose list this adapter fills; its dialogs and listeners use it.
+	WidgetConfigure widgetConfigure;
 
 	private final SharedPreferences prefs;
 	// One editor is shared by every listener, and each apply() commits whatever puts are pending
@@ -81,6 +80,8 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 		prefs = configure.getSharedPreferences(
 				"com.torvovel.lwp.timeofday_preferences", Context.MODE_PRIVATE);
 		editor = prefs.edit();
+		backgroundArgb = prefs.getInt("color_background_argb", backgroundArgb);
+		textArgb = prefs.getInt("color_text_argb", textArgb);
 	}
 
 	@Override
@@ -98,8 +99,8 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 	// Last picked ARGB colors
 	static int iconArgb = 0xFFFFFFFF;
 	// These fields are static and shared by every adapter instance for the life of the process.
-	// They start as opaque white, are not read from the saved preferences, and change only when a
-	// color dialog is confirmed.
+	// Each new adapter reads the background and text colors from the saved preferences (while none
+	// is saved they keep their value), and a confirmed color dialog changes its own.
 	static int backgroundArgb = 0xFFFFFFFF;
 	static int textArgb = 0xFFFFFFFF;
 
@@ -263,10 +264,13 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 		CategoryViewHolder h = (CategoryViewHolder) holder;
 
-		// Holders are recycled, so the views that only some row types show are hidden first and
-		// then shown again per type.
+		// Holders are recycled, so what only some row types show or set is reset first and then
+		// set again per type.
 		h.headerText.setVisibility(View.GONE);
 		h.categorySummary.setVisibility(View.GONE);
+		h.categoryHolder.setVisibility(View.VISIBLE);
+		h.categoryHolder.setOnClickListener(null);
+		h.subCategoryHolder.removeAllViews();
 
 		if (items.get(h.getAdapterPosition()).type == 1) { // header
 			h.headerText.setVisibility(View.VISIBLE);

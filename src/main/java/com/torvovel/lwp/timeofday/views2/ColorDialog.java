@@ -110,8 +110,9 @@ public class ColorDialog extends DialogFragment implements ColorPalette.OnColorS
 	}
 
 	/**
-	 * Each slider step updates the preview, stores the alpha and forwards to onColorSelected. With
-	 * autoDismiss set, that means any slider movement also reports the pick and closes the dialog.
+	 * Each slider step updates the preview and stores the alpha. Letting go of the slider forwards
+	 * to onColorSelected, so with autoDismiss set a drag reports the pick and closes the dialog once
+	 * it ends.
 	 */
 	private SeekBar.OnSeekBarChangeListener
 			alphaChangeListener = new SeekBar.OnSeekBarChangeListener() {
@@ -123,8 +124,6 @@ public class ColorDialog extends DialogFragment implements ColorPalette.OnColorS
 			updatePreview();
 
 			saveColor();
-
-			onColorSelected(selectedColor, selectedAlpha);
 		}
 
 		@Override
@@ -134,7 +133,7 @@ public class ColorDialog extends DialogFragment implements ColorPalette.OnColorS
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
-
+			onColorSelected(selectedColor, selectedAlpha);
 		}
 	};
 
@@ -214,7 +213,7 @@ public class ColorDialog extends DialogFragment implements ColorPalette.OnColorS
 
 	// Load color palette setup from resources
 	public void loadColors() {
-		// Needs the context passed to the constructor.
+		// Needs the context passed to the constructor, or for a recreated dialog its host's.
 		colors = context.getResources().getIntArray(R.array.color_picker_colors);
 	}
 
@@ -235,6 +234,15 @@ public class ColorDialog extends DialogFragment implements ColorPalette.OnColorS
 
 		getArguments();
 
+		// A dialog that the system recreates comes back through the no-argument constructor, with
+		// its context, palette and target to be found again.
+		if (context == null)
+			context = getContext();
+		if (colors == null)
+			loadColors();
+		if (savedState != null)
+			target = savedState.getInt("target", target);
+
 		prefs = getContext()
 				.getSharedPreferences("com.torvovel.lwp.timeofday_preferences", Context.MODE_PRIVATE);
 		// One editor is kept for the dialog's whole life, and every saveColor call applies it.
@@ -244,8 +252,7 @@ public class ColorDialog extends DialogFragment implements ColorPalette.OnColorS
 		if (summaryText == null)
 			summaryText = context.getText(R.string.prefs_color_summary);
 
-		// colors must already be loaded with loadColors before this runs. An empty palette falls
-		// back to black so that colors[0] always exists.
+		// An empty palette falls back to black so that colors[0] always exists.
 		if (colors.length <= 0) {
 			colors = new int[]{Color.BLACK};
 		}
@@ -265,9 +272,8 @@ public class ColorDialog extends DialogFragment implements ColorPalette.OnColorS
 					prefs.getInt("color_icon_rgb", Color.parseColor("#FFFFFF"));
 
 			selectedAlpha = prefs.getInt("c_a_i", 255);
-		}
-
-		if (selectedColor == -1) {
+		} else if (selectedColor == -1) {
+			// No target's color was loaded: opaque white (-1) is the field's unset value here.
 			selectedColor = colors[0];
 		}
 		// Built from the first palette color and the loaded alpha. onCreateDialog recomputes it
@@ -285,6 +291,9 @@ public class ColorDialog extends DialogFragment implements ColorPalette.OnColorS
 		// opened with.
 		originalColor = selectedColor;
 		originalAlpha = selectedAlpha;
+		// A recreated dialog shows again the color picked before it was destroyed.
+		if (savedState != null)
+			selectedColor = savedState.getInt("selected_color_rgb", selectedColor);
 
 		// Use the OK as the default to save
 		if (positiveText == null)
@@ -408,5 +417,6 @@ public class ColorDialog extends DialogFragment implements ColorPalette.OnColorS
 		outState.putInt("selected_color_rgb", selectedColor);
 		outState.putInt("selected_color_argb", selectedArgb);
 		outState.putInt("selected_color_alpha", selectedAlpha);
+		outState.putInt("target", target);
 	}
 }
