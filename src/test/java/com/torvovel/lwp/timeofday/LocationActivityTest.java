@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -51,6 +52,11 @@ public class LocationActivityTest {
         for (int i = 0; i < list.getChildCount(); i++)
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.favorite_title)).getText().toString());
         return list;
+    }
+
+    /** The title colour of the row at this position, laid out again first. */
+    private static int titleColor(LocationActivity activity, int position) {
+        return ((TextView) list(activity, new ArrayList<String>()).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.favorite_title)).getCurrentTextColor();
     }
 
     private static Dialog dialog(LocationActivity activity, String tag) {
@@ -115,5 +121,31 @@ public class LocationActivityTest {
         list(activity, titles);
         assertEquals(0, titles.size());
         assertFalse(new TimeDataStore(activity).favoriteExists("Oslo"));
+    }
+
+    @Test
+    public void tappedFavouriteAloneIsMarkedAndTheCardWithNoPositionYetPicksNothing() {
+        LocationActivity activity = open("Oslo", "Rome");
+        RecyclerView list = list(activity, new ArrayList<String>());
+        list.getChildAt(1).findViewById(R.id.main_content_holder).performClick();
+        list.getChildAt(0).findViewById(R.id.main_content_holder).performClick();
+        assertEquals(activity.getResources().getColor(R.color.app_colorPrimary), titleColor(activity, 0));
+        assertEquals(activity.getResources().getColor(R.color.sub_header_light), titleColor(activity, 1));
+        assertEquals("Oslo", App.prefs.getString(activity.getString(R.string.prefs_current_picked_favorite_location_name_key), ""));
+
+        activity.findViewById(R.id.current_content_holder).performClick();
+        assertFalse(activity.isCurrentLocationPicked());
+    }
+
+    @Test
+    public void screenMadeAgainByTheSystemShowsTheStoredPosition() {
+        TimeDataStore store = new TimeDataStore(App.getContext());
+        store.getLocationCount();
+        LocationData here = new LocationData();
+        here.name = "Bergen";
+        store.insertLocation(here);
+        ActivityController<LocationActivity> controller = Robolectric.buildActivity(LocationActivity.class).setup();
+        LocationActivity activity = controller.recreate().get();
+        assertEquals("Bergen", ((TextView) activity.findViewById(R.id.current_location_title)).getText().toString());
     }
 }

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torvovel.lwp.timeofday.fragments.MainWeatherFragment;
 import com.torvovel.lwp.timeofday.fragments.PermissionDialogFragment;
 import com.torvovel.lwp.timeofday.fragments.WeatherFragment;
 import com.torvovel.lwp.timeofday.services.BackgroundLocationService;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -126,6 +128,11 @@ public class MainActivityTest {
         return ((TextView) row(position).findViewById(R.id.location_title_text_view)).getText().toString();
     }
 
+    private int rowTitleColor(int position) {
+        ShadowLooper.idleMainLooper();
+        return ((TextView) row(position).findViewById(R.id.location_title_text_view)).getCurrentTextColor();
+    }
+
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -195,6 +202,9 @@ public class MainActivityTest {
         row(1).performClick();
         assertTrue(activity.isGeoLocationMode());
         assertFalse(activity.isFavoriteLocation());
+        // The row tapped alone shows as picked.
+        assertEquals(app.getResources().getColor(R.color.app_colorPrimary), rowTitleColor(1));
+        assertEquals(app.getResources().getColor(R.color.sub_header_light), rowTitleColor(2));
 
         // A favourite picked in Locations is shown on coming back, fetched again as its forecast is old;
         // the drawer's position row stays the device's.
@@ -267,5 +277,25 @@ public class MainActivityTest {
         assertEquals(PreferencesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.btn_apply_wallpaper).performClick();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void mainPagesClockEndsWithItsViewAndEachPageOutlivesBeingMadeAgainByTheSystem() throws Exception {
+        start(null);
+        Field clockThread = MainWeatherFragment.class.getDeclaredField("clockThread");
+        clockThread.setAccessible(true);
+        Thread clock = (Thread) clockThread.get(activity.fragmentStack.peek());
+        activity.findViewById(R.id.btn_view).performClick();
+        ShadowLooper.idleMainLooper();
+        clock.join(2000);
+        assertFalse(clock.isAlive());
+
+        // As after a rotation on the details page, on About and on the main page.
+        activity = controller.recreate().get();
+        shadowOf(activity).clickMenuItem(3);
+        ShadowLooper.idleMainLooper();
+        activity = controller.recreate().get();
+        activity = controller.recreate().get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MainWeatherFragment);
     }
 }

@@ -165,6 +165,19 @@ public class WeatherDetailsTest {
         assertEquals("in", text(page, R.id.precip_unit_rain_text_view));
         ShadowLooper.idleMainLooper();
         assertEquals("mph", text(detailsRow(2), R.id.details_value2_unit));
+
+        // Snow is shown in centimetres and turned to inches; sleet, like rain, in millimetres.
+        activity.forecast.currently.precipType = "snow";
+        activity.forecast.currently.precipAccumulation = "2.54";
+        fragment.updateAll();
+        ShadowLooper.idleMainLooper();
+        assertEquals("1.0in", text(detailsRow(6), R.id.details_value3));
+        App.editor.putString(activity.getString(R.string.prefs_distance_unit_key), "1").commit();
+        activity.forecast.currently.precipType = "sleet";
+        activity.forecast.currently.precipIntensity = "0.5";
+        fragment.updateAll();
+        ShadowLooper.idleMainLooper();
+        assertEquals("0.5mm", text(detailsRow(6), R.id.details_value3));
         controller.pause(); // stops the page's clock thread
     }
 

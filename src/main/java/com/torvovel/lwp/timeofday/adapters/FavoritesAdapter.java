@@ -211,8 +211,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
         public final void onClick(View v) {
             switch (v.getId()) {
                 // The tapped position gets state 1 and every other item gets 2, so pickLocation
-                // runs only for the tapped item. While an update is pending, getAdapterPosition is
-                // -1 and no item is picked.
+                // runs only for the tapped item; the other rows are bound again on their own views.
+                // While an update is pending, getAdapterPosition is -1 and no item is picked.
                 case R.id.main_content_holder:
                     // Loop through all items
                     for (int i = 0; i < current.favorites.size(); i++) {
@@ -221,7 +221,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
                             bindSelection(current.favorites.get(i));
                         } else {
                             current.favorites.get(i).selectionState = 2;
-                            bindSelection(current.favorites.get(i));
+                            current.notifyItemChanged(i);
                         }
                     }
                     break;

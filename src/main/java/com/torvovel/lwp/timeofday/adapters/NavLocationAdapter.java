@@ -245,8 +245,8 @@ public class NavLocationAdapter extends RecyclerView.Adapter {
 
     /**
      * Marks only the clicked position as selected and clears every other item, so showLocation
-     * runs at most once per click. If the holder has no adapter position (-1), every item is
-     * cleared and showLocation is not called.
+     * runs at most once per click; the other rows are bound again on their own views. If the
+     * holder has no adapter position (-1), every item is cleared and showLocation is not called.
      */
     @Override
     public final void onClick(View view) {
@@ -256,7 +256,7 @@ public class NavLocationAdapter extends RecyclerView.Adapter {
           bindState(instance.items.get(i));
         }else {
           instance.items.get(i).selected = false;
-          bindState(instance.items.get(i));
+          instance.notifyItemChanged(i);
         }
       }
     }

@@ -19,7 +19,7 @@ public class AboutFragment extends BaseFragment {
 
     /**
      * The system recreates fragments through this empty constructor, which leaves mainActivity
-     * unset.
+     * to onCreate.
      */
     public AboutFragment() {
     }
@@ -47,6 +47,7 @@ public class AboutFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        this.mainActivity = (MainActivity) this.getActivity();
         // This page adds no options menu items.
         this.setHasOptionsMenu(false);
         new StringBuilder("Setting screen name: ").append(AboutFragment.class.getSimpleName());

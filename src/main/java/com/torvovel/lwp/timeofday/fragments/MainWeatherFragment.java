@@ -93,7 +93,7 @@ public class MainWeatherFragment extends BaseFragment {
 
     /**
      * The framework recreates fragments through this public empty constructor. That path skips the
-     * private constructor, so activity is not assigned here.
+     * private constructor, so activity is assigned in onCreate.
      */
     public MainWeatherFragment() {
     }
@@ -301,7 +301,7 @@ public class MainWeatherFragment extends BaseFragment {
             } else if (forecast.currently.getPrecipType().equals("snow")) {
                 // Snow shows accumulation, not intensity, with its own snow drawable.
                 float precipitation = forecast.currently.getPrecipAccumulation();
-                precipitationValue = String.valueOf(windspeedUnit.equals("2") ? forecast.currently.getPrecipAccumulation() / 25.4f : precipitation);
+                precipitationValue = String.valueOf(windspeedUnit.equals("2") ? forecast.currently.getPrecipAccumulation() / 2.54f : precipitation);
                 precipitationTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_forecast_precip_snow_full), null);
             } else if (forecast.currently.getPrecipType().equals("null")) {
                 precipitationValue = "0";
@@ -343,6 +343,7 @@ public class MainWeatherFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        activity = (MainActivity) getActivity();
         // This needs arguments set by newInstance. With the empty constructor, getArguments() is
         // null.
         fragmentPosition = getArguments().getInt("fragment-position");
@@ -487,7 +488,13 @@ public class MainWeatherFragment extends BaseFragment {
             }
         };
 
-        // Each onViewCreated call starts a new thread.
+        // Each onViewCreated call starts a new thread; onDestroyView ends it.
         clockThread.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        clockThread.interrupt();
     }
 }

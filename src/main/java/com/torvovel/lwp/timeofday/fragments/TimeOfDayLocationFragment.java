@@ -77,8 +77,8 @@ public class TimeOfDayLocationFragment extends BaseFragment
     public TimeOfDayLocationFragment() { }
 
     /**
-     * Only this constructor sets mActivity. An instance made with the no-arg constructor keeps
-     * mActivity null, and every call through it then throws.
+     * An instance made with the no-arg constructor, as the system recreates it, gets mActivity in
+     * onCreate.
      */
     @SuppressLint("ValidFragment")
     private TimeOfDayLocationFragment(LocationActivity activity)
@@ -100,6 +100,7 @@ public class TimeOfDayLocationFragment extends BaseFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        mActivity = (LocationActivity) getActivity();
 
         App.trackScreen("Fragment~" + TimeOfDayLocationFragment.class.getSimpleName());
 
@@ -270,7 +271,10 @@ public class TimeOfDayLocationFragment extends BaseFragment
                 case R.id.current_content_holder:
                     // The click only changes colours and, when inactive, selects the location in
                     // the activity. currentLocation.state is set only in initViews, so repeated
-                    // clicks take the same branch until the views are rebuilt.
+                    // clicks take the same branch until the views are rebuilt. With no position
+                    // stored yet there is no location to pick.
+                    if (currentLocation == null)
+                        break;
                     if (currentLocation.state == 2)
                     {
                         currentHolder.setBackgroundColor(getResources().getColor(R.color.grey_100));

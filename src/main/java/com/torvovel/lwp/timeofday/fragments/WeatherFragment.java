@@ -104,7 +104,7 @@ public class WeatherFragment extends BaseFragment {
 
     /**
      * Fragments re-created by the framework go through the public no-argument constructor, which
-     * does not set mainActivity. This constructor is reached only through newInstance.
+     * leaves mainActivity to onCreate. This constructor is reached only through newInstance.
      */
     @SuppressLint("ValidFragment")
     private WeatherFragment(MainActivity activity) {
@@ -399,8 +399,8 @@ public class WeatherFragment extends BaseFragment {
             }
             String windSpeedTxt = String.valueOf(NumberUtils.round(windSpeed, 2));
             String precipUnit = getString(R.string.WEATHER_units_precipitation_mm);
-            // getPrecipType() must not be null. Rain uses intensity labelled mm; snow uses
-            // accumulation and sleet uses intensity, both labelled cm. Any other type leaves
+            // getPrecipType() must not be null. Rain and sleet use intensity labelled mm; snow
+            // uses accumulation labelled cm. Any other type leaves
             // precipTitle empty, and the precipitation row is dropped.
             if (current.getPrecipType().equals("rain")) {
                 float number = NumberUtils.round(current.getPrecipIntensity(), 2);
@@ -418,14 +418,14 @@ public class WeatherFragment extends BaseFragment {
                 precipUnit = getString(R.string.WEATHER_units_precipitation_cm);
                 if (unit.equals("2")) {
                     // INCH
-                    number = number / 25.4f; // 1 inch = 25.4 mm
+                    number = number / 2.54f; // 1 inch = 2.54 cm
                     precipUnit = getString(R.string.WEATHER_units_precipitation_in);
                 }
                 precipTitle = getString(R.string.hourly_header_precipitation_snow);
                 precipValue = String.valueOf(number) + precipUnit;
             } else if (current.getPrecipType().equals("sleet")) {
                 float number = NumberUtils.round(current.getPrecipIntensity(), 2);
-                precipUnit = getString(R.string.WEATHER_units_precipitation_cm);
+                precipUnit = getString(R.string.WEATHER_units_precipitation_mm);
                 if (unit.equals("2")) {
                     // INCH
                     number = number / 25.4f; // 1 inch = 25.4 mm
@@ -596,6 +596,7 @@ public class WeatherFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mainActivity = (MainActivity) getActivity();
         setHasOptionsMenu(true);
         App.trackScreen("Fragment~" + TAG);
 
