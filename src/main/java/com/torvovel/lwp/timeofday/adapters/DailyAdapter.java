@@ -51,9 +51,8 @@ public class DailyAdapter extends RecyclerView.Adapter {
         // Get element from your dataset at this position and replace the contents of the view
         // with that element
         DailyViewHolder holder = (DailyViewHolder) viewHolder;
-        // getAdapterPosition returns NO_POSITION (-1) while an adapter update is pending, and
-        // items.get rejects -1.
-        DailyItem item = items.get(holder.getAdapterPosition());
+        // The given position, unlike getAdapterPosition, holds while an adapter update is pending.
+        DailyItem item = items.get(position);
 
         holder.headerHolder.setBackgroundColor(backgroundColors[item.colorIndex]);
         Drawable row_background = this.fragment.getResources().getDrawable(R.drawable.item_background);

@@ -30,7 +30,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         DetailsViewHolder holder = (DetailsViewHolder) viewHolder;
-        DetailsModel item = this.details.get(holder.getAdapterPosition());
+        DetailsModel item = this.details.get(i);
         // A skipped triple keeps what its row showed before, so rows are not handed to other items.
         holder.setIsRecyclable(false);
 

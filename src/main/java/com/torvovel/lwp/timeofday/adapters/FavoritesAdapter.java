@@ -85,7 +85,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         FavoriteViewHolder holder = (FavoriteViewHolder) viewHolder;
 
-        FavoriteData item = this.favorites.get(holder.getAdapterPosition());
+        FavoriteData item = this.favorites.get(i);
 
         int favoriteId = App.prefs.getInt(this.fragment.getContext().getString(R.string.prefs_current_picked_favorite_location_id_key), 0);
         String favoriteName = App.prefs.getString(this.fragment.getContext().getString(R.string.prefs_current_picked_favorite_location_name_key), "");

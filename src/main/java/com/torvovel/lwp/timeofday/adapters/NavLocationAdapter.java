@@ -95,7 +95,7 @@ public class NavLocationAdapter extends RecyclerView.Adapter {
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     LocationViewHolder vh = (LocationViewHolder) holder;
-    NavMenuItem item = items.get(vh.getAdapterPosition());
+    NavMenuItem item = items.get(position);
     // When enabled is true the row shows only its title layout and no other field is bound.
     // Otherwise the full location row is shown and filled in.
     if(item.enabled){

@@ -428,7 +428,7 @@ public class TimeOfDayLocationFragment extends BaseFragment
                             if (mAdapter.favorites.get(count).name.equals(selectedFavorite))
                             {
                                 // Delete the favorite from the list
-                                mAdapter.favorites.remove(count);
+                                mAdapter.favorites.remove(count--);
                                 mAdapter.notifyDataSetChanged();
                             }
                         }
@@ -491,11 +491,11 @@ public class TimeOfDayLocationFragment extends BaseFragment
             // BufferType.SPANNABLE is needed so the cast to Spannable further down succeeds.
             mSpanText.setText(String.format(getString(R.string.DIALOG_location_delete_subtitle), locationName.toUpperCase()), TextView.BufferType.SPANNABLE);
 
-            // The upper-cased name is compiled as a regular expression, so characters such as '.'
-            // or '(' in it act as regex syntax, not literal text. The loop keeps only the last
+            // The upper-cased name is quoted into a regular expression, so characters such as '.'
+            // or '(' in it match as literal text. The loop keeps only the last
             // match. With matches at 7–12 and 30–35, only 30–35 is coloured. With no match, start
             // and end stay 0 and the span covers nothing.
-            Matcher matcher = Pattern.compile(locationName.toUpperCase()).matcher(mSpanText.getText());
+            Matcher matcher = Pattern.compile(Pattern.quote(locationName.toUpperCase())).matcher(mSpanText.getText());
             int start = 0, end = 0;
             while (matcher.find())
             {
@@ -534,7 +534,7 @@ public class TimeOfDayLocationFragment extends BaseFragment
                             if (mAdapter.favorites.get(count).name.equals(locationName))
                             {
                                 //Delete the favorite from the list
-                                mAdapter.favorites.remove(count);
+                                mAdapter.favorites.remove(count--);
                                 mAdapter.notifyDataSetChanged();
                             }
                         }

@@ -603,8 +603,7 @@ public class WeatherFragment extends BaseFragment {
         fragmentPosition = getArguments().getInt("fragment-position");
         fragmentTitle = getArguments().getInt("fragment-title");
 
-        // instance always points at the most recently created WeatherFragment; nothing here clears
-        // it.
+        // instance points at the most recently created WeatherFragment until it detaches.
         instance = this;
     }
 
@@ -668,6 +667,8 @@ public class WeatherFragment extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        if (instance == this)
+            instance = null;
     }
 
     @Override
@@ -874,9 +875,11 @@ public class WeatherFragment extends BaseFragment {
                     } else {
                         final View v = detailsHolder;
                         expanded = true;
-                        // Measured while still hidden so initialHeight is the target height. The
-                        // height is then forced to 0 before the view becomes visible.
-                        v.measure(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        // Measured while still hidden, at the width of the holder above it, so
+                        // initialHeight is the target height. The height is then forced to 0
+                        // before the view becomes visible.
+                        v.measure(View.MeasureSpec.makeMeasureSpec(expandHolder.getWidth(), View.MeasureSpec.EXACTLY),
+                                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                         final int initialHeight = v.getMeasuredHeight();
                         v.getLayoutParams().height = 0;
                         v.setVisibility(View.VISIBLE);

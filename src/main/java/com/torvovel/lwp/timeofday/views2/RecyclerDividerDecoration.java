@@ -91,7 +91,7 @@ public final class RecyclerDividerDecoration extends RecyclerView.ItemDecoration
                 // Horizontal case: starts after the child's right margin and is clamped between
                 // the left and right padding.
                 int t = Math.max(left, r + params.rightMargin);
-                int l2 = Math.min(right, t + this.divider.getIntrinsicHeight());
+                int l2 = Math.min(right, t + this.divider.getIntrinsicWidth());
                 this.divider.setBounds(t, top, l2, bottom);
                 this.divider.draw(c);
             }
