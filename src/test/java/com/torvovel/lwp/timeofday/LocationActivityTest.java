@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -86,7 +85,9 @@ public class LocationActivityTest {
         assertEquals("Oslo", App.prefs.getString(activity.getString(R.string.prefs_current_picked_favorite_location_name_key), ""));
         assertEquals("59.91", App.prefs.getString(activity.getString(R.string.prefs_current_picked_favorite_location_latitude_key), ""));
 
-        activity = open();
+        // Made again by the system, as after a rotation, the screen still shows the position.
+        activity = Robolectric.buildActivity(LocationActivity.class).setup().recreate().get();
+        assertEquals("Bergen", ((TextView) activity.findViewById(R.id.current_location_title)).getText().toString());
         activity.findViewById(R.id.current_content_holder).performClick();
         assertTrue(activity.isCurrentLocationPicked());
         assertFalse(App.prefs.getBoolean(activity.getString(R.string.prefs_position_favorite_key), true));
@@ -135,17 +136,5 @@ public class LocationActivityTest {
 
         activity.findViewById(R.id.current_content_holder).performClick();
         assertFalse(activity.isCurrentLocationPicked());
-    }
-
-    @Test
-    public void screenMadeAgainByTheSystemShowsTheStoredPosition() {
-        TimeDataStore store = new TimeDataStore(App.getContext());
-        store.getLocationCount();
-        LocationData here = new LocationData();
-        here.name = "Bergen";
-        store.insertLocation(here);
-        ActivityController<LocationActivity> controller = Robolectric.buildActivity(LocationActivity.class).setup();
-        LocationActivity activity = controller.recreate().get();
-        assertEquals("Bergen", ((TextView) activity.findViewById(R.id.current_location_title)).getText().toString());
     }
 }
