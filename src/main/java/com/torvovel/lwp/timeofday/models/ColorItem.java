@@ -33,7 +33,7 @@ public class ColorItem extends FrameLayout implements View.OnClickListener {
 
     private int color;
     private int position;
-    private EventBus eventBus = new EventBus();
+    private EventBus eventBus;
     private float[] hsv = new float[3];
     private boolean checked = false;
     private int outlineWidth = 0;
@@ -122,6 +122,7 @@ public class ColorItem extends FrameLayout implements View.OnClickListener {
     private void init() {
         updateBackground();
 
+        if (eventBus == null) eventBus = new EventBus();
         eventBus.register(this);
         setOnClickListener(this);
 
