@@ -17,7 +17,6 @@ import com.torvovel.lwp.timeofday.interfaces.WeatherCallback;
 import com.torvovel.lwp.timeofday.json.DateTypeAdapter;
 import com.torvovel.lwp.timeofday.json.JsonConfig;
 import com.torvovel.lwp.timeofday.json.JsonMapper;
-import com.torvovel.lwp.timeofday.json.internal.ClassUtils;
 import com.torvovel.lwp.timeofday.json.internal.bind.AdapterFactories;
 import com.torvovel.lwp.timeofday.models.LocationData;
 import com.torvovel.lwp.timeofday.models.weather.darksky.Alert;
@@ -27,6 +26,7 @@ import com.torvovel.lwp.timeofday.sql.ForecastDatabase;
 import com.torvovel.lwp.timeofday.util.DateUtils;
 import com.torvovel.lwp.timeofday.util.NumberUtils;
 import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.Primitives;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 
@@ -217,7 +217,7 @@ public class ForecastApiCall implements Runnable {
                         parsed = mapper.fromJson(reader, Forecast.class);
                         JsonMapper.assertFullConsumption(parsed, reader);
                     }
-                    Forecast forecast0 = ClassUtils.wrap(Forecast.class).cast(parsed);
+                    Forecast forecast0 = Primitives.wrap(Forecast.class).cast(parsed);
                     // The key is built from the coordinates the API returns, not the ones
                     // requested. A non-numeric latitude or longitude throws NumberFormatException
                     // here.
