@@ -17,7 +17,6 @@ import com.torvovel.lwp.timeofday.interfaces.WeatherCallback;
 import com.torvovel.lwp.timeofday.json.DateTypeAdapter;
 import com.torvovel.lwp.timeofday.json.JsonConfig;
 import com.torvovel.lwp.timeofday.json.JsonMapper;
-import com.torvovel.lwp.timeofday.json.internal.bind.AdapterFactories;
 import com.torvovel.lwp.timeofday.models.LocationData;
 import com.torvovel.lwp.timeofday.models.weather.darksky.Alert;
 import com.torvovel.lwp.timeofday.models.weather.darksky.DataPoint;
@@ -27,6 +26,7 @@ import com.torvovel.lwp.timeofday.util.DateUtils;
 import com.torvovel.lwp.timeofday.util.NumberUtils;
 import com.google.gson.TypeAdapterFactory;
 import com.google.gson.internal.Primitives;
+import com.google.gson.internal.bind.TreeTypeAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 
@@ -189,16 +189,16 @@ public class ForecastApiCall implements Runnable {
                     // style check.
                     if (datePattern != null && !"".equals(datePattern.trim())) {
                         dateTypeAdapter = new DateTypeAdapter(datePattern);
-                        factories.add(AdapterFactories.newFactory(TypeToken.get(Date.class), dateTypeAdapter));
-                        factories.add(AdapterFactories.newFactory(TypeToken.get(Timestamp.class), dateTypeAdapter));
-                        factories.add(AdapterFactories.newFactory(TypeToken.get(java.sql.Date.class),
+                        factories.add(TreeTypeAdapter.newFactory(TypeToken.get(Date.class), dateTypeAdapter));
+                        factories.add(TreeTypeAdapter.newFactory(TypeToken.get(Timestamp.class), dateTypeAdapter));
+                        factories.add(TreeTypeAdapter.newFactory(TypeToken.get(java.sql.Date.class),
                                 dateTypeAdapter));
                     } else if (dateStyle != 2 && timeStyle != 2) {
                         // Style-based date adapters only when neither style is the default (2)
                         dateTypeAdapter = new DateTypeAdapter(dateStyle, timeStyle);
-                        factories.add(AdapterFactories.newFactory(TypeToken.get(Date.class), dateTypeAdapter));
-                        factories.add(AdapterFactories.newFactory(TypeToken.get(Timestamp.class), dateTypeAdapter));
-                        factories.add(AdapterFactories.newFactory(TypeToken.get(java.sql.Date.class),
+                        factories.add(TreeTypeAdapter.newFactory(TypeToken.get(Date.class), dateTypeAdapter));
+                        factories.add(TreeTypeAdapter.newFactory(TypeToken.get(Timestamp.class), dateTypeAdapter));
+                        factories.add(TreeTypeAdapter.newFactory(TypeToken.get(java.sql.Date.class),
                                 dateTypeAdapter));
                     }
                     JsonMapper mapper = new JsonMapper(config.excluder, config.fieldNamingPolicy,
