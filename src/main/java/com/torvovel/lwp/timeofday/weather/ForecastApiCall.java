@@ -122,7 +122,7 @@ public class ForecastApiCall implements Runnable {
      * Builds a numeric location key as lat * 1000 + lon, passed to NumberUtils.round with 1.
      * Example: 51.5, -0.12 gives 51499.88 before rounding.
      */
-    public static double createKey2(double lat, double lon) {
+    public static double createKey(double lat, double lon) {
         new StringBuilder("createKey() ").append(lat).append(", ").append(lon);
         return NumberUtils.round((lat * 1000) + lon, 1);
     }
@@ -217,49 +217,49 @@ public class ForecastApiCall implements Runnable {
                         parsed = mapper.fromJson(reader, Forecast.class);
                         JsonMapper.assertFullConsumption(parsed, reader);
                     }
-                    Forecast forecast0 = Primitives.wrap(Forecast.class).cast(parsed);
+                    Forecast forecast = Primitives.wrap(Forecast.class).cast(parsed);
                     // The key is built from the coordinates the API returns, not the ones
                     // requested. A non-numeric latitude or longitude throws NumberFormatException
                     // here.
-                    double forecastKey = createKey2(Double.parseDouble(forecast0.latitude), Double.parseDouble
-                            (forecast0.longitude));
+                    double forecastKey = createKey(Double.parseDouble(forecast.latitude), Double.parseDouble
+                            (forecast.longitude));
                     // The location name is carried in summaryText and written to the "location"
                     // column below, the country in iconName for the "country" column.
-                    forecast0.summaryText = l.name;
-                    forecast0.iconName = l.country;
-                    forecast0.forecastValue = forecastKey;
+                    forecast.summaryText = l.name;
+                    forecast.iconName = l.country;
+                    forecast.forecastValue = forecastKey;
                     // The API reports times in seconds; appending "000" turns them into milliseconds
-                    if (forecast0.currently != null) {
-                        forecast0.generatedTime = Long.parseLong(String.valueOf(Long.parseLong(forecast0.currently
+                    if (forecast.currently != null) {
+                        forecast.generatedTime = Long.parseLong(String.valueOf(Long.parseLong(forecast.currently
                                         .time)) +
                                 "000");
-                        forecast0.currently.pointValue = forecastKey;
-                        forecast0.currently.time = String.valueOf(Long.parseLong(String.valueOf(Long.parseLong
-                                (forecast0.currently.time))
+                        forecast.currently.pointValue = forecastKey;
+                        forecast.currently.time = String.valueOf(Long.parseLong(String.valueOf(Long.parseLong
+                                (forecast.currently.time))
                                 + "000"));
                         // Fractions become percentages, for example 0.5 becomes "50.0". The
                         // database rows below read these converted values.
-                        if (forecast0.currently.getHumidity() != null)
-                            forecast0.currently.humidity = String.valueOf(
-                                    forecast0.currently.getHumidity().floatValue() * 100);
-                        if (forecast0.currently.getCloudCover() != null)
-                            forecast0.currently.cloudCover = String.valueOf(
-                                    forecast0.currently.getCloudCover().floatValue() * 100);
+                        if (forecast.currently.getHumidity() != null)
+                            forecast.currently.humidity = String.valueOf(
+                                    forecast.currently.getHumidity().floatValue() * 100);
+                        if (forecast.currently.getCloudCover() != null)
+                            forecast.currently.cloudCover = String.valueOf(
+                                    forecast.currently.getCloudCover().floatValue() * 100);
                     }
-                    if (forecast0.hourly != null) {
-                        forecast0.hourly.blockValue = forecastKey;
+                    if (forecast.hourly != null) {
+                        forecast.hourly.blockValue = forecastKey;
                         for (
-                                DataPoint i : forecast0.hourly.data) {
+                                DataPoint i : forecast.hourly.data) {
                             i.time = String.valueOf(Long.parseLong(String.valueOf(Long.parseLong(i.time))
                                     + "000"));
                             i.humidity = String.valueOf(i.getHumidity().floatValue() * 100);
                             i.cloudCover = String.valueOf(i.getCloudCover().floatValue() * 100);
                         }
                     }
-                    if (forecast0.daily != null) {
-                        forecast0.daily.blockValue = forecastKey;
+                    if (forecast.daily != null) {
+                        forecast.daily.blockValue = forecastKey;
                         for (
-                                DataPoint i : forecast0.daily.data) {
+                                DataPoint i : forecast.daily.data) {
                             i.time = String.valueOf(Long.parseLong(String.valueOf(Long.parseLong(i.time))
                                     + "000"));
                             // Sunrise and sunset times also arrive in seconds and get the same
@@ -272,23 +272,23 @@ public class ForecastApiCall implements Runnable {
                             i.cloudCover = String.valueOf(i.getCloudCover().floatValue() * 100);
                         }
                     }
-                    if (forecast0.alerts != null) {
-                        for (Alert i : forecast0.alerts) {
+                    if (forecast.alerts != null) {
+                        for (Alert i : forecast.alerts) {
                             i.alertValue = forecastKey;
                         }
                     }
-                    forecast0.flags.flagValue = forecastKey;
+                    forecast.flags.flagValue = forecastKey;
                     ForecastDatabase forecastDatabase = new ForecastDatabase(context);
                     // If the returned point is near a stored location, that location's rows are
                     // updated under its existing key. Otherwise saveForecast stores the forecast
                     // as a new entry.
-                    if (forecastDatabase.isNearAnyLocation(Double.parseDouble(forecast0.latitude),
-                            Double.parseDouble(forecast0
+                    if (forecastDatabase.isNearAnyLocation(Double.parseDouble(forecast.latitude),
+                            Double.parseDouble(forecast
                                     .longitude))) {
                         //It is near an existing location
-                        String[] forecastKeys = forecastDatabase.findNearestForecastKey(Double.parseDouble(forecast0
+                        String[] forecastKeys = forecastDatabase.findNearestForecastKey(Double.parseDouble(forecast
                                         .latitude),
-                                Double.parseDouble(forecast0.longitude));
+                                Double.parseDouble(forecast.longitude));
                         // findNearestForecastKey returns the id at index 0 and the key at index 1.
                         int id = Integer.parseInt(forecastKeys[0]);
                         double key = Double.parseDouble(forecastKeys[1]);
@@ -296,23 +296,23 @@ public class ForecastApiCall implements Runnable {
                         // location.
                         editor.putInt("weather_forecast_selected_id_key", id);
                         editor.putString("weather_forecast_selected_key", String.valueOf(key));;
-                        editor.putString("LAST_LATITUDE", String.valueOf(Double.parseDouble(forecast0.latitude)));
-                        editor.putString("LAST_LONGITUDE", String.valueOf(Double.parseDouble(forecast0.longitude)));
+                        editor.putString("LAST_LATITUDE", String.valueOf(Double.parseDouble(forecast.latitude)));
+                        editor.putString("LAST_LONGITUDE", String.valueOf(Double.parseDouble(forecast.longitude)));
                         editor.apply();
-                        forecast0.forecastId = id;
+                        forecast.forecastId = id;
                         // The matched key replaces forecastKey, so the table rows below are
                         // written under the existing location's key.
-                        forecast0.forecastValue = key;
+                        forecast.forecastValue = key;
                         ContentValues cvs = new ContentValues();
-                        double fKey = forecast0.forecastValue;
+                        double fKey = forecast.forecastValue;
                         cvs.put("_key", fKey);
-                        cvs.put("location", forecast0.summaryText);
-                        cvs.put("country", forecast0.iconName);
-                        cvs.put("latitude", Double.parseDouble(forecast0.latitude));
-                        cvs.put("longitude", Double.parseDouble(forecast0.longitude));
-                        cvs.put("time", forecast0.generatedTime);
-                        cvs.put("time_zone", forecast0.timezone);
-                        cvs.put("time_offset", Double.parseDouble(forecast0.offset));
+                        cvs.put("location", forecast.summaryText);
+                        cvs.put("country", forecast.iconName);
+                        cvs.put("latitude", Double.parseDouble(forecast.latitude));
+                        cvs.put("longitude", Double.parseDouble(forecast.longitude));
+                        cvs.put("time", forecast.generatedTime);
+                        cvs.put("time_zone", forecast.timezone);
+                        cvs.put("time_offset", Double.parseDouble(forecast.offset));
                         // update() only changes rows that already exist for fKey; no forecast row
                         // is created on this path.
                         forecastDatabase.database.update("forecast_table",
@@ -320,40 +320,40 @@ public class ForecastApiCall implements Runnable {
                                         (fKey)});
                         cvs = new ContentValues();
                         cvs.put("_key", fKey);
-                        cvs.put("apparent_temperature", forecast0.currently
+                        cvs.put("apparent_temperature", forecast.currently
                                 .getApparentTemperature());
-                        cvs.put("cloud_cover", forecast0.currently.getCloudCover());
-                        cvs.put("dew_point", forecast0.currently.getDewPoint());
-                        cvs.put("humidity", forecast0.currently.getHumidity());
-                        cvs.put("icon", forecast0.currently.icon);
-                        cvs.put("nearest_storm_beraring", forecast0.currently
+                        cvs.put("cloud_cover", forecast.currently.getCloudCover());
+                        cvs.put("dew_point", forecast.currently.getDewPoint());
+                        cvs.put("humidity", forecast.currently.getHumidity());
+                        cvs.put("icon", forecast.currently.icon);
+                        cvs.put("nearest_storm_beraring", forecast.currently
                                 .getNearestStormBearing());
-                        cvs.put("nearest_storm_distance", forecast0.currently
+                        cvs.put("nearest_storm_distance", forecast.currently
                                 .getNearestStormDistance());
-                        cvs.put("ozone", forecast0.currently.getOzone());
-                        cvs.put("precip_intensity", forecast0.currently
+                        cvs.put("ozone", forecast.currently.getOzone());
+                        cvs.put("precip_intensity", forecast.currently
                                 .getPrecipIntensity());
-                        cvs.put("precip_probability", forecast0.currently
+                        cvs.put("precip_probability", forecast.currently
                                 .getPrecipProbability());
-                        cvs.put("precip_type", forecast0.currently.getPrecipType());
-                        cvs.put("pressure", forecast0.currently.getPressure());
-                        cvs.put("summary", forecast0.currently.summary);
-                        cvs.put("temperature", forecast0.currently.getTemperature());
+                        cvs.put("precip_type", forecast.currently.getPrecipType());
+                        cvs.put("pressure", forecast.currently.getPressure());
+                        cvs.put("summary", forecast.currently.summary);
+                        cvs.put("temperature", forecast.currently.getTemperature());
                         // Times here are already in milliseconds from the conversion above.
-                        cvs.put("time", Long.parseLong(forecast0.currently.time));
-                        cvs.put("visibility", forecast0.currently.getVisibility());
-                        cvs.put("wind_bearing", forecast0.currently.getWindBearing());
-                        cvs.put("wind_speed", forecast0.currently.getWindSpeed());
+                        cvs.put("time", Long.parseLong(forecast.currently.time));
+                        cvs.put("visibility", forecast.currently.getVisibility());
+                        cvs.put("wind_bearing", forecast.currently.getWindBearing());
+                        cvs.put("wind_speed", forecast.currently.getWindSpeed());
                         forecastDatabase.database.update("currently_table",
                                 cvs, "_key = ?", new String[]{String.valueOf
                                         (fKey)});
                         cvs = new ContentValues();
                         cvs.put("_key", fKey);
-                        cvs.put("icon", forecast0.hourly.icon);
-                        cvs.put("summary", forecast0.hourly.summary);
+                        cvs.put("icon", forecast.hourly.icon);
+                        cvs.put("summary", forecast.hourly.summary);
                         forecastDatabase.database.update("hourly_table", cvs,
                                 "_key = ?", new String[]{String.valueOf(fKey)});
-                        for (DataPoint single : forecast0.hourly.data) {
+                        for (DataPoint single : forecast.hourly.data) {
                             cvs = new ContentValues();
                             cvs.put("_key", fKey);
                             cvs.put("apparent_temperature", single
@@ -391,11 +391,11 @@ public class ForecastApiCall implements Runnable {
                         }
                         cvs = new ContentValues();
                         cvs.put("_key", fKey);
-                        cvs.put("icon", forecast0.daily.icon);
-                        cvs.put("summary", forecast0.daily.summary);
+                        cvs.put("icon", forecast.daily.icon);
+                        cvs.put("summary", forecast.daily.summary);
                         forecastDatabase.database.update("daily_table", cvs,
                                 "_key =?", new String[]{String.valueOf(fKey)});
-                        for (DataPoint single : forecast0.daily.data) {
+                        for (DataPoint single : forecast.daily.data) {
                             cvs = new ContentValues();
                             cvs.put("_key", fKey);
                             cvs.put("apparent_temperature_max", single
@@ -445,7 +445,7 @@ public class ForecastApiCall implements Runnable {
                             }
                         }
                     } else {
-                        forecastDatabase.saveForecast(forecast0);
+                        forecastDatabase.saveForecast(forecast);
                     }
                     // The helper is closed after all writes and before the preferences and
                     // callback run.
@@ -466,7 +466,7 @@ public class ForecastApiCall implements Runnable {
                     // PREVIOUS_TIME_STAMP is written only after a successful response. The
                     // constructor's time check reads it.
                     editor.putLong("PREVIOUS_TIME_STAMP", System.currentTimeMillis()).apply();
-                    callback.onForecastReceived(forecast0);
+                    callback.onForecastReceived(forecast);
                     // RUNNING is cleared only after the callback returns, so a ForecastApiCall
                     // built inside onForecastReceived still sees RUNNING as 1 and skips its fetch.
                     editor.putInt("RUNNING", 0).apply();
