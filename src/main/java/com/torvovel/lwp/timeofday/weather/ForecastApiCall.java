@@ -146,8 +146,8 @@ public class ForecastApiCall implements Runnable {
                     (R.array.forecast_supported_language_codes);
             // Only the language-code array decides support. Any language not listed falls back to
             // "en".
-            for (String i : localesCodesSupported) {
-                if (i.equals(locale)) {
+            for (String code : localesCodesSupported) {
+                if (code.equals(locale)) {
                     localeSupported = true;
                     break;
                 }
@@ -249,32 +249,32 @@ public class ForecastApiCall implements Runnable {
                     if (forecast.hourly != null) {
                         forecast.hourly.blockValue = forecastKey;
                         for (
-                                DataPoint i : forecast.hourly.data) {
-                            i.time = String.valueOf(Long.parseLong(String.valueOf(Long.parseLong(i.time))
+                                DataPoint hour : forecast.hourly.data) {
+                            hour.time = String.valueOf(Long.parseLong(String.valueOf(Long.parseLong(hour.time))
                                     + "000"));
-                            i.humidity = String.valueOf(i.getHumidity().floatValue() * 100);
-                            i.cloudCover = String.valueOf(i.getCloudCover().floatValue() * 100);
+                            hour.humidity = String.valueOf(hour.getHumidity().floatValue() * 100);
+                            hour.cloudCover = String.valueOf(hour.getCloudCover().floatValue() * 100);
                         }
                     }
                     if (forecast.daily != null) {
                         forecast.daily.blockValue = forecastKey;
                         for (
-                                DataPoint i : forecast.daily.data) {
-                            i.time = String.valueOf(Long.parseLong(String.valueOf(Long.parseLong(i.time))
+                                DataPoint day : forecast.daily.data) {
+                            day.time = String.valueOf(Long.parseLong(String.valueOf(Long.parseLong(day.time))
                                     + "000"));
                             // Sunrise and sunset times also arrive in seconds and get the same
                             // "000" suffix.
-                            i.sunriseTime = String.valueOf(Long.parseLong(
-                                    String.valueOf(i.getSunriseTime().longValue()) + "000"));
-                            i.sunsetTime = String.valueOf(Long.parseLong(
-                                    String.valueOf(i.getSunsetTime().longValue()) + "000"));
-                            i.humidity = String.valueOf(i.getHumidity().floatValue() * 100);
-                            i.cloudCover = String.valueOf(i.getCloudCover().floatValue() * 100);
+                            day.sunriseTime = String.valueOf(Long.parseLong(
+                                    String.valueOf(day.getSunriseTime().longValue()) + "000"));
+                            day.sunsetTime = String.valueOf(Long.parseLong(
+                                    String.valueOf(day.getSunsetTime().longValue()) + "000"));
+                            day.humidity = String.valueOf(day.getHumidity().floatValue() * 100);
+                            day.cloudCover = String.valueOf(day.getCloudCover().floatValue() * 100);
                         }
                     }
                     if (forecast.alerts != null) {
-                        for (Alert i : forecast.alerts) {
-                            i.alertValue = forecastKey;
+                        for (Alert alert : forecast.alerts) {
+                            alert.alertValue = forecastKey;
                         }
                     }
                     forecast.flags.flagValue = forecastKey;
