@@ -24,11 +24,11 @@ public final class DateTypeAdapter implements JsonSerializer, JsonDeserializer {
     private final DateFormat usFormat;
 
     /**
-     * Style 2 is DateFormat.MEDIUM for both date and time.
+     * DateFormat.DEFAULT is the MEDIUM style, for both date and time.
      */
     DateTypeAdapter() {
-        this(DateFormat.getDateTimeInstance(2, 2, Locale.US),
-                DateFormat.getDateTimeInstance(2, 2));
+        this(DateFormat.getDateTimeInstance(DateFormat.DEFAULT, DateFormat.DEFAULT, Locale.US),
+                DateFormat.getDateTimeInstance(DateFormat.DEFAULT, DateFormat.DEFAULT));
     }
 
     public DateTypeAdapter(int dateStyle, int timeStyle) {

@@ -6,14 +6,15 @@ import com.google.gson.TypeAdapterFactory;
 import com.google.gson.internal.Excluder;
 
 import java.lang.reflect.Type;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The settings a JsonMapper is built from, at their defaults. A style of 2 (DateFormat.DEFAULT)
- * and a null pattern mean no date adapter is added.
+ * The settings a JsonMapper is built from, at their defaults. A style of DateFormat.DEFAULT and a
+ * null pattern mean no date adapter is added.
  */
 public final class JsonConfig {
     public Excluder excluder = Excluder.DEFAULT;
@@ -30,6 +31,6 @@ public final class JsonConfig {
     public boolean serializeSpecialFloatingPointValues;
     public LongSerializationPolicy longSerializationPolicy = LongSerializationPolicy.DEFAULT;
     public String datePattern;
-    public int dateStyle = 2;
-    public int timeStyle = 2;
+    public int dateStyle = DateFormat.DEFAULT;
+    public int timeStyle = DateFormat.DEFAULT;
 }

@@ -32,6 +32,7 @@ import com.google.gson.stream.JsonReader;
 
 import java.io.StringReader;
 import java.sql.Timestamp;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -193,7 +194,7 @@ public class ForecastApiCall implements Runnable {
                         factories.add(TreeTypeAdapter.newFactory(TypeToken.get(Timestamp.class), dateTypeAdapter));
                         factories.add(TreeTypeAdapter.newFactory(TypeToken.get(java.sql.Date.class),
                                 dateTypeAdapter));
-                    } else if (dateStyle != 2 && timeStyle != 2) {
+                    } else if (dateStyle != DateFormat.DEFAULT && timeStyle != DateFormat.DEFAULT) {
                         // Style-based date adapters only when neither style is the default (2)
                         dateTypeAdapter = new DateTypeAdapter(dateStyle, timeStyle);
                         factories.add(TreeTypeAdapter.newFactory(TypeToken.get(Date.class), dateTypeAdapter));
