@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
@@ -41,11 +40,7 @@ public class ServerTask extends AsyncTask<Pair<String, String>, Void, String> {
 
     @Override
     protected String doInBackground(Pair<String, String>... info) {
-        String str_result;
-
-        str_result = post(info);
-
-        return str_result;
+        return post(info);
     }
 
     @Override
@@ -64,17 +59,14 @@ public class ServerTask extends AsyncTask<Pair<String, String>, Void, String> {
 
         try {
             List<NameValuePair> nameVal = new ArrayList<>(1);
-            NameValuePair nvp_msg = new BasicNameValuePair("msg", msg);
-            nameVal.add(nvp_msg);
+            nameVal.add(new BasicNameValuePair("msg", msg));
 
             httppost.setEntity(new UrlEncodedFormEntity(nameVal));
             HttpResponse httpresponse = client.execute(httppost);
             int statusCode = httpresponse.getStatusLine().getStatusCode();
 
             if (statusCode == HttpStatus.SC_OK) {
-                HttpEntity httpentity = httpresponse.getEntity();
-                String str_response = EntityUtils.toString(httpentity);
-                str_result = str_response;
+                str_result = EntityUtils.toString(httpresponse.getEntity());
             } else {
                 // Non-200 replies are not thrown but returned as text, e.g. "Error: 404 Not
                 // Found".

@@ -35,7 +35,7 @@ public class ServerApi {
             e.printStackTrace();
         }
 
-        ServerTask addRatingTask = new ServerTask("addrating", jsonObject);
+        new ServerTask("addrating", jsonObject);
     }
 
     public static void addFeedback(Context context, String feedback) {
@@ -52,7 +52,7 @@ public class ServerApi {
             e.printStackTrace();
         }
 
-        ServerTask addFeedbackTask = new ServerTask("addfeedback", jsonObject);
+        new ServerTask("addfeedback", jsonObject);
     }
 
     public static void addLogEntry(Context context, String type, String location, String content) {
@@ -72,7 +72,7 @@ public class ServerApi {
                 e.printStackTrace();
             }
 
-            ServerTask task = new ServerTask("addlogentry", jsonObject);
+            new ServerTask("addlogentry", jsonObject);
         }
     }
 
@@ -102,7 +102,7 @@ public class ServerApi {
                 e.printStackTrace();
             }
 
-            ServerTask registerTask = new ServerTask("adduser", jsonObject);
+            new ServerTask("adduser", jsonObject);
         }
     }
 }

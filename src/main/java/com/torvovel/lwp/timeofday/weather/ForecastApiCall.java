@@ -138,7 +138,6 @@ public class ForecastApiCall implements Runnable {
             editor.putInt("RUNNING", 1).apply();
             Context c = context;
             LocationData l = location;
-            String units = this.units;
             String mApiKey = "YOUR_DARKSKY_API_KEY";
             String locale = Locale.getDefault().getLanguage();
             boolean localeSupported = false;
@@ -212,8 +211,7 @@ public class ForecastApiCall implements Runnable {
                     if (json == null) {
                         parsed = null;
                     } else {
-                        StringReader stringReader = new StringReader(json);
-                        JsonReader reader = new JsonReader(stringReader);
+                        JsonReader reader = new JsonReader(new StringReader(json));
                         reader.setLenient(mapper.lenient);
                         parsed = mapper.fromJson(reader, Forecast.class);
                         JsonMapper.assertFullConsumption(parsed, reader);
