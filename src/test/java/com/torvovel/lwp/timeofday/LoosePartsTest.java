@@ -29,7 +29,7 @@ import com.torvovel.lib.intro.IntroPage;
 import com.torvovel.lwp.timeofday.adapter.ItemAdapter;
 import com.torvovel.lwp.timeofday.adapters.ColorChooserAdapter;
 import com.torvovel.lwp.timeofday.adapters.FragmentCachingPagerAdapter;
-import com.torvovel.lwp.timeofday.adapters.HourlyAdapter2;
+import com.torvovel.lwp.timeofday.adapters.StableIdHourlyAdapter;
 import com.torvovel.lwp.timeofday.decoration.LinearOrientationResolver;
 import com.torvovel.lwp.timeofday.models.ColorItem;
 import com.torvovel.lwp.timeofday.models.HourlyItem;
@@ -191,7 +191,7 @@ public class LoosePartsTest {
         assertTrue(flag.tryAcquire());
         assertFalse(flag.tryAcquire());
 
-        HourlyAdapter2<RecyclerView.ViewHolder> hourly = new HourlyAdapter2<RecyclerView.ViewHolder>() {
+        StableIdHourlyAdapter<RecyclerView.ViewHolder> hourly = new StableIdHourlyAdapter<RecyclerView.ViewHolder>() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
                 return null;

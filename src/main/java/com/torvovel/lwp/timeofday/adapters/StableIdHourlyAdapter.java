@@ -9,11 +9,11 @@ import java.util.ArrayList;
 /**
  * Abstract recycler view adapter backed by a list of hourly items, with stable ids.
  */
-public abstract class HourlyAdapter2<VH extends RecyclerView.ViewHolder>
+public abstract class StableIdHourlyAdapter<VH extends RecyclerView.ViewHolder>
         extends RecyclerView.Adapter<VH> {
   public ArrayList<HourlyItem> items = new ArrayList<>();
 
-  public HourlyAdapter2() {
+  public StableIdHourlyAdapter() {
     // Set in the constructor because stable ids cannot be changed once an observer is registered.
     setHasStableIds(true);
   }
