@@ -16,7 +16,7 @@ public final class LinearOrientationResolver implements OrientationResolver {
     }
 
     @Override
-    public final boolean getReverseLayout2(RecyclerView rv) {
+    public final boolean getReverseLayout(RecyclerView rv) {
         RecyclerView.LayoutManager layoutManager = rv.getLayoutManager();
         checkLinearLayout(layoutManager);
         return ((LinearLayoutManager) layoutManager).getReverseLayout();

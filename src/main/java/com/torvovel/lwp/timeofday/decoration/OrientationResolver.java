@@ -9,5 +9,5 @@ import android.support.v7.widget.RecyclerView;
 public interface OrientationResolver {
     int getOrientation(RecyclerView rv);
 
-    boolean getReverseLayout2(RecyclerView rv);
+    boolean getReverseLayout(RecyclerView rv);
 }
