@@ -69,13 +69,13 @@ public final class RecyclerDividerDecoration extends RecyclerView.ItemDecoration
             for (int i = 0, l = parent.getChildCount(); i < l; i++) {
                 View child = parent.getChildAt(i);
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-                int b = child.getBottom();
+                int childBottom = child.getBottom();
                 // The divider starts after the child's bottom margin and is clamped to the
                 // parent's padding on both ends. Example: bottom 100, margin 4, divider height 2
                 // gives 104..106.
-                int t = Math.max(top, b + params.bottomMargin);
-                int r = Math.min(bottom, t + this.divider.getIntrinsicHeight());
-                this.divider.setBounds(left, t, right, r);
+                int dividerTop = Math.max(top, childBottom + params.bottomMargin);
+                int dividerBottom = Math.min(bottom, dividerTop + this.divider.getIntrinsicHeight());
+                this.divider.setBounds(left, dividerTop, right, dividerBottom);
                 this.divider.draw(c);
             }
         } else {
@@ -87,12 +87,12 @@ public final class RecyclerDividerDecoration extends RecyclerView.ItemDecoration
             for (int i = 0, l = parent.getChildCount(); i < l; i++) {
                 View child = parent.getChildAt(i);
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-                int r = child.getRight();
+                int childRight = child.getRight();
                 // Horizontal case: starts after the child's right margin and is clamped between
                 // the left and right padding.
-                int t = Math.max(left, r + params.rightMargin);
-                int l2 = Math.min(right, t + this.divider.getIntrinsicWidth());
-                this.divider.setBounds(t, top, l2, bottom);
+                int dividerLeft = Math.max(left, childRight + params.rightMargin);
+                int dividerRight = Math.min(right, dividerLeft + this.divider.getIntrinsicWidth());
+                this.divider.setBounds(dividerLeft, top, dividerRight, bottom);
                 this.divider.draw(c);
             }
         }
