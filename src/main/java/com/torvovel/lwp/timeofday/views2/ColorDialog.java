@@ -164,13 +164,8 @@ public class ColorDialog extends DialogFragment implements ColorPalette.OnColorS
 	public void saveColor() {
 		// colorToHSV drops the alpha, and HSVToColor puts the slider alpha back. For example, red
 		// 0xFFFF0000 with alpha 128 gives 0x80FF0000.
-		int selectedArgb;
-		int selectedAlpha = this.selectedAlpha;
-		int selectedColor = this.selectedColor;
-
 		Color.colorToHSV(selectedColor, hsv);
 		selectedArgb = Color.HSVToColor(selectedAlpha, hsv);
-		this.selectedArgb = selectedArgb;
 
 		if (target == TARGET_BACKGROUND)
 			prefsEditor.putInt("c_a_b", selectedAlpha);
@@ -222,9 +217,7 @@ public class ColorDialog extends DialogFragment implements ColorPalette.OnColorS
 		super.onCancel(dialog);
 
 		if (colorListener != null) {
-			int color = originalColor;
-			int alpha = originalAlpha;
-			colorListener.onColorPicked(false, color, alpha);
+			colorListener.onColorPicked(false, originalColor, originalAlpha);
 		}
 	}
 
@@ -279,11 +272,7 @@ public class ColorDialog extends DialogFragment implements ColorPalette.OnColorS
 		// Built from the first palette color and the loaded alpha. onCreateDialog recomputes it
 		// from selectedColor through saveColor.
 		if (selectedArgb == -1) {
-			int selectedColor = colors[0];
-			int selectedAlpha = this.selectedAlpha;
-
-
-			Color.colorToHSV(selectedColor, hsv);
+			Color.colorToHSV(colors[0], hsv);
 			selectedArgb = Color.HSVToColor(selectedAlpha, hsv);
 		}
 
@@ -320,12 +309,9 @@ public class ColorDialog extends DialogFragment implements ColorPalette.OnColorS
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							int color = selectedColor;
-							int alpha = selectedAlpha;
-
 							if (colorListener != null)
 								colorListener
-										.onColorPicked(true, color, alpha);
+										.onColorPicked(true, selectedColor, selectedAlpha);
 
 							dialog.dismiss();
 						}
@@ -337,11 +323,8 @@ public class ColorDialog extends DialogFragment implements ColorPalette.OnColorS
 					public void onClick(DialogInterface dialog, int which) {
 						// Cancel reports the values captured at open with ok=false, the same as
 						// onCancel.
-						int color = originalColor;
-						int alpha = originalAlpha;
-
 						if (colorListener != null)
-							colorListener.onColorPicked(false, color, alpha);
+							colorListener.onColorPicked(false, originalColor, originalAlpha);
 
 						dialog.dismiss();
 					}
