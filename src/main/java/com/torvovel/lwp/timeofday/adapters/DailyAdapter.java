@@ -99,8 +99,7 @@ public class DailyAdapter extends RecyclerView.Adapter {
                 .from(parent.getContext())
                 .inflate(R.layout.daily_row, parent, false);
 
-        DailyViewHolder dvh = new DailyViewHolder(row);
-        return dvh;
+        return new DailyViewHolder(row);
     }
 
     // Provide a reference to the views for each data item

@@ -156,8 +156,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
                 .from(parent.getContext())
                 .inflate(R.layout.locations_favorites_row, parent, false);
 
-        FavoriteViewHolder fvh = new FavoriteViewHolder(row);
-        return fvh;
+        return new FavoriteViewHolder(row);
     }
 
     public static final class FavoriteViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

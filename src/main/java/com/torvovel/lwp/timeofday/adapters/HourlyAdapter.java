@@ -123,8 +123,7 @@ public class HourlyAdapter extends RecyclerView.Adapter {
                 .from(parent.getContext())
                 .inflate(R.layout.hourly_row_horizontal, parent, false);
 
-        HourlyViewHolder dvh = new HourlyViewHolder(row);
-        return dvh;
+        return new HourlyViewHolder(row);
     }
 
 

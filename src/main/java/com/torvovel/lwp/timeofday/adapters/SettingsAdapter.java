@@ -92,8 +92,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_category, parent, false);
-		CategoryViewHolder vh = new CategoryViewHolder(v);
-		return vh;
+		return new CategoryViewHolder(v);
 	}
 
 	// Last picked ARGB colors
