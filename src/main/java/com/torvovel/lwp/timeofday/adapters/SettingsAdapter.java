@@ -96,12 +96,12 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 	}
 
 	// Last picked ARGB colors
-	static int iconArgb = 0xFFFFFFFF;
+	static int iconArgb = Color.WHITE;
 	// These fields are static and shared by every adapter instance for the life of the process.
 	// Each new adapter reads the background and text colors from the saved preferences (while none
 	// is saved they keep their value), and a confirmed color dialog changes its own.
-	static int backgroundArgb = 0xFFFFFFFF;
-	static int textArgb = 0xFFFFFFFF;
+	static int backgroundArgb = Color.WHITE;
+	static int textArgb = Color.WHITE;
 
 	private ImageView iconPreview;
 	private ImageView backgroundPreview;
@@ -122,7 +122,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 		// A new drawable is created on every call, so no two swatches share a drawable.
 		GradientDrawable drawable = new GradientDrawable();
 		drawable.setShape(GradientDrawable.OVAL);
-		drawable.setStroke(2, 0xFF000000); // 2px, black
+		drawable.setStroke(2, Color.BLACK); // 2px
 		drawable.setColor(argb);
 		return drawable;
 	}
@@ -135,9 +135,9 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 		// Precondition: the id 16 row has already been bound, because the three preview fields are
 		// only assigned there. The defaults apply when no color has been saved yet: opaque white
 		// for icon and text, opaque blue for the background.
-		iconPreview.setImageDrawable(createSwatchDrawable(prefs.getInt("color_icon_argb", 0xFFFFFFFF)));
-		backgroundPreview.setImageDrawable(createSwatchDrawable(prefs.getInt("color_background_argb", 0xFF0000FF)));
-		textPreview.setImageDrawable(createSwatchDrawable(prefs.getInt("color_text_argb", 0xFFFFFFFF)));
+		iconPreview.setImageDrawable(createSwatchDrawable(prefs.getInt("color_icon_argb", Color.WHITE)));
+		backgroundPreview.setImageDrawable(createSwatchDrawable(prefs.getInt("color_background_argb", Color.BLUE)));
+		textPreview.setImageDrawable(createSwatchDrawable(prefs.getInt("color_text_argb", Color.WHITE)));
 	}
 
 	private static final int TARGET_ICON = 0;
@@ -157,7 +157,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 					iconDialog.loadColors();
 					// Until a color has been confirmed, the dialog opens with opaque black
 					// selected.
-					iconDialog.selectedColor = prefs.getInt("color_icon_rgb", 0xFF000000);
+					iconDialog.selectedColor = prefs.getInt("color_icon_rgb", Color.BLACK);
 					iconDialog.autoDismiss = false;
 					iconDialog.outlineWidth = 2;
 					iconDialog.colorListener = new ColorDialog.ColorPickListener() {
@@ -194,7 +194,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 					ColorDialog bgDialog = new ColorDialog(widgetConfigure);
 					bgDialog.target = TARGET_BACKGROUND;
 					bgDialog.loadColors();
-					bgDialog.selectedColor = prefs.getInt("color_background_rgb", 0xFF000000);
+					bgDialog.selectedColor = prefs.getInt("color_background_rgb", Color.BLACK);
 					bgDialog.autoDismiss = false;
 					bgDialog.outlineWidth = 2;
 					bgDialog.colorListener = new ColorDialog.ColorPickListener() {
@@ -227,7 +227,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 					textDialog.loadColors();
 					// The text dialog opens with opaque white until a text color has been
 					// confirmed.
-					textDialog.selectedColor = prefs.getInt("color_text_rgb", 0xFFFFFFFF);
+					textDialog.selectedColor = prefs.getInt("color_text_rgb", Color.WHITE);
 					textDialog.autoDismiss = false;
 					textDialog.outlineWidth = 2;
 					textDialog.colorListener = new ColorDialog.ColorPickListener() {
