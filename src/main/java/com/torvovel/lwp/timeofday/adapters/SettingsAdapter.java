@@ -386,8 +386,8 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 				nextForecastGroup.setOnCheckedChangeListener(radioCheckedListener);
 
 				// An unset choice defaults to "1", which checks the first button.
-				String unit = prefs.getString(widgetConfigure.getString(R.string.prefs_next_forecast_key), "1");
-				switch (unit) {
+				String nextForecast = prefs.getString(widgetConfigure.getString(R.string.prefs_next_forecast_key), "1");
+				switch (nextForecast) {
 					case "1":
 						nextForecastGroup.check(R.id.radio_button_one);
 						break;
