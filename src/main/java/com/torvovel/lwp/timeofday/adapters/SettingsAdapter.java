@@ -149,8 +149,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 		public void onClick(View v) {
 			// Only views tagged in onBindViewHolder get this listener. The tag string selects the
 			// action, and an unknown tag falls through the switch and does nothing.
-			String id = v.getTag().toString();
-			switch (id) {
+			switch (v.getTag().toString()) {
 				case "color_icon_tag":
 					ColorDialog iconDialog = new ColorDialog(widgetConfigure);
 					iconDialog.target = TARGET_ICON;
