@@ -11,7 +11,7 @@ import com.torvovel.lwp.timeofday.calculation.LayoutCalculator;
  */
 public final class LayoutHelper {
 
-    public final OrientationResolver orientationHelper;
+    public final OrientationResolver orientationResolver;
     public final LayoutCalculator calculator;
     /**
      * Only the reference is final. The Rect itself is mutable, and each use overwrites whatever
@@ -22,13 +22,13 @@ public final class LayoutHelper {
     /**
      * Always creates a new LayoutCalculator, so two helpers never share one.
      */
-    public LayoutHelper(OrientationResolver orientationHelper) {
-        this(orientationHelper, new LayoutCalculator());
+    public LayoutHelper(OrientationResolver orientationResolver) {
+        this(orientationResolver, new LayoutCalculator());
     }
 
-    private LayoutHelper(OrientationResolver orientationHelper,
+    private LayoutHelper(OrientationResolver orientationResolver,
                          LayoutCalculator calculator) {
-        this.orientationHelper = orientationHelper;
+        this.orientationResolver = orientationResolver;
         this.calculator = calculator;
     }
 }

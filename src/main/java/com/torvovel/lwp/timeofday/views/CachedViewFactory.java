@@ -16,16 +16,16 @@ import com.torvovel.lwp.timeofday.decoration.OrientationResolver;
 public final class CachedViewFactory implements ViewFactory {
 
     private final ItemAdapter adapter;
-    private final OrientationResolver orientationHelper;
+    private final OrientationResolver orientationResolver;
 
     /**
      * Keyed by adapter.getItemKey, so two positions with the same key share one view.
      */
     private final LongSparseArray<View> viewCache = new LongSparseArray<>();
 
-    public CachedViewFactory(ItemAdapter adapter, OrientationResolver orientationHelper) {
+    public CachedViewFactory(ItemAdapter adapter, OrientationResolver orientationResolver) {
         this.adapter = adapter;
-        this.orientationHelper = orientationHelper;
+        this.orientationResolver = orientationResolver;
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class CachedViewFactory implements ViewFactory {
 
             // Only the main axis of the list is left unbounded. For example, a vertical list gives
             // the item an exact width and lets its height grow freely.
-            if (orientationHelper.getOrientation(parent) == RecyclerView.VERTICAL) {
+            if (orientationResolver.getOrientation(parent) == RecyclerView.VERTICAL) {
                 widthSpec = View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY);
                 heightSpec = View.MeasureSpec.makeMeasureSpec(parent.getHeight(), View.MeasureSpec.UNSPECIFIED);
             } else {
