@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 import android.preference.PreferenceActivity;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -397,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements FragmentCallback,
                     }
                     break;
                 case 2:
-                    Snackbar.make((CoordinatorLayout) findViewById(R.id.main_content),
+                    Snackbar.make(findViewById(R.id.main_content),
                             resultData.getString("error-msg-key"), Snackbar.LENGTH_LONG).show();
                     break;
                 default:
