@@ -112,10 +112,10 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
 
             // A type 3 item is selected only when the position-favourite flag is true and its id
             // equals the stored picked id. A missing id reads as -1.
-            int location = App.prefs.getInt(this.fragment.getString(R.string.prefs_current_picked_favorite_location_id_key), -1);
+            int pickedId = App.prefs.getInt(this.fragment.getString(R.string.prefs_current_picked_favorite_location_id_key), -1);
             LocationActivity activity = this.fragment.mActivity;
             if (App.prefs.getBoolean(activity.getString(R.string.prefs_position_favorite_key), false)) {
-                if (item.id == location) {
+                if (item.id == pickedId) {
                     item.selectionState = 1;
                 } else {
                     item.selectionState = 2;
