@@ -153,14 +153,14 @@ public class HourlyAdapter extends RecyclerView.Adapter {
         public final void onClick(View v) {
             // toString and then parseLong, so the tag must be an integral value. It is sent as a
             // long extra, so the details screen must read it with getLongExtra.
-            long position = Long.parseLong(v.getTag().toString());
+            long index = Long.parseLong(v.getTag().toString());
             HourlyAdapter.this.fragment.weatherData.detailsOpened = true;
             // Open the details screen for the clicked hour
             WeatherFragment weatherFragment = HourlyAdapter.this.fragment;
             Intent intent = new Intent(weatherFragment.getActivity(), WeatherItemActivity.class);
             // ClassCastException unless the forecast object implements Parcelable.
             intent.putExtra("forecast-item-key", (Parcelable) weatherFragment.weatherData.forecast);
-            intent.putExtra("weather-item-index-key", position);
+            intent.putExtra("weather-item-index-key", index);
             weatherFragment.weatherData.detailsOpened = true;
             weatherFragment.startActivity(intent);
         }
