@@ -225,8 +225,6 @@ public class ColorDialog extends DialogFragment implements ColorPalette.OnColorS
 	public void onCreate(Bundle savedState) {
 		super.onCreate(savedState);
 
-		getArguments();
-
 		// A dialog that the system recreates comes back through the no-argument constructor, with
 		// its context, palette and target to be found again.
 		if (context == null)
