@@ -146,9 +146,9 @@ public class MainActivity extends AppCompatActivity implements FragmentCallback,
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 1, 0, R.string.title_locations);
-        menu.add(0, 2, 0, R.string.prefs_header_general);
-        menu.add(0, 3, 0, R.string.prefs_header_about);
+        menu.add(Menu.NONE, 1, Menu.NONE, R.string.title_locations);
+        menu.add(Menu.NONE, 2, Menu.NONE, R.string.prefs_header_general);
+        menu.add(Menu.NONE, 3, Menu.NONE, R.string.prefs_header_about);
         return true;
     }
 
