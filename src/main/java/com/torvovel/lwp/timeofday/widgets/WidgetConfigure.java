@@ -88,19 +88,19 @@ public class WidgetConfigure extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Fill list
         List<SettingsItem> settingsItems=new ArrayList<>();
-        Drawable mDrawable;
+        Drawable colorIcon;
         // Wrapping first lets the tint apply on API levels without native drawable tinting.
-        mDrawable = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_colorize_white_24dp));
-        DrawableCompat.setTint(mDrawable, getResources().getColor(R.color.app_colorAccent));
-        Drawable icon2 = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_temperature_white_24));
-        DrawableCompat.setTint(icon2, getResources().getColor(R.color.app_colorAccent));
-        Drawable icon3 = DrawableCompat.wrap(getResources().getDrawable(R.drawable.icon_weather_white_24dp));
-        DrawableCompat.setTint(icon3, getResources().getColor(R.color.app_colorAccent));
+        colorIcon = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_colorize_white_24dp));
+        DrawableCompat.setTint(colorIcon, getResources().getColor(R.color.app_colorAccent));
+        Drawable temperatureIcon = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_temperature_white_24));
+        DrawableCompat.setTint(temperatureIcon, getResources().getColor(R.color.app_colorAccent));
+        Drawable nextItemIcon = DrawableCompat.wrap(getResources().getDrawable(R.drawable.icon_weather_white_24dp));
+        DrawableCompat.setTint(nextItemIcon, getResources().getColor(R.color.app_colorAccent));
         // Items are shown in list order: the header row first, then the three widget settings.
         settingsItems.add(new SettingsItem(1,0,null,getResources().getString(R.string.prefs_header_widget),""));
-        settingsItems.add(new SettingsItem(13,16,mDrawable,getResources().getString(R.string.prefs_widget_color_background_title),getResources().getString(R.string.prefs_widget_color_background_summary)));
-        settingsItems.add(new SettingsItem(13,17,icon2,getResources().getString(R.string.prefs_temperature_unit_header),getResources().getString(R.string.prefs_temperature_unit_summary)));
-        settingsItems.add(new SettingsItem(13,19,icon3,getResources().getString(R.string.prefs_widget_next_item_title),getResources().getString(R.string.prefs_widget_next_item_summary)));
+        settingsItems.add(new SettingsItem(13,16,colorIcon,getResources().getString(R.string.prefs_widget_color_background_title),getResources().getString(R.string.prefs_widget_color_background_summary)));
+        settingsItems.add(new SettingsItem(13,17,temperatureIcon,getResources().getString(R.string.prefs_temperature_unit_header),getResources().getString(R.string.prefs_temperature_unit_summary)));
+        settingsItems.add(new SettingsItem(13,19,nextItemIcon,getResources().getString(R.string.prefs_widget_next_item_title),getResources().getString(R.string.prefs_widget_next_item_summary)));
         SettingsAdapter adapter=new SettingsAdapter(this,settingsItems);
         recyclerView.setAdapter(adapter);
 
