@@ -214,28 +214,28 @@ public class WidgetProviderMedium extends AppWidgetProvider {
                 }
             } else {
                 // Next forecast: the daily point for tomorrow (by day of year)
-                Format formatter0 = new SimpleDateFormat("EEEE", Locale.getDefault());
+                Format dayNameFormat = new SimpleDateFormat("EEEE", Locale.getDefault());
                 // "D" is the day of the year in the default time zone.
-                Format formatter1 = new SimpleDateFormat("D", Locale.getDefault());
-                Format formatterEn = new SimpleDateFormat("EEEE", Locale.ENGLISH);
+                Format dayOfYearFormat = new SimpleDateFormat("D", Locale.getDefault());
+                Format dayNameFormatEn = new SimpleDateFormat("EEEE", Locale.ENGLISH);
 
                 for(int i=0;i<forecast.daily.data.size();i++) {
                     DataPoint item = forecast.daily.data.get(i);
 
-                    Date date1 = new Date(Long.parseLong(item.time));
-                    Date date2 = new Date(System.currentTimeMillis());
+                    Date itemDate = new Date(Long.parseLong(item.time));
+                    Date today = new Date(System.currentTimeMillis());
                     Calendar tomorrow = Calendar.getInstance();
-                    tomorrow.setTime(date2);
+                    tomorrow.setTime(today);
                     tomorrow.add(Calendar.DATE, 1);
-                    int compareDate1 = Integer.valueOf(formatter1.format(date1));
-                    int compareDate2 = Integer.valueOf(formatter1.format(tomorrow.getTime()));
-                    String day = formatter0.format(date1);
-                    String dayEng = formatterEn.format(date1);
+                    int itemDayOfYear = Integer.valueOf(dayOfYearFormat.format(itemDate));
+                    int tomorrowDayOfYear = Integer.valueOf(dayOfYearFormat.format(tomorrow.getTime()));
+                    String day = dayNameFormat.format(itemDate);
+                    String dayEng = dayNameFormatEn.format(itemDate);
 
                     // Compares against tomorrow's date on the device clock, not the forecast time.
                     // For example, if today is day 45, the point dated day 46 is chosen, and on
                     // Dec 31 the one dated day 1. The last match wins.
-                    if (compareDate1 == compareDate2) {
+                    if (itemDayOfYear == tomorrowDayOfYear) {
                         nextItem = item;
                     }
                 }
