@@ -249,13 +249,12 @@ public class WidgetProviderMedium extends AppWidgetProvider {
             // name in the default locale.
             String currentDateStr = nextForecastPreference == 1 ? DateUtils.getTimeFormat(context).format(currentDate) : currentDateFormater.format(currentDate);
             String currentSummary = currentData.summary;
-            // Only this value carries the unit suffix. The min/max strings are bare numbers, and
+            // Only this value carries the unit suffix. The high/low strings are bare numbers, and
             // the layout's separate *_unit_* views are colored below.
             String currentTemp = String.valueOf(TemperatureUtils.toPreferredTemperature(currentData.getTemperature().floatValue()))+WEATHER_unit;
-            // The "min" string holds the actual temperature and the "max" string the apparent one.
-            // They fill the high and low slots respectively.
-            String currentTempMin = String.valueOf(TemperatureUtils.toPreferredTemperature(currentData.getTemperature().floatValue()));
-            String currentTempMax = String.valueOf(TemperatureUtils.toPreferredTemperature(currentData.getApparentTemperature().floatValue()));
+            // The high slot holds the actual temperature and the low slot the apparent one.
+            String currentTempHigh = String.valueOf(TemperatureUtils.toPreferredTemperature(currentData.getTemperature().floatValue()));
+            String currentTempLow = String.valueOf(TemperatureUtils.toPreferredTemperature(currentData.getApparentTemperature().floatValue()));
             String currentIcon = currentData.icon;
             Bitmap currentIconBitmap = tintToBitmap(WeatherUtils.getWeatherIconLarge(context, currentIcon), color_icon);
 
@@ -263,8 +262,8 @@ public class WidgetProviderMedium extends AppWidgetProvider {
             String nextItemDate = nextForecastPreference == 1 ? DateUtils.getTimeFormat(context).format(nextDate) : currentDateFormater.format(nextDate);
             // In hourly mode this is temperature and apparent temperature; in daily mode,
             // temperatureMax and apparentTemperatureMin.
-            String nextItemTempMin = nextForecastPreference == 1 ? String.valueOf(TemperatureUtils.toPreferredTemperature(nextItem.getTemperature().floatValue())) : String.valueOf(TemperatureUtils.toPreferredTemperature(nextItem.getTemperatureMax().floatValue()));
-            String nextItemTempMax = nextForecastPreference == 1 ? String.valueOf(TemperatureUtils.toPreferredTemperature(nextItem.getApparentTemperature().floatValue())) : String.valueOf(TemperatureUtils.toPreferredTemperature(nextItem.getApparentTemperatureMin().floatValue()));
+            String nextItemTempHigh = nextForecastPreference == 1 ? String.valueOf(TemperatureUtils.toPreferredTemperature(nextItem.getTemperature().floatValue())) : String.valueOf(TemperatureUtils.toPreferredTemperature(nextItem.getTemperatureMax().floatValue()));
+            String nextItemTempLow = nextForecastPreference == 1 ? String.valueOf(TemperatureUtils.toPreferredTemperature(nextItem.getApparentTemperature().floatValue())) : String.valueOf(TemperatureUtils.toPreferredTemperature(nextItem.getApparentTemperatureMin().floatValue()));
             String nextItemIcon = nextItem.icon;
             Bitmap nextItemIconBitmap = tintToBitmap(WeatherUtils.getWeatherIconLarge(context, nextItemIcon), color_icon);
 
@@ -277,13 +276,13 @@ public class WidgetProviderMedium extends AppWidgetProvider {
             WidgetService.holder.currentItemName = currentDateStr;
             WidgetService.holder.temperature = currentTemp;
             WidgetService.holder.conditionText = currentSummary;
-            WidgetService.holder.currentTempHigh = currentTempMin;
-            WidgetService.holder.currentTempLow = currentTempMax;
+            WidgetService.holder.currentTempHigh = currentTempHigh;
+            WidgetService.holder.currentTempLow = currentTempLow;
             WidgetService.holder.currentIcon = currentIcon;
             WidgetService.holder.currentIconBitmap = currentIconBitmap;
             WidgetService.holder.nextItemName = nextItemDate;
-            WidgetService.holder.nextTempHigh = nextItemTempMin;
-            WidgetService.holder.nextTempLow = nextItemTempMax;
+            WidgetService.holder.nextTempHigh = nextItemTempHigh;
+            WidgetService.holder.nextTempLow = nextItemTempLow;
             WidgetService.holder.nextIcon = nextItemIcon;
             WidgetService.holder.nextIconBitmap = nextItemIconBitmap;
             WidgetService.holder.hasData = true;
