@@ -375,7 +375,7 @@ public class WidgetProviderMedium extends AppWidgetProvider {
                     context.getPackageName(),
                     R.layout.widget_3x1);
 
-            ComponentName watchWidget = new ComponentName(
+            ComponentName componentName = new ComponentName(
                     context,
                     WidgetProviderMedium.class);
 
@@ -388,7 +388,7 @@ public class WidgetProviderMedium extends AppWidgetProvider {
             }
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            if(action == 1) appWidgetManager.updateAppWidget(watchWidget, remoteViews);
+            if(action == 1) appWidgetManager.updateAppWidget(componentName, remoteViews);
         } catch(Exception e) {
             // Failures while updating the widget are printed and otherwise ignored
             e.printStackTrace();

@@ -198,7 +198,7 @@ public class WidgetProviderSmall extends AppWidgetProvider {
                     context.getPackageName(),
                     R.layout.widget_1x1);
 
-            ComponentName watchWidget = new ComponentName(
+            ComponentName componentName = new ComponentName(
                     context,
                     WidgetProviderSmall.class);
 
@@ -211,7 +211,7 @@ public class WidgetProviderSmall extends AppWidgetProvider {
             }
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            if(action == 1) appWidgetManager.updateAppWidget(watchWidget, remoteViews);
+            if(action == 1) appWidgetManager.updateAppWidget(componentName, remoteViews);
         } catch(Exception e) {
             // Failures while updating the widget are printed and otherwise ignored
             e.printStackTrace();
