@@ -111,9 +111,8 @@ public class WidgetProviderLarge extends AppWidgetProvider {
 
     private static RemoteViews buildViews(Context context, Forecast forecast) {
         // This name follows the default preferences file naming (package name plus
-        // "_preferences"), so values saved through the app's settings screens are read here. Mode
-        // 0 is private.
-        SharedPreferences prefs = context.getSharedPreferences("com.torvovel.lwp.timeofday_preferences", 0);
+        // "_preferences"), so values saved through the app's settings screens are read here.
+        SharedPreferences prefs = context.getSharedPreferences("com.torvovel.lwp.timeofday_preferences", Context.MODE_PRIVATE);
 
         int backgroundColor = prefs.getInt("color_background_argb", Color.parseColor("#40000000"));
         int textColor = prefs.getInt("color_text_argb", Color.parseColor("#ffffffff"));
@@ -173,7 +172,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
             return;
         }
 
-        SharedPreferences prefs = context.getSharedPreferences("com.torvovel.lwp.timeofday_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.torvovel.lwp.timeofday_preferences", Context.MODE_PRIVATE);
 
         int backgroundColor = prefs.getInt("color_background_argb", Color.parseColor("#40000000"));
         int textColor = prefs.getInt("color_text_argb", Color.parseColor("#ffffffff"));
