@@ -124,15 +124,15 @@ public class WidgetProviderLarge extends AppWidgetProvider {
         // The rows are filled only after WidgetService has created widgetData. Until then the bare
         // layout is returned.
         if (WidgetService.widgetData != null) {
-            Class RemoteViews = null;
+            Class remoteViewsClass = null;
             try {
-                RemoteViews = Class.forName("android.widget.RemoteViews");
+                remoteViewsClass = Class.forName("android.widget.RemoteViews");
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
 
             try {
-                Method setDrawableParameters = RemoteViews.getMethod("setDrawableParameters", int.class, boolean.class,
+                Method setDrawableParameters = remoteViewsClass.getMethod("setDrawableParameters", int.class, boolean.class,
                         int.class, int.class, PorterDuff.Mode.class, int.class);
                 // This call uses reflection, so if the method is missing the exception is printed
                 // and the background keeps its layout default. The arguments target the background
@@ -191,7 +191,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
         updateTime = DateUtils.getTimeFormat(context).format(date);
 
         //Weather Summary Title
-        long timeZoneOffset = Long.parseLong(forecast.currently.time);
+        long forecastTime = Long.parseLong(forecast.currently.time);
         weatherSummaryText = forecast.summaryText;
 
         DataPoint currentDataPoint = forecast.currently;
