@@ -195,8 +195,8 @@ public class WidgetProviderLarge extends AppWidgetProvider {
         weatherSummaryText = forecast.summaryText;
 
         DataPoint currentDataPoint = forecast.currently;
-        DataPoint dataPoint1 = null;
-        DataPoint dataPoint2 = null;
+        DataPoint secondPoint = null;
+        DataPoint firstPoint = null;
 
         //check for User unit preference °C or °F
         String preferredTempUnit = prefs.getString(context.getResources().getString(R.string.prefs_temperature_unit_key), "1");
@@ -210,12 +210,12 @@ public class WidgetProviderLarge extends AppWidgetProvider {
                 // currently.time and ends one hour (3,600,000 ms) later. Example: currently.time
                 // 1,000,000 accepts times in (1,000,000, 4,600,000].
                 if (Long.parseLong(dataPoint.time) > Long.parseLong(forecast.currently.time) && Long.parseLong(dataPoint.time) <= Long.parseLong(forecast.currently.time) + 1000 * 60 * 60) {
-                    dataPoint1 = forecast.hourly.data.get(i + 1);
+                    secondPoint = forecast.hourly.data.get(i + 1);
                 } else {
-                    dataPoint = dataPoint2;
+                    dataPoint = firstPoint;
                 }
 
-                dataPoint2 = dataPoint;
+                firstPoint = dataPoint;
             }
         } else {
             // The pattern "D" is the day of the year, so Feb 14 gives 45. The check below matches
@@ -240,35 +240,35 @@ public class WidgetProviderLarge extends AppWidgetProvider {
 
                 //check for the day after today
                 if (sdfDay1Value == sdfDay2Value) {
-                    dataPoint1 = forecast.daily.data.get(i + 1);
+                    secondPoint = forecast.daily.data.get(i + 1);
                 } else {
-                    dataPoint = dataPoint2;
+                    dataPoint = firstPoint;
                 }
 
-                dataPoint2 = dataPoint;
+                firstPoint = dataPoint;
             }
         }
 
-        // row1
+        // current
         String noDecimalTemp = context.getResources().getString(R.string.WEATHER_unit);
         String preferredTemp;
         String preferredAppTempItem;
         String preferredAppTemp;
         String dateText;
 
-        // row3
-        String dateText3;
-        String preferredTemp3;
-        String preferredAppTemp3;
+        // first forecast
+        String firstDateText;
+        String firstTempHigh;
+        String firstTempLow;
 
-        // row5
-        String dateText5;
-        String preferredTemp5;
-        String preferredAppTemp5;
+        // second forecast
+        String secondDateText;
+        String secondTempHigh;
+        String secondTempLow;
 
         SimpleDateFormat sdfTimeDayName = new SimpleDateFormat("EEEE", Locale.getDefault());
-        Date date1 = new Date(Long.parseLong(currentDataPoint.time));
-        dateText = mNextFcstSetting == 1 ? DateUtils.getTimeFormat(context).format(date1) : sdfTimeDayName.format(date1);
+        Date currentDate = new Date(Long.parseLong(currentDataPoint.time));
+        dateText = mNextFcstSetting == 1 ? DateUtils.getTimeFormat(context).format(currentDate) : sdfTimeDayName.format(currentDate);
 
         // The current temperature appears twice. This copy gets the WEATHER_unit suffix for the
         // large text. The copy without the suffix goes into the row, which colours a separate unit
@@ -279,30 +279,30 @@ public class WidgetProviderLarge extends AppWidgetProvider {
 
 
         Bitmap colorizedIcon = tintToBitmap(WeatherUtils.getWeatherIconLarge(context, currentDataPoint.icon), iconColor);
-        Date date3 = new Date(Long.parseLong(dataPoint2.time));
-        dateText3 = mNextFcstSetting == 1 ? DateUtils.getTimeFormat(context).format(date3) : sdfTimeDayName.format(date3);
+        Date firstDate = new Date(Long.parseLong(firstPoint.time));
+        firstDateText = mNextFcstSetting == 1 ? DateUtils.getTimeFormat(context).format(firstDate) : sdfTimeDayName.format(firstDate);
 
         // Hourly rows show temperature and apparent temperature. Daily rows show apparent maximum
         // as high and apparent minimum as low.
         if (mNextFcstSetting == 1) {
-            preferredTemp3 = String.valueOf(TemperatureUtils.toPreferredTemperature(dataPoint2.getTemperature().floatValue()));
-            preferredAppTemp3 = String.valueOf(TemperatureUtils.toPreferredTemperature(dataPoint2.getApparentTemperature().floatValue()));
+            firstTempHigh = String.valueOf(TemperatureUtils.toPreferredTemperature(firstPoint.getTemperature().floatValue()));
+            firstTempLow = String.valueOf(TemperatureUtils.toPreferredTemperature(firstPoint.getApparentTemperature().floatValue()));
         } else {
-            preferredTemp3 = String.valueOf(TemperatureUtils.toPreferredTemperature(dataPoint2.getApparentTemperatureMax().floatValue()));
-            preferredAppTemp3 = String.valueOf(TemperatureUtils.toPreferredTemperature(dataPoint2.getApparentTemperatureMin().floatValue()));
+            firstTempHigh = String.valueOf(TemperatureUtils.toPreferredTemperature(firstPoint.getApparentTemperatureMax().floatValue()));
+            firstTempLow = String.valueOf(TemperatureUtils.toPreferredTemperature(firstPoint.getApparentTemperatureMin().floatValue()));
         }
-        Bitmap colorizedIcon3 = tintToBitmap(WeatherUtils.getWeatherIconLarge(context, dataPoint2.icon), iconColor);
-        Date date5 = new Date(Long.parseLong(dataPoint1.time));
-        dateText5 = mNextFcstSetting == 1 ? DateUtils.getTimeFormat(context).format(date5) : sdfTimeDayName.format(date5);
+        Bitmap firstColorizedIcon = tintToBitmap(WeatherUtils.getWeatherIconLarge(context, firstPoint.icon), iconColor);
+        Date secondDate = new Date(Long.parseLong(secondPoint.time));
+        secondDateText = mNextFcstSetting == 1 ? DateUtils.getTimeFormat(context).format(secondDate) : sdfTimeDayName.format(secondDate);
 
         if (mNextFcstSetting == 1) {
-            preferredTemp5 = String.valueOf(TemperatureUtils.toPreferredTemperature(dataPoint1.getTemperature().floatValue()));
-            preferredAppTemp5 = String.valueOf(TemperatureUtils.toPreferredTemperature(dataPoint1.getApparentTemperature().floatValue()));
+            secondTempHigh = String.valueOf(TemperatureUtils.toPreferredTemperature(secondPoint.getTemperature().floatValue()));
+            secondTempLow = String.valueOf(TemperatureUtils.toPreferredTemperature(secondPoint.getApparentTemperature().floatValue()));
         } else {
-            preferredTemp5 = String.valueOf(TemperatureUtils.toPreferredTemperature(dataPoint1.getApparentTemperatureMax().floatValue()));
-            preferredAppTemp5 = String.valueOf(TemperatureUtils.toPreferredTemperature(dataPoint1.getApparentTemperatureMin().floatValue()));
+            secondTempHigh = String.valueOf(TemperatureUtils.toPreferredTemperature(secondPoint.getApparentTemperatureMax().floatValue()));
+            secondTempLow = String.valueOf(TemperatureUtils.toPreferredTemperature(secondPoint.getApparentTemperatureMin().floatValue()));
         }
-        Bitmap colorizedIcon5 = tintToBitmap(WeatherUtils.getWeatherIconLarge(context, dataPoint1.icon), iconColor);
+        Bitmap secondColorizedIcon = tintToBitmap(WeatherUtils.getWeatherIconLarge(context, secondPoint.icon), iconColor);
 
         // Results are stored in WidgetService.widgetData before being pushed to the views, so the
         // service and this provider read the same values.
@@ -313,7 +313,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
         WidgetService.widgetData.updateTime = updateTime;
         WidgetService.widgetData.summaryText = weatherSummaryText;
 
-        //row1
+        //current
         WidgetService.widgetData.currentDateText = dateText;
         WidgetService.widgetData.currentTemperatureText = preferredTemp;
         WidgetService.widgetData.currentSummary = currentDataPoint.summary;
@@ -322,19 +322,19 @@ public class WidgetProviderLarge extends AppWidgetProvider {
         WidgetService.widgetData.currentIcon = currentDataPoint.icon;
         WidgetService.widgetData.currentIconBitmap = colorizedIcon;
 
-        //row3
-        WidgetService.widgetData.firstForecastDate = dateText3;
-        WidgetService.widgetData.firstForecastTempHigh = preferredTemp3;
-        WidgetService.widgetData.firstForecastTempLow = preferredAppTemp3;
-        WidgetService.widgetData.firstForecastIcon = dataPoint2.icon;
-        WidgetService.widgetData.firstForecastIconBitmap = colorizedIcon3;
+        //first forecast
+        WidgetService.widgetData.firstForecastDate = firstDateText;
+        WidgetService.widgetData.firstForecastTempHigh = firstTempHigh;
+        WidgetService.widgetData.firstForecastTempLow = firstTempLow;
+        WidgetService.widgetData.firstForecastIcon = firstPoint.icon;
+        WidgetService.widgetData.firstForecastIconBitmap = firstColorizedIcon;
 
-        //row5
-        WidgetService.widgetData.secondForecastDate = dateText5;
-        WidgetService.widgetData.secondForecastTempHigh = preferredTemp5;
-        WidgetService.widgetData.secondForecastTempLow = preferredAppTemp5;
-        WidgetService.widgetData.secondForecastIcon = dataPoint1.icon;
-        WidgetService.widgetData.secondForecastIconBitmap = colorizedIcon5;
+        //second forecast
+        WidgetService.widgetData.secondForecastDate = secondDateText;
+        WidgetService.widgetData.secondForecastTempHigh = secondTempHigh;
+        WidgetService.widgetData.secondForecastTempLow = secondTempLow;
+        WidgetService.widgetData.secondForecastIcon = secondPoint.icon;
+        WidgetService.widgetData.secondForecastIconBitmap = secondColorizedIcon;
 
         // Setting loaded here is what lets buildViews take the one-minute shortcut on later calls.
         WidgetService.widgetData.loaded = true;
