@@ -221,25 +221,25 @@ public class WidgetProviderLarge extends AppWidgetProvider {
             // The pattern "D" is the day of the year, so Feb 14 gives 45. The check below matches
             // a point dated tomorrow's day of the year, for example 45 on Feb 13 and 1 on Dec 31.
             SimpleDateFormat sdfDay = new SimpleDateFormat("D", Locale.getDefault());
-            SimpleDateFormat sdfShortDayName = new SimpleDateFormat("EEEE", Locale.getDefault());
-            SimpleDateFormat sdfFullDayName = new SimpleDateFormat("EEEE", Locale.ENGLISH);
+            SimpleDateFormat sdfDayName = new SimpleDateFormat("EEEE", Locale.getDefault());
+            SimpleDateFormat sdfDayNameEn = new SimpleDateFormat("EEEE", Locale.ENGLISH);
             for (int i = 0; i < forecast.daily.data.size(); i++) {
                 DataPoint dataPoint = forecast.daily.data.get(i);
 
-                Date date1 = new Date(Long.parseLong(dataPoint.time));
-                Date date2 = new Date(System.currentTimeMillis());
+                Date pointDate = new Date(Long.parseLong(dataPoint.time));
+                Date today = new Date(System.currentTimeMillis());
                 Calendar tomorrow = Calendar.getInstance();
-                tomorrow.setTime(date2);
+                tomorrow.setTime(today);
                 tomorrow.add(Calendar.DATE, 1);
 
-                int sdfDay1Value = Integer.valueOf(sdfDay.format(date1));
-                int sdfDay2Value = Integer.valueOf(sdfDay.format(tomorrow.getTime()));
+                int pointDayOfYear = Integer.valueOf(sdfDay.format(pointDate));
+                int tomorrowDayOfYear = Integer.valueOf(sdfDay.format(tomorrow.getTime()));
 
-                String sdfShortDayNameValue = sdfShortDayName.format(date1);
-                String sdfFullDayNameValue = sdfFullDayName.format(date1);
+                String sdfDayNameValue = sdfDayName.format(pointDate);
+                String sdfDayNameEnValue = sdfDayNameEn.format(pointDate);
 
                 //check for the day after today
-                if (sdfDay1Value == sdfDay2Value) {
+                if (pointDayOfYear == tomorrowDayOfYear) {
                     secondPoint = forecast.daily.data.get(i + 1);
                 } else {
                     dataPoint = firstPoint;
