@@ -250,9 +250,9 @@ public class WidgetProviderLarge extends AppWidgetProvider {
         }
 
         // current
-        String noDecimalTemp = context.getResources().getString(R.string.WEATHER_unit);
+        String weatherUnit = context.getResources().getString(R.string.WEATHER_unit);
         String preferredTemp;
-        String preferredAppTempItem;
+        String preferredTempItem;
         String preferredAppTemp;
         String dateText;
 
@@ -273,8 +273,8 @@ public class WidgetProviderLarge extends AppWidgetProvider {
         // The current temperature appears twice. This copy gets the WEATHER_unit suffix for the
         // large text. The copy without the suffix goes into the row, which colours a separate unit
         // view.
-        preferredTemp = String.valueOf(TemperatureUtils.toPreferredTemperature(currentDataPoint.getTemperature().floatValue())) + noDecimalTemp;
-        preferredAppTempItem = String.valueOf(TemperatureUtils.toPreferredTemperature(currentDataPoint.getTemperature().floatValue()));
+        preferredTemp = String.valueOf(TemperatureUtils.toPreferredTemperature(currentDataPoint.getTemperature().floatValue())) + weatherUnit;
+        preferredTempItem = String.valueOf(TemperatureUtils.toPreferredTemperature(currentDataPoint.getTemperature().floatValue()));
         preferredAppTemp = String.valueOf(TemperatureUtils.toPreferredTemperature(currentDataPoint.getApparentTemperature().floatValue()));
 
 
@@ -317,7 +317,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
         WidgetService.widgetData.currentDateText = dateText;
         WidgetService.widgetData.currentTemperatureText = preferredTemp;
         WidgetService.widgetData.currentSummary = currentDataPoint.summary;
-        WidgetService.widgetData.currentTemperature = preferredAppTempItem;
+        WidgetService.widgetData.currentTemperature = preferredTempItem;
         WidgetService.widgetData.currentApparentTemperature = preferredAppTemp;
         WidgetService.widgetData.currentIcon = currentDataPoint.icon;
         WidgetService.widgetData.currentIconBitmap = colorizedIcon;
