@@ -422,7 +422,7 @@ public class LiveWallpaperService extends UnityWallpaperService {
 				.setContentTitle(notificationTitle)
 				.setContentText(description)
 				.setLargeIcon(weatherIconBitMap)
-				.setVisibility(1)
+				.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
 				.setColor(getResources().getColor(R.color.app_colorPrimary))
 				.setOngoing(true);
 
