@@ -73,7 +73,7 @@ public class BackgroundLocationService extends Service implements GoogleApiClien
 	private Boolean playServicesAvailable = false;
 
 	@Override
-	public final void onConnectionSuspended(int position) {
+	public final void onConnectionSuspended(int cause) {
 
 		isConnecting = false;
 		// The dropped client is disconnected, so it ends its updates instead of reconnecting on its
