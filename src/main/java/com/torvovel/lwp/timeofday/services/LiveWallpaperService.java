@@ -139,10 +139,10 @@ public class LiveWallpaperService extends UnityWallpaperService {
 			refreshLocation = new Location("FAVORITE");
 			// Missing favorite coordinates default to "0", giving 0.0. A stored value that is not
 			// numeric throws NumberFormatException.
-			double firstLatitude = Double.parseDouble(App.preferences.getString(getString(R.string.prefs_current_picked_favorite_location_latitude_key), "0"));
-			double firstLongitude = Double.parseDouble(App.preferences.getString(getString(R.string.prefs_current_picked_favorite_location_longitude_key), "0"));
-			refreshLocation.setLatitude(firstLatitude);
-			refreshLocation.setLongitude(firstLongitude);
+			double favoriteLatitude = Double.parseDouble(App.preferences.getString(getString(R.string.prefs_current_picked_favorite_location_latitude_key), "0"));
+			double favoriteLongitude = Double.parseDouble(App.preferences.getString(getString(R.string.prefs_current_picked_favorite_location_longitude_key), "0"));
+			refreshLocation.setLatitude(favoriteLatitude);
+			refreshLocation.setLongitude(favoriteLongitude);
 		} else {
 
 			useLocationValue = 0;
