@@ -113,8 +113,7 @@ public class LiveWallpaperService extends UnityWallpaperService {
 
 			timeDataStore.helper.close();
 
-			String locationName = locationData.name;
-			App.editor.putString(getString(R.string.prefs_current_location_name), locationName);
+			App.editor.putString(getString(R.string.prefs_current_location_name), locationData.name);
 			App.editor.apply();
 		}
 
@@ -408,8 +407,7 @@ public class LiveWallpaperService extends UnityWallpaperService {
 
 		} else {
 
-			BitmapDrawable tempWeatherIcon = (BitmapDrawable)weatherIcon;
-			weatherIconBitMap = tempWeatherIcon.getBitmap();
+			weatherIconBitMap = ((BitmapDrawable)weatherIcon).getBitmap();
 		}
 
 		// Example: 21.0 with the city "Oslo" yields the converted temperature followed by "º in
