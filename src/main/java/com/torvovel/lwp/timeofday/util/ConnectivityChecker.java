@@ -32,7 +32,7 @@ public class ConnectivityChecker extends AsyncTask<Object, Object, Object> {
      */
     private static boolean wifiRouteSet;
     private static boolean mobileRouteSet;
-    private static boolean dunRouteSet;
+    private static boolean wimaxRouteSet;
 
     private static int activeNetworkType;
 
@@ -141,14 +141,14 @@ public class ConnectivityChecker extends AsyncTask<Object, Object, Object> {
                     // then the active network's type.
                     if (wifiRouteSet) wifiRouteSet = connManager.requestRouteToHost(ConnectivityManager.TYPE_WIFI, hostAddress);
                     else if (mobileRouteSet) mobileRouteSet = connManager.requestRouteToHost(ConnectivityManager.TYPE_MOBILE, hostAddress);
-                    else if (dunRouteSet) dunRouteSet = connManager.requestRouteToHost(ConnectivityManager.TYPE_WIMAX, hostAddress);
+                    else if (wimaxRouteSet) wimaxRouteSet = connManager.requestRouteToHost(ConnectivityManager.TYPE_WIMAX, hostAddress);
                     else if (networkConnected)
                     {
                         activeNetworkType = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getType();
                         networkConnected = connManager.requestRouteToHost(activeNetworkType, hostAddress);
                     }
                     // The host counts as down only when every route flag is false afterwards.
-                    if (!wifiRouteSet && !dunRouteSet && !mobileRouteSet && !networkConnected) isUp = false;
+                    if (!wifiRouteSet && !wimaxRouteSet && !mobileRouteSet && !networkConnected) isUp = false;
                 }
                 else isUp = pingHost(host);
 
@@ -156,7 +156,7 @@ public class ConnectivityChecker extends AsyncTask<Object, Object, Object> {
                 if (isUp)
                 {
                     output = 0;
-                    output += ((wifiRouteSet || dunRouteSet) ? 1 : 0) << 4;
+                    output += ((wifiRouteSet || wimaxRouteSet) ? 1 : 0) << 4;
                     output += (mobileRouteSet ? 1 : 0) << 5;
                     output += (networkConnected ? 1 : 0) << 6;
                 }
