@@ -25,14 +25,8 @@ public class DateUtils {
 
         TimeZone mTZ = TimeZone.getTimeZone(timeZone);
         mCalendarTmp.setTimeZone(mTZ);
-        int gmtOffset1 = mCalendarTmp.getTimeZone().getOffset(System.currentTimeMillis());
-        if (gmtOffset1 < 0) {
-            int gmtOffset2 = mTZ.getOffset(System.currentTimeMillis());
-        } else {
-            int gmtOffset2 = mTZ.getOffset(System.currentTimeMillis());
-        }
 
-        return gmtOffset1;
+        return mCalendarTmp.getTimeZone().getOffset(System.currentTimeMillis());
     }
 
     /**
