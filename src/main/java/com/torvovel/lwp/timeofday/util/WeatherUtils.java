@@ -257,8 +257,8 @@ public class WeatherUtils {
 
             // The point is looked up by the current time and read here, after the database handle
             // has been closed.
-            long sunrise2 = point.getSunriseTime();
-            long sunset2 = point.getSunsetTime();
+            long sunrise = point.getSunriseTime();
+            long sunset = point.getSunsetTime();
 
             // map the icon to the weather code used by the wallpaper
             int weatherId;
@@ -375,8 +375,8 @@ public class WeatherUtils {
                     .putFloat(context.getString(R.string.prefs_forecast_latitude), lat)
                     .putFloat(context.getString(R.string.prefs_forecast_longitude), lng)
                     .putInt(context.getString(R.string.prefs_forecast_gmt_offset), GMToffset)
-                    .putLong(context.getString(R.string.prefs_forecast_sunrise), sunrise2)
-                    .putLong(context.getString(R.string.prefs_forecast_sunset), sunset2)
+                    .putLong(context.getString(R.string.prefs_forecast_sunrise), sunrise)
+                    .putLong(context.getString(R.string.prefs_forecast_sunset), sunset)
                     .putBoolean(context.getString(R.string.prefs_forecast_show_snow), showSnow)
                     .apply();
         }
