@@ -178,7 +178,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
         int textColor = prefs.getInt("color_text_argb", Color.parseColor("#ffffffff"));
         int iconColor = prefs.getInt("color_icon_argb", Color.parseColor("#ffffffff"));
         //Show hourly or daily weather forecast
-        int mNextFcstSetting = Integer.parseInt(prefs.getString(context.getString(R.string.prefs_next_forecast_key), "1"));
+        int nextForecastPreference = Integer.parseInt(prefs.getString(context.getString(R.string.prefs_next_forecast_key), "1"));
 
         //Flag for checking time to update widget
         long now = System.currentTimeMillis();
@@ -202,7 +202,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
         String preferredTempUnit = prefs.getString(context.getResources().getString(R.string.prefs_temperature_unit_key), "1");
         String preferredDistanceUnit = prefs.getString(context.getResources().getString(R.string.prefs_distance_unit_key), "1");
 
-        if (mNextFcstSetting == 1) {
+        if (nextForecastPreference == 1) {
             for (int i = 0; i < forecast.hourly.data.size(); i++) {
                 DataPoint dataPoint = forecast.hourly.data.get(i);
 
@@ -268,7 +268,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
 
         SimpleDateFormat sdfTimeDayName = new SimpleDateFormat("EEEE", Locale.getDefault());
         Date currentDate = new Date(Long.parseLong(currentDataPoint.time));
-        dateText = mNextFcstSetting == 1 ? DateUtils.getTimeFormat(context).format(currentDate) : sdfTimeDayName.format(currentDate);
+        dateText = nextForecastPreference == 1 ? DateUtils.getTimeFormat(context).format(currentDate) : sdfTimeDayName.format(currentDate);
 
         // The current temperature appears twice. This copy gets the WEATHER_unit suffix for the
         // large text. The copy without the suffix goes into the row, which colours a separate unit
@@ -280,11 +280,11 @@ public class WidgetProviderLarge extends AppWidgetProvider {
 
         Bitmap colorizedIcon = tintToBitmap(WeatherUtils.getWeatherIconLarge(context, currentDataPoint.icon), iconColor);
         Date firstDate = new Date(Long.parseLong(firstPoint.time));
-        firstDateText = mNextFcstSetting == 1 ? DateUtils.getTimeFormat(context).format(firstDate) : sdfTimeDayName.format(firstDate);
+        firstDateText = nextForecastPreference == 1 ? DateUtils.getTimeFormat(context).format(firstDate) : sdfTimeDayName.format(firstDate);
 
         // Hourly rows show temperature and apparent temperature. Daily rows show apparent maximum
         // as high and apparent minimum as low.
-        if (mNextFcstSetting == 1) {
+        if (nextForecastPreference == 1) {
             firstTempHigh = String.valueOf(TemperatureUtils.toPreferredTemperature(firstPoint.getTemperature().floatValue()));
             firstTempLow = String.valueOf(TemperatureUtils.toPreferredTemperature(firstPoint.getApparentTemperature().floatValue()));
         } else {
@@ -293,9 +293,9 @@ public class WidgetProviderLarge extends AppWidgetProvider {
         }
         Bitmap firstColorizedIcon = tintToBitmap(WeatherUtils.getWeatherIconLarge(context, firstPoint.icon), iconColor);
         Date secondDate = new Date(Long.parseLong(secondPoint.time));
-        secondDateText = mNextFcstSetting == 1 ? DateUtils.getTimeFormat(context).format(secondDate) : sdfTimeDayName.format(secondDate);
+        secondDateText = nextForecastPreference == 1 ? DateUtils.getTimeFormat(context).format(secondDate) : sdfTimeDayName.format(secondDate);
 
-        if (mNextFcstSetting == 1) {
+        if (nextForecastPreference == 1) {
             secondTempHigh = String.valueOf(TemperatureUtils.toPreferredTemperature(secondPoint.getTemperature().floatValue()));
             secondTempLow = String.valueOf(TemperatureUtils.toPreferredTemperature(secondPoint.getApparentTemperature().floatValue()));
         } else {
