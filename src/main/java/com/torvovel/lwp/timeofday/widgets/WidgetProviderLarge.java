@@ -180,7 +180,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
         //Show hourly or daily weather forecast
         int nextForecastPreference = Integer.parseInt(prefs.getString(context.getString(R.string.prefs_next_forecast_key), "1"));
 
-        //Flag for checking time to update widget
+        //Time of this update, kept as lastUpdateTime at the end
         long now = System.currentTimeMillis();
 
         Date date = new Date(System.currentTimeMillis());
