@@ -81,8 +81,8 @@ public class WidgetProviderLarge extends AppWidgetProvider {
         // attached inside the loop.
         RemoteViews views = buildViews(context, forecast);
         ComponentName widget = new ComponentName(context, WidgetProviderLarge.class);
-        AppWidgetManager wm = AppWidgetManager.getInstance(context);
-        int[] widgetIds = wm.getAppWidgetIds(widget);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        int[] widgetIds = manager.getAppWidgetIds(widget);
 
         for (int widgetId : widgetIds) {
             Intent intent = new Intent(context, WidgetProviderLarge.class);
@@ -105,7 +105,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
             views.setOnClickPendingIntent(R.id.widget_refresh_btn, pendingIntent);
             views.setOnClickPendingIntent(R.id.widget_configure_btn, pendingIntentConfigure);
 
-            wm.updateAppWidget(widgetId, views);
+            manager.updateAppWidget(widgetId, views);
         }
     }
 
