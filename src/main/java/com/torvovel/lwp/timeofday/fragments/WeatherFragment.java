@@ -170,7 +170,7 @@ public class WeatherFragment extends BaseFragment {
         };
 
         List<HourlyItem> hourlies = new ArrayList<>();
-        ForecastDatabase ormLiteOpenHelper = new ForecastDatabase(getActivity());
+        ForecastDatabase forecastDatabase = new ForecastDatabase(getActivity());
         // Incremented before use, so the first hourly row gets index 2.
         int index = 1;
 
@@ -181,8 +181,8 @@ public class WeatherFragment extends BaseFragment {
         // The daily record for the current time supplies sunrise and sunset to every row,
         // including hours that fall on later days. The helper is closed right after this single
         // lookup.
-        DataPoint daily = ormLiteOpenHelper.findDailyItemByDate(Long.parseLong(currently.time));
-        ormLiteOpenHelper.dbHelper.close();
+        DataPoint daily = forecastDatabase.findDailyItemByDate(Long.parseLong(currently.time));
+        forecastDatabase.dbHelper.close();
         // uvIndex gets the day name in the device locale, while nextAction gets it in English from
         // the same date.
         SimpleDateFormat englishDayOfTheWeek = new SimpleDateFormat("EEEE", Locale.getDefault());
@@ -355,9 +355,9 @@ public class WeatherFragment extends BaseFragment {
         if (mainActivity != null && mainActivity.forecast != null) {
             Forecast forecast = mainActivity.forecast;
             DataPoint current = forecast.currently;
-            ForecastDatabase ormLiteOpenHelper = new ForecastDatabase(getActivity());
-            DataPoint daily = ormLiteOpenHelper.findDailyItemByDate(Long.parseLong(current.time));
-            ormLiteOpenHelper.dbHelper.close();
+            ForecastDatabase forecastDatabase = new ForecastDatabase(getActivity());
+            DataPoint daily = forecastDatabase.findDailyItemByDate(Long.parseLong(current.time));
+            forecastDatabase.dbHelper.close();
             // current
             String tempUnit;
             // Preference value "1", which is also the default, selects Celsius; every other value
