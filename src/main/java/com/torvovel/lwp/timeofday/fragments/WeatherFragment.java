@@ -185,13 +185,13 @@ public class WeatherFragment extends BaseFragment {
         forecastDatabase.dbHelper.close();
         // uvIndex gets the day name in the device locale, while nextAction gets it in English from
         // the same date.
-        SimpleDateFormat englishDayOfTheWeek = new SimpleDateFormat("EEEE", Locale.getDefault());
+        SimpleDateFormat localDayOfTheWeek = new SimpleDateFormat("EEEE", Locale.getDefault());
         Date date = new Date(Long.parseLong(currently.time));
         String timeF = DateUtils.getTimeFormat(getActivity()).format(date);
         String dayMonthF = DateUtils.getDayMonthFormat().format(date);
         String dayNameF = DateUtils.getDayNameFormat().format(date);
 
-        String nextday = englishDayOfTheWeek.format(date);
+        String weekday = localDayOfTheWeek.format(date);
 
         // The current-conditions row uses the same field mapping that the hourly rows below
         // repeat. summary is the formatted time, ozone the day-month text, uvIndex the day name in
@@ -210,7 +210,7 @@ public class WeatherFragment extends BaseFragment {
         // formatted day-month is non-empty, the same new-day test the hourly rows use.
         forecastItem.daytime = !"".equals(dayMonthF);
         forecastItem.ozone = dayMonthF;
-        forecastItem.uvIndex = nextday;
+        forecastItem.uvIndex = weekday;
         forecastItem.setDay(dayNameF);
         forecastItem.visibility = currently.summary;
         forecastItem.precipType = currently.icon;
@@ -245,8 +245,8 @@ public class WeatherFragment extends BaseFragment {
         forecastItem.pressure = String.valueOf(currently.getWindBearing());
         forecastItem.sunrise = daily.getSunriseTime();
         forecastItem.sunset = daily.getSunsetTime();
-        SimpleDateFormat dayOfTheWeek = new SimpleDateFormat("EEEE", Locale.ENGLISH);
-        forecastItem.nextAction = dayOfTheWeek.format(date);
+        SimpleDateFormat englishDayOfTheWeek = new SimpleDateFormat("EEEE", Locale.ENGLISH);
+        forecastItem.nextAction = englishDayOfTheWeek.format(date);
         hourlies.add(forecastItem);
         // now is re-read for each data point and earlier points are skipped, so an old forecast
         // can yield only the current-conditions row. Times are epoch milliseconds parsed from
@@ -261,7 +261,7 @@ public class WeatherFragment extends BaseFragment {
                 String dayMonth = DateUtils.getDayMonthFormat().format(date);
                 String dayName = DateUtils.getDayNameFormat().format(date);
 
-                nextday = englishDayOfTheWeek.format(date);
+                weekday = localDayOfTheWeek.format(date);
 
                 HourlyItem item = new HourlyItem();
                 item.index = index;
@@ -272,7 +272,7 @@ public class WeatherFragment extends BaseFragment {
                 // marks the first hour of a new day
                 item.daytime = !dayMonthF.equals(dayMonth);
                 item.ozone = dayMonth;
-                item.uvIndex = nextday;
+                item.uvIndex = weekday;
                 item.setDay(dayName);
                 item.visibility = hourlyItem.summary;
                 item.precipType = hourlyItem.icon;
@@ -297,7 +297,7 @@ public class WeatherFragment extends BaseFragment {
                 item.pressure = String.valueOf(hourlyItem.getWindBearing());
                 item.sunrise = daily.getSunriseTime();
                 item.sunset = daily.getSunsetTime();
-                item.nextAction = dayOfTheWeek.format(date);
+                item.nextAction = englishDayOfTheWeek.format(date);
                 hourlies.add(item);
                 // dayMonthF now holds the day-month of the previously added row, so daytime is
                 // true only on the first hour whose date differs. Rows at 22:00 and 23:00 on one
