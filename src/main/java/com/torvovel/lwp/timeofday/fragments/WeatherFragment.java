@@ -251,12 +251,12 @@ public class WeatherFragment extends BaseFragment {
         // now is re-read for each data point and earlier points are skipped, so an old forecast
         // can yield only the current-conditions row. Times are epoch milliseconds parsed from
         // strings; a non-numeric time throws NumberFormatException.
-        for (DataPoint hourlyItem : forecast.hourly.data) {
+        for (DataPoint hourlyPoint : forecast.hourly.data) {
             long now = System.currentTimeMillis();
             // only hours from now on are added to the hourly forecast
-            if (Long.parseLong(hourlyItem.time) >= now) {
+            if (Long.parseLong(hourlyPoint.time) >= now) {
                 index++;
-                date = new Date(Long.parseLong(hourlyItem.time));
+                date = new Date(Long.parseLong(hourlyPoint.time));
                 String time = DateUtils.getTimeFormat(getActivity()).format(date);
                 String dayMonth = DateUtils.getDayMonthFormat().format(date);
                 String dayName = DateUtils.getDayNameFormat().format(date);
@@ -265,21 +265,21 @@ public class WeatherFragment extends BaseFragment {
 
                 HourlyItem item = new HourlyItem();
                 item.index = index;
-                item.time = String.valueOf(Long.parseLong(hourlyItem.time));
+                item.time = String.valueOf(Long.parseLong(hourlyPoint.time));
                 item.daytime = false;
-                item.timestamp = Long.parseLong(hourlyItem.time);
+                item.timestamp = Long.parseLong(hourlyPoint.time);
                 item.summary = time;
                 // marks the first hour of a new day
                 item.daytime = !dayMonthF.equals(dayMonth);
                 item.ozone = dayMonth;
                 item.uvIndex = weekday;
                 item.setDay(dayName);
-                item.visibility = hourlyItem.summary;
-                item.precipType = hourlyItem.icon;
-                item.precipIntensity = String.valueOf(TemperatureUtils.toPreferredTemperature(hourlyItem.getTemperature()));
-                precipInfo = WeatherUtils.getPrecipitationInfo(getActivity(), 2, hourlyItem);
+                item.visibility = hourlyPoint.summary;
+                item.precipType = hourlyPoint.icon;
+                item.precipIntensity = String.valueOf(TemperatureUtils.toPreferredTemperature(hourlyPoint.getTemperature()));
+                precipInfo = WeatherUtils.getPrecipitationInfo(getActivity(), 2, hourlyPoint);
                 item.units = precipInfo[1];
-                switch (hourlyItem.icon) {
+                switch (hourlyPoint.icon) {
                     case "rain":
                         item.icon = getResources().getDrawable(R.drawable.ic_forecast_precip_full);
                         break;
@@ -293,8 +293,8 @@ public class WeatherFragment extends BaseFragment {
                         item.icon = getResources().getDrawable(R.drawable.ic_forecast_precip_full);
                         break;
                 }
-                item.windBearing = String.valueOf(hourlyItem.getWindSpeed());
-                item.pressure = String.valueOf(hourlyItem.getWindBearing());
+                item.windBearing = String.valueOf(hourlyPoint.getWindSpeed());
+                item.pressure = String.valueOf(hourlyPoint.getWindBearing());
                 item.sunrise = daily.getSunriseTime();
                 item.sunset = daily.getSunsetTime();
                 item.nextAction = englishDayOfTheWeek.format(date);
