@@ -647,8 +647,8 @@ public class WeatherFragment extends BaseFragment {
         refreshAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 
         detailsRecycler = (RecyclerView) view.findViewById(R.id.details_recyclerview);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        detailsRecycler.setLayoutManager(layoutManager1);
+        LinearLayoutManager detailsLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        detailsRecycler.setLayoutManager(detailsLayoutManager);
 
         adView = (AdView) view.findViewById(R.id.adView);
         if (mainActivity.shouldShowAds()) {
