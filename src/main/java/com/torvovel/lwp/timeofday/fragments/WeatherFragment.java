@@ -313,7 +313,7 @@ public class WeatherFragment extends BaseFragment {
         hourlyLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         hourlyRecycler.setLayoutManager(hourlyLayoutManager);
         hourlyRecycler.setAdapter(hourlyAdapter);
-        if (scrollPosition != -1) {
+        if (scrollPosition != RecyclerView.NO_POSITION) {
             hourlyLayoutManager.scrollToPositionWithOffset(scrollPosition, scrollOffset);
         }
     }
@@ -720,7 +720,7 @@ public class WeatherFragment extends BaseFragment {
             callback.refreshWeather();
         }
         updateAll();
-        if (scrollPosition != -1 && hourlyLayoutManager != null) {
+        if (scrollPosition != RecyclerView.NO_POSITION && hourlyLayoutManager != null) {
             hourlyLayoutManager.scrollToPositionWithOffset(scrollPosition, scrollOffset);
         }
 
