@@ -642,7 +642,7 @@ public class WeatherFragment extends BaseFragment {
 
         // One full turn, repeated with RESTART; the interpolator eases each turn in and out.
         refreshAnimator = ObjectAnimator.ofFloat(refreshButton, "rotation", 0f, 360f);
-        refreshAnimator.setRepeatCount(Animation.INFINITE);
+        refreshAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         refreshAnimator.setRepeatMode(ObjectAnimator.RESTART);
         refreshAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 
