@@ -219,8 +219,8 @@ public class WeatherFragment extends BaseFragment {
         // precipIntensity.
         int tempF = TemperatureUtils.toPreferredTemperature((currently.getTemperature()));
 
-        // Only element 1 of the returned array is used, as the unit label, so the array must have
-        // at least two entries.
+        // Only element 1 of the returned array, the precipitation amount, is used (stored in
+        // units), so the array must have at least two entries.
         String[] precipInfo = WeatherUtils.getPrecipitationInfo(getActivity(), 2, currently);
         forecastItem.precipIntensity = String.valueOf(tempF);
         forecastItem.units = precipInfo[1];
