@@ -261,13 +261,13 @@ public class MainWeatherFragment extends BaseFragment {
             // The TextViews are only bound in onCreateView. Calling this with a forecast before
             // the view exists would hit null fields.
             String temperatureUnit;
-            String windspeedUnit;
+            String distanceUnit;
             Forecast forecast = activity.forecast;
             /* Read preferred units */
             temperatureUnit = App.prefs.getString(App.getContext().getResources().getString(R.string.prefs_temperature_unit_key), "1");
             // Wind speed and precipitation both read the distance unit key. "2" selects mph and
             // inches, and every other value keeps the raw forecast units.
-            windspeedUnit = App.prefs.getString(getResources().getString(R.string.prefs_distance_unit_key), "1");
+            distanceUnit = App.prefs.getString(getResources().getString(R.string.prefs_distance_unit_key), "1");
             String temperatureUnitLabel;
             if (temperatureUnit.equals("1")) {
                 temperatureUnitLabel = getString(R.string.WEATHER_units_celsius);
@@ -283,7 +283,7 @@ public class MainWeatherFragment extends BaseFragment {
             float windspeed = forecast.currently.getWindSpeed();
             // Unit "2" divides metres per second by 0.44704, the exact number of m/s in one mph,
             // before rounding to 2 places. For example, 10 m/s becomes 22.369… and shows as 22.37.
-            String windspeedValue = String.valueOf(NumberUtils.round(windspeedUnit.equals("2") ? windspeed / 0.44704f : windspeed, 2));
+            String windspeedValue = String.valueOf(NumberUtils.round(distanceUnit.equals("2") ? windspeed / 0.44704f : windspeed, 2));
             String precipitationValue = "";
             // Only "rain", "sleet", "snow" and the literal text "null" are handled. Any other type
             // leaves the text empty and keeps the previous drawable.
@@ -292,16 +292,16 @@ public class MainWeatherFragment extends BaseFragment {
                 // Precipitation follows the same unit preference as wind speed. Unit "2" turns
                 // millimetres into inches, so 5.08 becomes 0.2. This value is not rounded, unlike
                 // wind speed.
-                precipitationValue = String.valueOf(windspeedUnit.equals("2") ? forecast.currently.getPrecipIntensity() / 25.4f : precipitation);
+                precipitationValue = String.valueOf(distanceUnit.equals("2") ? forecast.currently.getPrecipIntensity() / 25.4f : precipitation);
                 precipitationTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_forecast_precip_full), null);
             } else if (forecast.currently.getPrecipType().equals("sleet")) {
                 float precipitation = forecast.currently.getPrecipIntensity();
-                precipitationValue = String.valueOf(windspeedUnit.equals("2") ? forecast.currently.getPrecipIntensity() / 25.4f : precipitation);
+                precipitationValue = String.valueOf(distanceUnit.equals("2") ? forecast.currently.getPrecipIntensity() / 25.4f : precipitation);
                 precipitationTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_forecast_precip_full), null);
             } else if (forecast.currently.getPrecipType().equals("snow")) {
                 // Snow shows accumulation, not intensity, with its own snow drawable.
                 float precipitation = forecast.currently.getPrecipAccumulation();
-                precipitationValue = String.valueOf(windspeedUnit.equals("2") ? forecast.currently.getPrecipAccumulation() / 2.54f : precipitation);
+                precipitationValue = String.valueOf(distanceUnit.equals("2") ? forecast.currently.getPrecipAccumulation() / 2.54f : precipitation);
                 precipitationTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_forecast_precip_snow_full), null);
             } else if (forecast.currently.getPrecipType().equals("null")) {
                 precipitationValue = "0";
