@@ -99,17 +99,17 @@ public class MainWeatherFragment extends BaseFragment {
     }
 
     /**
-     * tagStrings and objects each need at least two entries: index 0 is the position and index 1
+     * keys and values each need at least two entries: index 0 is the position and index 1
      * the title. onCreate reads the keys "fragment-position" and "fragment-title", so other keys
      * make it read 0.
      */
     public static MainWeatherFragment newInstance(MainActivity activity,
-                                                  String[] tagStrings,
-                                                  int[] objects) {
+                                                  String[] keys,
+                                                  int[] values) {
         MainWeatherFragment fragment = new MainWeatherFragment(activity);
         Bundle args = new Bundle();
-        args.putInt(tagStrings[0], objects[0]); // Frag String pos to stack of View position
-        args.putInt(tagStrings[1], objects[1]); // Frag String title to stack of Title String references
+        args.putInt(keys[0], values[0]); // Frag String pos to stack of View position
+        args.putInt(keys[1], values[1]); // Frag String title to stack of Title String references
         fragment.setArguments(args);
 
         return fragment;
