@@ -154,19 +154,19 @@ public class MainWeatherFragment extends BaseFragment {
         AdRequest adRequest;
         if (activity.location != null) {
             adRequest = new AdRequest.Builder()
-                    .a(activity.location)
+                    .setLocation(activity.location)
                     .a(AdRequest.a)
                     .a("A1027E6BA49D30CED833A24D0A3CBD3B")
                     .a("4D491F5C20463C16E44E93ED5285138A")
                     .a("1FCA5E67FC23D82F4B76962780DCBFAD")
-                    .a();
+                    .build();
         } else {
             adRequest = new AdRequest.Builder()
                     .a(AdRequest.a)
                     .a("A1027E6BA49D30CED833A24D0A3CBD3B")
                     .a("4D491F5C20463C16E44E93ED5285138A")
                     .a("1FCA5E67FC23D82F4B76962780DCBFAD")
-                    .a();
+                    .build();
         }
         interstitialAd.a(adRequest);
     }
@@ -235,21 +235,21 @@ public class MainWeatherFragment extends BaseFragment {
         AdRequest adRequest;
         if (activity.location != null) {
             adRequest = new AdRequest.Builder()
-                    .a(activity.location)
+                    .setLocation(activity.location)
                     .a(AdRequest.a)
                     .a("A1027E6BA49D30CED833A24D0A3CBD3B")
                     .a("4D491F5C20463C16E44E93ED5285138A")
                     .a("1FCA5E67FC23D82F4B76962780DCBFAD")
-                    .a();
+                    .build();
         } else {
             adRequest = new AdRequest.Builder()
                     .a(AdRequest.a)
                     .a("A1027E6BA49D30CED833A24D0A3CBD3B")
                     .a("4D491F5C20463C16E44E93ED5285138A")
                     .a("1FCA5E67FC23D82F4B76962780DCBFAD")
-                    .a();
+                    .build();
         }
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
