@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatImageButton;
@@ -81,8 +80,7 @@ public class MainWeatherFragment extends BaseFragment {
                     if (interstitialAd.a.a()) {
                         interstitialAd.a();
                     } else {
-                        // R.id.main_content must be a CoordinatorLayout, or this cast throws.
-                        Snackbar.make((CoordinatorLayout) activity.findViewById(R.id.main_content),
+                        Snackbar.make(activity.findViewById(R.id.main_content),
                                 getString(R.string.STRING_no_ad_to_display_error), Snackbar.LENGTH_SHORT).show();
                     }
                     break;
