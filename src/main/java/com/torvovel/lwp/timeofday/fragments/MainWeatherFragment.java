@@ -416,14 +416,14 @@ public class MainWeatherFragment extends BaseFragment {
         setTitle(getString(R.string.app_name));
         // This stays 0 when neither the geolocation nor the favourite mode applies, or when no
         // timestamp has been stored.
-        long geoLocLastUpdated = 0;
+        long lastLocationUpdate = 0;
         if (activity.isGeoLocationMode()) { // GeoLoc
-            geoLocLastUpdated = App.prefs.getLong(getString(R.string.WEATHER_forecast_gps_last_updated), 0);
+            lastLocationUpdate = App.prefs.getLong(getString(R.string.WEATHER_forecast_gps_last_updated), 0);
         } else if (activity.isFavoriteLocationMode()) { // Favorite Loc
-            geoLocLastUpdated = App.prefs.getLong(getString(R.string.WEATHER_forecast_favorite_last_updated), 0);
+            lastLocationUpdate = App.prefs.getLong(getString(R.string.WEATHER_forecast_favorite_last_updated), 0);
         }
         /* Refresh weather if the cached forecast is expired */
-        if (activity.isForecastExpired(geoLocLastUpdated)) {
+        if (activity.isForecastExpired(lastLocationUpdate)) {
             // The expiry check runs on every resume, so returning to this screen with a stale
             // forecast triggers a refresh.
             callback.refreshWeather();
