@@ -91,9 +91,9 @@ public class TimeOfDayLocationFragment extends BaseFragment
      */
     public static TimeOfDayLocationFragment newInstance(LocationActivity activity, Bundle args)
     {
-        TimeOfDayLocationFragment else_fragment = new TimeOfDayLocationFragment(activity);
-        else_fragment.setArguments(args);
-        return else_fragment;
+        TimeOfDayLocationFragment fragment = new TimeOfDayLocationFragment(activity);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
