@@ -313,12 +313,12 @@ public class TimeOfDayLocationFragment extends BaseFragment
         if (count > 0)
         {
             List<FavoriteData> favList = mDataStore.getFavorites();
-            for (int count2 = 0; count2 < favList.size(); count2++)
+            for (int i = 0; i < favList.size(); i++)
             {
-                if (favList.get(count2).name.equals(locationName))
+                if (favList.get(i).name.equals(locationName))
                 {
                     FavoritesAdapter mAdapter = favoritesAdapter;
-                    FavoriteData favorite = favList.get(count2);
+                    FavoriteData favorite = favList.get(i);
                     favorite.type = 3;
                     if (!mAdapter.favorites.contains(favorite))
                     {
