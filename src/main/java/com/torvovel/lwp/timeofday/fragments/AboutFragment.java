@@ -50,7 +50,6 @@ public class AboutFragment extends BaseFragment {
         this.mainActivity = (MainActivity) this.getActivity();
         // This page adds no options menu items.
         this.setHasOptionsMenu(false);
-        new StringBuilder("Setting screen name: ").append(AboutFragment.class.getSimpleName());
         App.trackScreen("Fragment~" + AboutFragment.class.getSimpleName());
         position = this.getArguments().getInt("fragment-position");
         titleId = this.getArguments().getInt("fragment-title");
