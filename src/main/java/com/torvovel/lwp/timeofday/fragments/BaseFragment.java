@@ -11,7 +11,7 @@ import com.torvovel.lwp.timeofday.MainActivity;
 public class BaseFragment extends Fragment {
 
     public MainActivity mainActivity, activity;
-    protected int position, titleId, fragmentPosition, fragmentTitle, pos, title;
+    protected int position, titleId;
 
     /** Shows the text as the toolbar title of the hosting MainActivity. */
     public void setTitle(String text) {

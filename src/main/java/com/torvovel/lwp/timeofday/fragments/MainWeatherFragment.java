@@ -344,8 +344,8 @@ public class MainWeatherFragment extends BaseFragment {
         activity = (MainActivity) getActivity();
         // This needs arguments set by newInstance. With the empty constructor, getArguments() is
         // null.
-        fragmentPosition = getArguments().getInt("fragment-position");
-        fragmentTitle = getArguments().getInt("fragment-title");
+        position = getArguments().getInt("fragment-position");
+        titleId = getArguments().getInt("fragment-title");
     }
 
     @Override

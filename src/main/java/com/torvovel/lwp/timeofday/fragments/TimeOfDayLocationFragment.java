@@ -105,8 +105,8 @@ public class TimeOfDayLocationFragment extends BaseFragment
         App.trackScreen("Fragment~" + TimeOfDayLocationFragment.class.getSimpleName());
 
         /* Get bundle arguments */
-        pos                     = getArguments().getInt("fragment-position");
-        title                   = getArguments().getInt("fragment-title");
+        position                = getArguments().getInt("fragment-position");
+        titleId                 = getArguments().getInt("fragment-title");
         actionOpenLocationMaps  = getArguments().getInt("action-open-location-maps");
 
         mInstance = this;

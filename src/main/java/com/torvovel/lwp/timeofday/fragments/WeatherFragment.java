@@ -600,8 +600,8 @@ public class WeatherFragment extends BaseFragment {
         setHasOptionsMenu(true);
         App.trackScreen("Fragment~" + TAG);
 
-        fragmentPosition = getArguments().getInt("fragment-position");
-        fragmentTitle = getArguments().getInt("fragment-title");
+        position = getArguments().getInt("fragment-position");
+        titleId = getArguments().getInt("fragment-title");
 
         // instance points at the most recently created WeatherFragment until it detaches.
         instance = this;
