@@ -6,11 +6,11 @@ import com.torvovel.lwp.timeofday.MainActivity;
 
 /**
  * Base of the app's pages: holds the hosting activity and the page's position and title string
- * id, under the names each page uses for them.
+ * id.
  */
 public class BaseFragment extends Fragment {
 
-    public MainActivity mainActivity, activity;
+    public MainActivity mainActivity;
     protected int position, titleId;
 
     /** Shows the text as the toolbar title of the hosting MainActivity. */

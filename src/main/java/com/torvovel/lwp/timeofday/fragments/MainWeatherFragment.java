@@ -80,7 +80,7 @@ public class MainWeatherFragment extends BaseFragment {
                     if (interstitialAd.a.a()) {
                         interstitialAd.a();
                     } else {
-                        Snackbar.make(activity.findViewById(R.id.main_content),
+                        Snackbar.make(mainActivity.findViewById(R.id.main_content),
                                 getString(R.string.STRING_no_ad_to_display_error), Snackbar.LENGTH_SHORT).show();
                     }
                     break;
@@ -91,7 +91,7 @@ public class MainWeatherFragment extends BaseFragment {
 
     /**
      * The framework recreates fragments through this public empty constructor. That path skips the
-     * private constructor, so activity is assigned in onCreate.
+     * private constructor, so mainActivity is assigned in onCreate.
      */
     public MainWeatherFragment() {
     }
@@ -119,7 +119,7 @@ public class MainWeatherFragment extends BaseFragment {
      */
     @SuppressLint("ValidFragment")
     private MainWeatherFragment(MainActivity activity) {
-        this.activity = activity;
+        mainActivity = activity;
     }
 
     private void setupAds() {
@@ -150,9 +150,9 @@ public class MainWeatherFragment extends BaseFragment {
      */
     private void loadInterstitialAd() {
         AdRequest adRequest;
-        if (activity.location != null) {
+        if (mainActivity.location != null) {
             adRequest = new AdRequest.Builder()
-                    .setLocation(activity.location)
+                    .setLocation(mainActivity.location)
                     .a(AdRequest.a)
                     .a("A1027E6BA49D30CED833A24D0A3CBD3B")
                     .a("4D491F5C20463C16E44E93ED5285138A")
@@ -177,7 +177,7 @@ public class MainWeatherFragment extends BaseFragment {
         // A value with no case leaves weatherIcon null, which clears the image. "clear-night" and
         // "partly-cloudy-night" share one drawable, as do "rain" and "sleet". "wind" shows the
         // no-data drawable.
-        switch (activity.forecast.currently.icon) {
+        switch (mainActivity.forecast.currently.icon) {
             case "clear-day": {
                 weatherIcon = getResources().getDrawable(R.drawable.filter_sun_clear_sky);
                 break;
@@ -231,9 +231,9 @@ public class MainWeatherFragment extends BaseFragment {
      */
     private void loadBannerAd() {
         AdRequest adRequest;
-        if (activity.location != null) {
+        if (mainActivity.location != null) {
             adRequest = new AdRequest.Builder()
-                    .setLocation(activity.location)
+                    .setLocation(mainActivity.location)
                     .a(AdRequest.a)
                     .a("A1027E6BA49D30CED833A24D0A3CBD3B")
                     .a("4D491F5C20463C16E44E93ED5285138A")
@@ -255,12 +255,12 @@ public class MainWeatherFragment extends BaseFragment {
      */
     public final void updateWeatherViews() {
         // Exit if no activity or forecast
-        if (activity != null && activity.forecast != null) {
+        if (mainActivity != null && mainActivity.forecast != null) {
             // The TextViews are only bound in onCreateView. Calling this with a forecast before
             // the view exists would hit null fields.
             String temperatureUnit;
             String distanceUnit;
-            Forecast forecast = activity.forecast;
+            Forecast forecast = mainActivity.forecast;
             /* Read preferred units */
             temperatureUnit = App.prefs.getString(App.getContext().getResources().getString(R.string.prefs_temperature_unit_key), "1");
             // Wind speed and precipitation both read the distance unit key. "2" selects mph and
@@ -341,7 +341,7 @@ public class MainWeatherFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = (MainActivity) getActivity();
+        mainActivity = (MainActivity) getActivity();
         // This needs arguments set by newInstance. With the empty constructor, getArguments() is
         // null.
         position = getArguments().getInt("fragment-position");
@@ -380,7 +380,7 @@ public class MainWeatherFragment extends BaseFragment {
         removeAdsButton = rootView.findViewById(R.id.btn_remove_ads);
         removeAdsButton.setOnClickListener(buttonClickListener);
         /* Load banner ad if needed */
-        if (activity.shouldShowAds()) {
+        if (mainActivity.shouldShowAds()) {
             removeAdsView.setVisibility(View.VISIBLE);
             loadBannerAd();
         } else {
@@ -397,7 +397,7 @@ public class MainWeatherFragment extends BaseFragment {
         refreshImageButton.setOnClickListener(buttonClickListener);
 
         /* Update views */
-        if (activity != null && activity.forecast != null) {
+        if (mainActivity != null && mainActivity.forecast != null) {
             updateWeatherViews();
         }
 
@@ -417,13 +417,13 @@ public class MainWeatherFragment extends BaseFragment {
         // This stays 0 when neither the geolocation nor the favourite mode applies, or when no
         // timestamp has been stored.
         long lastLocationUpdate = 0;
-        if (activity.isGeoLocationMode()) { // GeoLoc
+        if (mainActivity.isGeoLocationMode()) { // GeoLoc
             lastLocationUpdate = App.prefs.getLong(getString(R.string.WEATHER_forecast_gps_last_updated), 0);
-        } else if (activity.isFavoriteLocationMode()) { // Favorite Loc
+        } else if (mainActivity.isFavoriteLocationMode()) { // Favorite Loc
             lastLocationUpdate = App.prefs.getLong(getString(R.string.WEATHER_forecast_favorite_last_updated), 0);
         }
         /* Refresh weather if the cached forecast is expired */
-        if (activity.isForecastExpired(lastLocationUpdate)) {
+        if (mainActivity.isForecastExpired(lastLocationUpdate)) {
             // The expiry check runs on every resume, so returning to this screen with a stale
             // forecast triggers a refresh.
             callback.refreshWeather();
@@ -431,9 +431,9 @@ public class MainWeatherFragment extends BaseFragment {
         /* Initialize ads */
         setupAds();
         /* Update views if applicable */
-        if (activity != null && activity.forecast != null) {
+        if (mainActivity != null && mainActivity.forecast != null) {
             /* Check remove ads view state */
-            if (activity.shouldShowAds()) {
+            if (mainActivity.shouldShowAds()) {
                 // Ad visibility is checked again on every resume, but only when a forecast exists.
                 removeAdsView.setVisibility(View.VISIBLE);
                 loadBannerAd();
