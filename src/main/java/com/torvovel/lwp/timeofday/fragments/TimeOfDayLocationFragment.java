@@ -423,12 +423,12 @@ public class TimeOfDayLocationFragment extends BaseFragment
 
                         FavoritesAdapter mAdapter = mInstance.favoritesAdapter;
 
-                        for (int count = 0; count < mAdapter.favorites.size(); count++)
+                        for (int i = 0; i < mAdapter.favorites.size(); i++)
                         {
-                            if (mAdapter.favorites.get(count).name.equals(selectedFavorite))
+                            if (mAdapter.favorites.get(i).name.equals(selectedFavorite))
                             {
                                 // Delete the favorite from the list
-                                mAdapter.favorites.remove(count--);
+                                mAdapter.favorites.remove(i--);
                                 mAdapter.notifyDataSetChanged();
                             }
                         }
@@ -529,12 +529,12 @@ public class TimeOfDayLocationFragment extends BaseFragment
 
                         FavoritesAdapter mAdapter = mInstance.favoritesAdapter;
 
-                        for (int count = 0; count < mAdapter.favorites.size(); count++)
+                        for (int i = 0; i < mAdapter.favorites.size(); i++)
                         {
-                            if (mAdapter.favorites.get(count).name.equals(locationName))
+                            if (mAdapter.favorites.get(i).name.equals(locationName))
                             {
                                 //Delete the favorite from the list
-                                mAdapter.favorites.remove(count--);
+                                mAdapter.favorites.remove(i--);
                                 mAdapter.notifyDataSetChanged();
                             }
                         }
