@@ -142,7 +142,6 @@ public class TimeOfDayLocationFragment extends BaseFragment
 
     public final void startPlaceSearch()
     {
-        LocationActivity activity = mActivity;
         try
         {
             /* Open the place autocomplete screen, filtered by type 1007 */
@@ -151,7 +150,7 @@ public class TimeOfDayLocationFragment extends BaseFragment
             // 123 arrives in the activity's onActivityResult.
             filterBuilder.setTypeFilter(1007);
             AutocompleteFilter filter = filterBuilder.build();
-            activity.startActivityForResult(new PlaceAutocomplete.IntentBuilder().setFilter(filter).build(activity), 123);
+            mActivity.startActivityForResult(new PlaceAutocomplete.IntentBuilder().setFilter(filter).build(mActivity), 123);
         }
         catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e)
         {
@@ -317,13 +316,12 @@ public class TimeOfDayLocationFragment extends BaseFragment
             {
                 if (favList.get(i).name.equals(locationName))
                 {
-                    FavoritesAdapter mAdapter = favoritesAdapter;
                     FavoriteData favorite = favList.get(i);
                     favorite.type = 3;
-                    if (!mAdapter.favorites.contains(favorite))
+                    if (!favoritesAdapter.favorites.contains(favorite))
                     {
-                        mAdapter.favorites.add(favorite);
-                        mAdapter.notifyDataSetChanged();
+                        favoritesAdapter.favorites.add(favorite);
+                        favoritesAdapter.notifyDataSetChanged();
                     }
                     favoritesAdapter.notifyDataSetChanged();
                 }
