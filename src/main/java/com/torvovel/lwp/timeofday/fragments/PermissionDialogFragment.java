@@ -34,8 +34,7 @@ public final class PermissionDialogFragment extends BaseDialogFragment implement
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog dialog;
-        dialog = new AlertDialog.Builder(getActivity(), R.style.EducateInContextDialogTheme)
+        AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.EducateInContextDialogTheme)
                 .setIcon(R.mipmap.ic_launcher)
                 .setTitle(getString(R.string.PERMISSION_dialog_title))
                 .setMessage(R.string.PERMISSION_dialog_subtitle)

@@ -132,8 +132,7 @@ public class WeatherFragment extends BaseFragment {
     private void updateTime() {
         if (getActivity() != null) {
             Date now = new Date();
-            SimpleDateFormat dateFormat;
-            dateFormat = DateUtils.getDateTimeFormat(getActivity());
+            SimpleDateFormat dateFormat = DateUtils.getDateTimeFormat(getActivity());
             String date = dateFormat.format(now);
             timeText.setText(date);
         }
