@@ -324,7 +324,7 @@ public class MainWeatherFragment extends BaseFragment {
             // Update big weather icon
             updateWeatherIcon();
         }
-    };
+    }
 
     @Override
     public void onAttach(Context context) {
