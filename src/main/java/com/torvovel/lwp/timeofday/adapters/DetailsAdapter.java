@@ -42,23 +42,23 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
             holder.value1Unit.setText(item.valueUnit);
             // A colour of 0 means the text colour is left unchanged. 0 is fully transparent black,
             // so it cannot be requested as a real colour here.
-            if (item.value1Color != 0)
-                holder.value1.setTextColor(item.value1Color);
+            if (item.valueColor != 0)
+                holder.value1.setTextColor(item.valueColor);
         }
         // Same rule as the first triple: a null windSpeed skips name, value and unit.
         if (item.windSpeed != null) {
-            holder.value2Name.setText(item.value2Name);
+            holder.value2Name.setText(item.windSpeedPrefix);
             holder.value2.setText(item.windSpeed);
             holder.value2Unit.setText(item.windSpeedUnit);
-            if (item.value2Color != 0)
-                holder.value2.setTextColor(item.value2Color);
+            if (item.windSpeedColor != 0)
+                holder.value2.setTextColor(item.windSpeedColor);
         }
         // Bound unconditionally; TextView shows a null text as empty.
         holder.value3Name.setText(item.textPrefix);
         holder.value3.setText(item.text);
         holder.value3Unit.setText(item.textUnit);
-        if (item.value3Color != 0)
-            holder.value3.setTextColor(item.value3Color);
+        if (item.textColor != 0)
+            holder.value3.setTextColor(item.textColor);
     }
 
     @Override

@@ -10,14 +10,14 @@ public class DetailsModel {
     public String valuePrefix;
     public String value;
     public String valueUnit;
-    public int value1Color;
-    public String value2Name;
+    public int valueColor;
+    public String windSpeedPrefix;
     public String windSpeed;
     public String windSpeedUnit;
-    public int value2Color;
+    public int windSpeedColor;
     public String textPrefix;
     public String text;
     public String textUnit;
-    public int value3Color;
+    public int textColor;
     public int iconRes;
 }
