@@ -111,9 +111,8 @@ public class WeatherService extends IntentService implements WeatherCallback {
             dB.insertLocation(l);
         }
 
-        // The current-location row keeps the location name in its summary field.
         CurrentData cd = new CurrentData();
-        cd.summary = l.name;
+        cd.name = l.name;
         cd.latitude = l.latitude;
         cd.longitude = l.longitude;
 

@@ -14,7 +14,7 @@ public class CurrentData implements Parcelable {
     public int id;
     public long locationId;
     public long timestamp;
-    public String summary;
+    public String name;
     public double latitude;
     public double longitude;
 
@@ -25,8 +25,8 @@ public class CurrentData implements Parcelable {
     private CurrentData(Parcel in) {
         code = in.readInt();
         timestamp = in.readLong();
-        // summary may be null; writeString and readString pass a null through unchanged.
-        summary = in.readString();
+        // name may be null; writeString and readString pass a null through unchanged.
+        name = in.readString();
         latitude = in.readDouble();
         longitude = in.readDouble();
     }
@@ -52,7 +52,7 @@ public class CurrentData implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(code);
         dest.writeLong(timestamp);
-        dest.writeString(summary);
+        dest.writeString(name);
         dest.writeDouble(latitude);
         dest.writeDouble(longitude);
     }

@@ -102,7 +102,7 @@ public class LiveWallpaperService extends UnityWallpaperService {
 				timeDataStore.insertLocation(locationData);
 
 			CurrentData currentData = new CurrentData();
-			currentData.summary = locationData.name;
+			currentData.name = locationData.name;
 			currentData.latitude = locationData.latitude;
 			currentData.longitude = locationData.longitude;
 

@@ -75,7 +75,7 @@ public class TimeDataStore {
 
         final ContentValues values = new ContentValues();
         values.put(CurrentTable.COLUMN_LOCATION_ID, location.locationId);
-        values.put(CurrentTable.COLUMN_NAME, location.summary);
+        values.put(CurrentTable.COLUMN_NAME, location.name);
         values.put(CurrentTable.COLUMN_LATITUDE, latitude);
         values.put(CurrentTable.COLUMN_LONGITUDE, longitude);
 
@@ -135,7 +135,7 @@ public class TimeDataStore {
 
         final ContentValues values = new ContentValues();
         values.put(CurrentTable.COLUMN_LOCATION_ID, location.locationId);
-        values.put(CurrentTable.COLUMN_NAME, location.summary);
+        values.put(CurrentTable.COLUMN_NAME, location.name);
         values.put(CurrentTable.COLUMN_LATITUDE, latitude);
         values.put(CurrentTable.COLUMN_LONGITUDE, longitude);
 
@@ -192,7 +192,7 @@ public class TimeDataStore {
                 current = new CurrentData();
                 current.id = cursor.getInt(0); // ID
                 current.locationId = cursor.getLong(1);  // Location ID
-                current.summary = cursor.getString(2); // Name
+                current.name = cursor.getString(2); // Name
                 current.latitude = cursor.getDouble(3); // Latitude
                 current.longitude = cursor.getDouble(4); // Longitude
 
