@@ -691,8 +691,8 @@ public class ForecastDatabase {
 							precipCount++;							
 						}
 						// Column 24 is temperatureMin in the daily item layout.
-						float fourthDayLow = cursor.getFloat(24);
-						lowTemps.add(fourthDayLow);
+						float dayLow = cursor.getFloat(24);
+						lowTemps.add(dayLow);
 					}
 				} while (cursor.moveToNext());
 						
