@@ -65,13 +65,13 @@ public class HourlyAdapter extends RecyclerView.Adapter {
 
         // The date line is coloured in both branches. The label is hidden with INVISIBLE rather
         // than GONE, so it keeps its space in the layout either way.
-        if (item.daytime) {
+        if (item.startsNewDate) {
             // This is the start of a new date. Draw date line.
             holder.dateLine.setBackgroundColor(backgroundColors[item.dayIndex]);
             // Title in header
-            String title = item.uvIndex.substring(0, 1).toUpperCase() + item.uvIndex.substring(1).toLowerCase();
-            // Capitalised just above, e.g. "TUESDAY" becomes "Tuesday". An empty uvIndex throws
-            // StringIndexOutOfBoundsException. uvIndex holds the day name (see WeatherFragment).
+            String title = item.dateTitle.substring(0, 1).toUpperCase() + item.dateTitle.substring(1).toLowerCase();
+            // Capitalised just above, e.g. "TUESDAY" becomes "Tuesday". An empty dateTitle throws
+            // StringIndexOutOfBoundsException.
             holder.dateLabel.setText(title);
             holder.dateLabel.setVisibility(View.VISIBLE);
         } else {
@@ -81,12 +81,12 @@ public class HourlyAdapter extends RecyclerView.Adapter {
 
         holder.rowLayout.setVisibility(View.VISIBLE);
         // Time
-        holder.timeView.setText(item.summary);
+        holder.timeView.setText(item.time);
         Drawable row_background = this.fragment.getResources().getDrawable(R.drawable.item_background);
         row_background.setColorFilter(this.filterColors[item.dayIndex], PorterDuff.Mode.MULTIPLY);
         holder.rowView.setBackground(row_background);
         // Icon
-        Drawable icon = WeatherUtils.getWeatherIcon(this.fragment.getActivity(), item.precipType);
+        Drawable icon = WeatherUtils.getWeatherIcon(this.fragment.getActivity(), item.iconCode);
         holder.iconView.setImageDrawable(icon);
         // Units
         boolean metrics = App.prefs.getString(App.getInstance().getResources().getString(R.string.prefs_temperature_unit_key), "1").equals("1");
@@ -94,14 +94,14 @@ public class HourlyAdapter extends RecyclerView.Adapter {
         // other value selects Fahrenheit.
         String units = metrics ? this.fragment.getString(R.string.WEATHER_units_celsius) : this.fragment.getString(R.string.WEATHER_units_fahrenheit);
         // Temperature
-        holder.temperatureView.setText(item.precipIntensity);
+        holder.temperatureView.setText(item.temperature);
         holder.temperatureUnitView.setText(units);
         // Precipitation
 
-        if (!item.units.equals("")) {
+        if (!item.precipitation.equals("")) {
             // Non-empty precipitation is shown as given. An empty string shows "0" instead, and
             // the precipitation icon appears in both cases.
-            holder.precipitationView.setText(item.units);
+            holder.precipitationView.setText(item.precipitation);
             holder.precipitationView.setCompoundDrawablesRelativeWithIntrinsicBounds(item.icon, null, null, null);
         } else {
             holder.precipitationView.setText("0");
@@ -112,7 +112,7 @@ public class HourlyAdapter extends RecyclerView.Adapter {
         // long.
         holder.rowLayout.setTag(item.index);
 
-        this.lastKey = item.time;
+        this.lastKey = item.key;
     }
 
     // Create new views (invoked by the layout manager)

@@ -182,7 +182,7 @@ public class WeatherFragment extends BaseFragment {
         // lookup.
         DataPoint daily = forecastDatabase.findDailyItemByDate(Long.parseLong(currently.time));
         forecastDatabase.dbHelper.close();
-        // uvIndex gets the day name in the device locale, while nextAction gets it in English from
+        // dateTitle gets the day name in the device locale, while weekday gets it in English from
         // the same date.
         SimpleDateFormat localDayOfTheWeek = new SimpleDateFormat("EEEE", Locale.getDefault());
         Date date = new Date(Long.parseLong(currently.time));
@@ -190,39 +190,35 @@ public class WeatherFragment extends BaseFragment {
         String dayMonthF = DateUtils.getDayMonthFormat().format(date);
         String dayNameF = DateUtils.getDayNameFormat().format(date);
 
-        String weekday = localDayOfTheWeek.format(date);
+        String localWeekday = localDayOfTheWeek.format(date);
 
-        // The current-conditions row uses the same field mapping that the hourly rows below
-        // repeat. summary is the formatted time, ozone the day-month text, uvIndex the day name in
-        // the default locale and nextAction the English day name. visibility holds the summary,
-        // precipType the icon name, precipIntensity the temperature, windBearing the wind speed
-        // and pressure the wind bearing. Keep both places identical.
+        // The current-conditions row fills the same fields as the hourly rows below. Keep both
+        // places identical.
         HourlyItem forecastItem = new HourlyItem();
-        // This row takes index 666 and time "666"; hourly rows get sequential indexes from 2 and
+        // This row takes index 666 and key "666"; hourly rows get sequential indexes from 2 and
         // their epoch time as text.
         forecastItem.index = 666;
-        forecastItem.time = "666";
-        forecastItem.daytime = false;
+        forecastItem.key = "666";
+        forecastItem.startsNewDate = false;
         forecastItem.timestamp = Long.parseLong(currently.time);
-        forecastItem.summary = timeF;
-        // daytime is first set false and then replaced. For this row it is true whenever the
+        forecastItem.time = timeF;
+        // startsNewDate is first set false and then replaced. For this row it is true whenever the
         // formatted day-month is non-empty, the same new-day test the hourly rows use.
-        forecastItem.daytime = !"".equals(dayMonthF);
-        forecastItem.ozone = dayMonthF;
-        forecastItem.uvIndex = weekday;
+        forecastItem.startsNewDate = !"".equals(dayMonthF);
+        forecastItem.dayMonth = dayMonthF;
+        forecastItem.dateTitle = localWeekday;
         forecastItem.setDay(dayNameF);
-        forecastItem.visibility = currently.summary;
-        forecastItem.precipType = currently.icon;
+        forecastItem.summary = currently.summary;
+        forecastItem.iconCode = currently.icon;
 
-        // Whole-number temperature in the user's preferred unit, stored as text in
-        // precipIntensity.
+        // Whole-number temperature in the user's preferred unit, stored as text.
         int tempF = TemperatureUtils.toPreferredTemperature((currently.getTemperature()));
 
         // Only element 1 of the returned array, the precipitation amount, is used (stored in
         // units), so the array must have at least two entries.
         String[] precipInfo = WeatherUtils.getPrecipitationInfo(getActivity(), 2, currently);
-        forecastItem.precipIntensity = String.valueOf(tempF);
-        forecastItem.units = precipInfo[1];
+        forecastItem.temperature = String.valueOf(tempF);
+        forecastItem.precipitation = precipInfo[1];
         // Only "snow" gets its own drawable; rain, sleet and any other icon name share the
         // full-precipitation drawable. A null icon throws NullPointerException from the String
         // switch.
@@ -240,12 +236,12 @@ public class WeatherFragment extends BaseFragment {
                 forecastItem.icon = getResources().getDrawable(R.drawable.ic_forecast_precip_full);
                 break;
         }
-        forecastItem.windBearing = String.valueOf(currently.getWindSpeed());
-        forecastItem.pressure = String.valueOf(currently.getWindBearing());
+        forecastItem.windSpeed = String.valueOf(currently.getWindSpeed());
+        forecastItem.windBearing = String.valueOf(currently.getWindBearing());
         forecastItem.sunrise = daily.getSunriseTime();
         forecastItem.sunset = daily.getSunsetTime();
         SimpleDateFormat englishDayOfTheWeek = new SimpleDateFormat("EEEE", Locale.ENGLISH);
-        forecastItem.nextAction = englishDayOfTheWeek.format(date);
+        forecastItem.weekday = englishDayOfTheWeek.format(date);
         hourlies.add(forecastItem);
         // now is re-read for each data point and earlier points are skipped, so an old forecast
         // can yield only the current-conditions row. Times are epoch milliseconds parsed from
@@ -260,24 +256,24 @@ public class WeatherFragment extends BaseFragment {
                 String dayMonth = DateUtils.getDayMonthFormat().format(date);
                 String dayName = DateUtils.getDayNameFormat().format(date);
 
-                weekday = localDayOfTheWeek.format(date);
+                localWeekday = localDayOfTheWeek.format(date);
 
                 HourlyItem item = new HourlyItem();
                 item.index = index;
-                item.time = String.valueOf(Long.parseLong(hourlyPoint.time));
-                item.daytime = false;
+                item.key = String.valueOf(Long.parseLong(hourlyPoint.time));
+                item.startsNewDate = false;
                 item.timestamp = Long.parseLong(hourlyPoint.time);
-                item.summary = time;
+                item.time = time;
                 // marks the first hour of a new day
-                item.daytime = !dayMonthF.equals(dayMonth);
-                item.ozone = dayMonth;
-                item.uvIndex = weekday;
+                item.startsNewDate = !dayMonthF.equals(dayMonth);
+                item.dayMonth = dayMonth;
+                item.dateTitle = localWeekday;
                 item.setDay(dayName);
-                item.visibility = hourlyPoint.summary;
-                item.precipType = hourlyPoint.icon;
-                item.precipIntensity = String.valueOf(TemperatureUtils.toPreferredTemperature(hourlyPoint.getTemperature()));
+                item.summary = hourlyPoint.summary;
+                item.iconCode = hourlyPoint.icon;
+                item.temperature = String.valueOf(TemperatureUtils.toPreferredTemperature(hourlyPoint.getTemperature()));
                 precipInfo = WeatherUtils.getPrecipitationInfo(getActivity(), 2, hourlyPoint);
-                item.units = precipInfo[1];
+                item.precipitation = precipInfo[1];
                 switch (hourlyPoint.icon) {
                     case "rain":
                         item.icon = getResources().getDrawable(R.drawable.ic_forecast_precip_full);
@@ -292,14 +288,14 @@ public class WeatherFragment extends BaseFragment {
                         item.icon = getResources().getDrawable(R.drawable.ic_forecast_precip_full);
                         break;
                 }
-                item.windBearing = String.valueOf(hourlyPoint.getWindSpeed());
-                item.pressure = String.valueOf(hourlyPoint.getWindBearing());
+                item.windSpeed = String.valueOf(hourlyPoint.getWindSpeed());
+                item.windBearing = String.valueOf(hourlyPoint.getWindBearing());
                 item.sunrise = daily.getSunriseTime();
                 item.sunset = daily.getSunsetTime();
-                item.nextAction = englishDayOfTheWeek.format(date);
+                item.weekday = englishDayOfTheWeek.format(date);
                 hourlies.add(item);
-                // dayMonthF now holds the day-month of the previously added row, so daytime is
-                // true only on the first hour whose date differs. Rows at 22:00 and 23:00 on one
+                // dayMonthF now holds the day-month of the previously added row, so startsNewDate
+                // is true only on the first hour whose date differs. Rows at 22:00 and 23:00 on one
                 // date and 00:00 on the next mark only the 00:00 row. This holds only while the
                 // data points arrive in time order.
                 dayMonthF = dayMonth;

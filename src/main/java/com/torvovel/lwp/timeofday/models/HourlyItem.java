@@ -11,21 +11,21 @@ import android.os.Parcelable;
 public class HourlyItem implements Parcelable {
     public int index;
 
-    public String time;
+    public String key;
     public long timestamp;
-    public String summary;
-    public String precipType;
-    public String precipIntensity;
+    public String time;
+    public String iconCode;
+    public String temperature;
     private int humidityLevel;
     private int cloudCover;
-    public String units;
+    public String precipitation;
+    public String windSpeed;
     public String windBearing;
-    public String pressure;
-    public String ozone;
+    public String dayMonth;
 
-    public boolean daytime;
-    public String visibility;
-    public String uvIndex;
+    public boolean startsNewDate;
+    public String summary;
+    public String dateTitle;
     private String day;
     public int dayIndex;
 
@@ -37,7 +37,7 @@ public class HourlyItem implements Parcelable {
     public long sunrise;
     public long sunset;
 
-    public String nextAction;
+    public String weekday;
     public String moonPhase;
 
     /**
@@ -45,8 +45,8 @@ public class HourlyItem implements Parcelable {
      * dayIndex unchanged. A null name throws a NullPointerException, because a switch on a null
      * String does.
      */
-    public final void setDay(String nextDay) {
-        day = nextDay;
+    public final void setDay(String dayName) {
+        day = dayName;
 
         switch (day) {
             case "Monday":
@@ -83,26 +83,26 @@ public class HourlyItem implements Parcelable {
      */
     private HourlyItem(Parcel in) {
         index = in.readInt();
-        time = in.readString();
+        key = in.readString();
         timestamp = in.readLong();
-        summary = in.readString();
-        precipType = in.readString();
-        precipIntensity = in.readString();
+        time = in.readString();
+        iconCode = in.readString();
+        temperature = in.readString();
         humidityLevel = in.readInt();
         cloudCover = in.readInt();
-        units = in.readString();
+        precipitation = in.readString();
+        windSpeed = in.readString();
         windBearing = in.readString();
-        pressure = in.readString();
-        ozone = in.readString();
+        dayMonth = in.readString();
         // The boolean travels as one byte, where any value other than 0 means true.
-        daytime = in.readByte() != 0;
-        visibility = in.readString();
-        uvIndex = in.readString();
+        startsNewDate = in.readByte() != 0;
+        summary = in.readString();
+        dateTitle = in.readString();
         day = in.readString();
         dayIndex = in.readInt();
         sunrise = in.readLong();
         sunset = in.readLong();
-        nextAction = in.readString();
+        weekday = in.readString();
         moonPhase = in.readString();
         rank = in.readInt();
         count = in.readInt();
@@ -132,25 +132,25 @@ public class HourlyItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(index);
-        dest.writeString(time);
+        dest.writeString(key);
         dest.writeLong(timestamp);
-        dest.writeString(summary);
-        dest.writeString(precipType);
-        dest.writeString(precipIntensity);
+        dest.writeString(time);
+        dest.writeString(iconCode);
+        dest.writeString(temperature);
         dest.writeInt(humidityLevel);
         dest.writeInt(cloudCover);
-        dest.writeString(units);
+        dest.writeString(precipitation);
+        dest.writeString(windSpeed);
         dest.writeString(windBearing);
-        dest.writeString(pressure);
-        dest.writeString(ozone);
-        dest.writeByte((byte) (daytime ? 1 : 0));
-        dest.writeString(visibility);
-        dest.writeString(uvIndex);
+        dest.writeString(dayMonth);
+        dest.writeByte((byte) (startsNewDate ? 1 : 0));
+        dest.writeString(summary);
+        dest.writeString(dateTitle);
         dest.writeString(day);
         dest.writeInt(dayIndex);
         dest.writeLong(sunrise);
         dest.writeLong(sunset);
-        dest.writeString(nextAction);
+        dest.writeString(weekday);
         dest.writeString(moonPhase);
         dest.writeInt(rank);
         dest.writeInt(count);
