@@ -81,10 +81,6 @@ public final class CurrentlyTable {
      * all stored rows are lost.
      */
     public static void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        // the upgrade message is built but not logged
-        com.torvovel.lwp.timeofday.tables.CurrentTable.class.getName();
-        new StringBuilder("Upgrading database from version ").append(oldVersion).append(" to ")
-                .append(newVersion).append(", which will destroy all old data");
         database.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
         onCreate(database);
     }

@@ -1,7 +1,6 @@
 package com.torvovel.lwp.timeofday.database;
 
 import android.database.sqlite.SQLiteDatabase;
-import com.torvovel.lwp.timeofday.tables.CurrentTable;
 
 /**
  * Handle creating of daily_item table in sqlite database and upgrading
@@ -108,14 +107,9 @@ public final class DailyItemTable {
     }
 
     /**
-     * Destructive whatever oldVersion and newVersion are; they only feed the message, and the
-     * table is rebuilt empty.
+     * Destructive whatever oldVersion and newVersion are; the table is rebuilt empty.
      */
     public static void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        // the upgrade message is built but not logged
-        CurrentTable.class.getName();
-        new StringBuilder("Upgrading database from version ").append(oldVersion).append(" to ")
-                .append(newVersion).append(", which will destroy all old data");
         // IF EXISTS lets the drop succeed when the table was never created; it must run before
         // onCreate, whose CREATE TABLE would otherwise fail.
         database.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);

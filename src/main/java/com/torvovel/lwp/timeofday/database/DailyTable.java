@@ -1,7 +1,6 @@
 package com.torvovel.lwp.timeofday.database;
 
 import android.database.sqlite.SQLiteDatabase;
-import com.torvovel.lwp.timeofday.tables.CurrentTable;
 
 /**
  * Creates and upgrades daily_table, which holds only _id, _key, icon and summary columns.
@@ -33,10 +32,6 @@ public final class DailyTable {
     }
 
     public static void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        // the upgrade message is built but not logged
-        CurrentTable.class.getName();
-        new StringBuilder("Upgrading database from version ").append(oldVersion).append(" to ")
-                .append(newVersion).append(", which will destroy all old data");
         // Drops before recreating because onCreate has no IF NOT EXISTS; every existing row is
         // discarded.
         database.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);

@@ -1,7 +1,6 @@
 package com.torvovel.lwp.timeofday.database;
 
 import android.database.sqlite.SQLiteDatabase;
-import com.torvovel.lwp.timeofday.tables.CurrentTable;
 
 /**
  * Handle creating of forecast table in sqlite database and upgrading
@@ -55,10 +54,6 @@ public final class ForecastTable {
      * Drops and recreates the table empty for any version change, losing all stored rows.
      */
     public static void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        // the upgrade message is built but not logged
-        CurrentTable.class.getName();
-        new StringBuilder("Upgrading database from version ").append(oldVersion).append(" to ")
-                .append(newVersion).append(", which will destroy all old data");
         database.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
         onCreate(database);
     }

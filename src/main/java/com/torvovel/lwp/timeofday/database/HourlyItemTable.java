@@ -1,7 +1,6 @@
 package com.torvovel.lwp.timeofday.database;
 
 import android.database.sqlite.SQLiteDatabase;
-import com.torvovel.lwp.timeofday.tables.CurrentTable;
 
 /**
  * Creates and upgrades hourly_item_table; its columns match CurrentlyTable's without the two
@@ -82,10 +81,6 @@ public final class HourlyItemTable {
      * table is missing.
      */
     public static void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        // the upgrade message is built but not logged
-        CurrentTable.class.getName();
-        new StringBuilder("Upgrading database from version ").append(oldVersion).append(" to ")
-                .append(newVersion).append(", which will destroy all old data");
         database.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
         onCreate(database);
     }

@@ -1,7 +1,6 @@
 package com.torvovel.lwp.timeofday.database;
 
 import android.database.sqlite.SQLiteDatabase;
-import com.torvovel.lwp.timeofday.tables.CurrentTable;
 
 /**
  * Creates and upgrades hourly_table, which has the same four columns, in the same order, as
@@ -38,10 +37,6 @@ public final class HourlyTable {
      * Drop comes first because onCreate uses plain CREATE TABLE; all existing rows are discarded.
      */
     public static void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        // the upgrade message is built but not logged
-        CurrentTable.class.getName();
-        new StringBuilder("Upgrading database from version ").append(oldVersion).append(" to ")
-                .append(newVersion).append(", which will destroy all old data");
         database.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
         onCreate(database);
     }

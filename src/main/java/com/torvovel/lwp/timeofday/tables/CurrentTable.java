@@ -44,9 +44,6 @@ public class CurrentTable {
      * Drops and recreates the table, so every stored row is lost on any version change.
      */
     public static void upgradeTable(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String TAG = CurrentTable.class.getName();
-        new StringBuilder("Upgrading database from version ").append(oldVersion).append(" to ")
-                .append(newVersion).append(", which will destroy all old data");
         // IF EXISTS lets the upgrade run even when the table was never created.
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_CURRENT);
         createTable(db);

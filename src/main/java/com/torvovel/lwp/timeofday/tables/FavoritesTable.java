@@ -44,9 +44,6 @@ public class FavoritesTable {
      * Drops and recreates the table, so every saved favorite is lost on any version change.
      */
     public static void upgradeTable(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String TAG = FavoritesTable.class.getName();
-        new StringBuilder("Upgrading database from version ").append(oldVersion).append(" to ")
-                .append(newVersion).append(", which will destroy all old data");
         // IF EXISTS lets the upgrade run even when the table was never created.
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_FAVORITES);
         createTable(db);

@@ -53,9 +53,6 @@ public class LocationTable {
      * Drops and recreates the table, so every cached location is lost on any version change.
      */
     public static void upgradeTable(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String TAG = LocationTable.class.getName();
-        new StringBuilder("Upgrading database from version ").append(oldVersion).append(" to ")
-                .append(newVersion).append(", which will destroy all old data");
         // IF EXISTS lets the upgrade run even when the table was never created.
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_LOCAION);
         createTable(db);
