@@ -321,7 +321,6 @@ public class ForecastDatabase {
 		if (cursor != null) { 
 			if (cursor.moveToFirst()) {
 				do {
-					cursor.getInt(0);
 					long time = cursor.getLong(26);
 	
 					Date in = new Date(epochDay);
@@ -334,8 +333,6 @@ public class ForecastDatabase {
 					int inDay = Integer.parseInt(sdf.format(in));
 					int outDay = Integer.parseInt(sdf.format(out));
 					
-					String msg = "queryDailyItemWithDate()  in: " + inDay + ", out: " + outDay;
-
 					// The first matching row in that order wins. With no match, the blank
 					// DataPoint created above is returned.
 					if (inDay == outDay) {
@@ -586,9 +583,6 @@ public class ForecastDatabase {
 		if (cursor != null) { 
 			if (cursor.moveToFirst()) {
 				do {
-					cursor.getInt(0);
-					cursor.getDouble(1);
-					cursor.getString(2);
 	
 					Double tmpLat = cursor.getDouble(4);
 					Double tmpLon = cursor.getDouble(5);
@@ -790,7 +784,6 @@ public class ForecastDatabase {
 					// within 3, so the -1 defaults are returned when no row is.
 					fID = cursor.getInt(0);
 					fKey = cursor.getDouble(1);
-					cursor.getString(2);
 					Double tmpLat = cursor.getDouble(4);
 					Double tmpLon = cursor.getDouble(5);
 					Double distance = GeoUtils.distance(latitude, longitude, tmpLat, tmpLon, "K");

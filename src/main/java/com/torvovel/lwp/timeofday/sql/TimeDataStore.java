@@ -287,9 +287,6 @@ public class TimeDataStore {
             cursor.close();
         }
 
-        String.format("LocationData for Coordinates: ( %s ), ( %s ) was not found",
-                String.valueOf(latitude),
-                String.valueOf(longitude));
         return result;
     }
 
