@@ -484,7 +484,7 @@ public class TimeDataStore {
      * Returns false only when the delete throws SQLException. It is true even if no favorite had
      * that name.
      */
-    public final boolean deleteFavorite(String key) {
+    public final boolean deleteFavorite(String name) {
 
         boolean result = true;
 
@@ -492,7 +492,7 @@ public class TimeDataStore {
         try {
             database.delete(FavoritesTable.TABLE_FAVORITES,
                     FavoritesTable.COLUMN_NAME + " =?",
-                    new String[]{key});
+                    new String[]{name});
         } catch (SQLException sqle) {
             result = false;
         }
