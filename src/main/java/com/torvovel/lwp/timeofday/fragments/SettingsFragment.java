@@ -120,7 +120,7 @@ public class SettingsFragment extends PreferenceFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 SQLiteDatabaseHelper helper = new SQLiteDatabaseHelper(SettingsFragment.this.getActivity());
-                                for (String table : new String[]{LocationTable.TABLE_LOCAION, CurrentTable.TABLE_CURRENT,
+                                for (String table : new String[]{LocationTable.TABLE_LOCATION, CurrentTable.TABLE_CURRENT,
                                         FavoritesTable.TABLE_FAVORITES, ForecastTable.TABLE_NAME, CurrentlyTable.TABLE_NAME,
                                         MinutelyTable.TABLE_NAME, MinutelyItemTable.TABLE_NAME, HourlyTable.TABLE_NAME,
                                         HourlyItemTable.TABLE_NAME, DailyTable.TABLE_NAME, DailyItemTable.TABLE_NAME}) {

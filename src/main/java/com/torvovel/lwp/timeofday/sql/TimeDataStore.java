@@ -61,7 +61,7 @@ public class TimeDataStore {
         values.put(LocationTable.COLUMN_LATITUDE, latitude);
         values.put(LocationTable.COLUMN_LONGITUDE, longitude);
 
-        database.insert(LocationTable.TABLE_LOCAION, null, values);
+        database.insert(LocationTable.TABLE_LOCATION, null, values);
     }
 
     /**
@@ -105,7 +105,7 @@ public class TimeDataStore {
         this.database = helper.getReadableDatabase();
         final Cursor cursor = database.rawQuery(
                 "SELECT * FROM "
-                        + LocationTable.TABLE_LOCAION, null);
+                        + LocationTable.TABLE_LOCATION, null);
         final int count = cursor.getCount();
         cursor.close();
 
@@ -162,7 +162,7 @@ public class TimeDataStore {
         values.put(LocationTable.COLUMN_LATITUDE, latitude);
         values.put(LocationTable.COLUMN_LONGITUDE, longitude);
 
-        return database.update(LocationTable.TABLE_LOCAION,
+        return database.update(LocationTable.TABLE_LOCATION,
                 values, LocationTable.COLUMN_NAME + " =?",
                 new String[]{location.name});
     }
@@ -212,7 +212,7 @@ public class TimeDataStore {
     public final LocationData getLocationByName(final String name) {
 
         this.database = helper.getReadableDatabase();
-        final Cursor cursor = database.query(LocationTable.TABLE_LOCAION,
+        final Cursor cursor = database.query(LocationTable.TABLE_LOCATION,
                 LocationTable.COLUMNS,
                 LocationTable.COLUMN_NAME + "=?",
                 new String[]{String.valueOf(name)},
@@ -253,7 +253,7 @@ public class TimeDataStore {
         this.database = helper.getReadableDatabase();
         final Cursor cursor = database.rawQuery(
                 "SELECT * FROM "
-                        + LocationTable.TABLE_LOCAION, null);
+                        + LocationTable.TABLE_LOCATION, null);
 
         LocationData result = null;
         double distance;
@@ -301,7 +301,7 @@ public class TimeDataStore {
         lon = NumberUtils.round(lon, 2);
 
         final Cursor cursor = database.rawQuery("SELECT _id, latitude, longitude FROM "
-                        + LocationTable.TABLE_LOCAION
+                        + LocationTable.TABLE_LOCATION
                         + " WHERE latitude =? "
                         + " AND longitude=? ",
                 new String[]{String.valueOf(lat), String.valueOf(lon)});
@@ -407,7 +407,7 @@ public class TimeDataStore {
     public final LocationData getCurrentLocation() {
 
         this.database = helper.getReadableDatabase();
-        final Cursor cursor = database.query(LocationTable.TABLE_LOCAION,
+        final Cursor cursor = database.query(LocationTable.TABLE_LOCATION,
                 LocationTable.COLUMNS,
                 LocationTable.COLUMN_ID + "=?",
                 new String[]{"1"},

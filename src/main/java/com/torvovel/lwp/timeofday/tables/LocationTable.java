@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public class LocationTable {
 
-    public static final String TABLE_LOCAION = "location_table";
+    public static final String TABLE_LOCATION = "location_table";
 
     public static final String COLUMN_ID = "_id";
     public static final String COLUMN_LOCATION_ID = "location_id";
@@ -34,7 +34,7 @@ public class LocationTable {
 
     // Database creation sql statement
     private static final String GEO_TABLE_CREATE = "CREATE TABLE "
-            + TABLE_LOCAION
+            + TABLE_LOCATION
             + "("
             + COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
             + COLUMN_LOCATION_ID + " LONG,"
@@ -54,7 +54,7 @@ public class LocationTable {
      */
     public static void upgradeTable(SQLiteDatabase db, int oldVersion, int newVersion) {
         // IF EXISTS lets the upgrade run even when the table was never created.
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_LOCAION);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_LOCATION);
         createTable(db);
     }
 }
