@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements FragmentCallback,
         Forecast stored = forecastDatabase.findNearestForecast(latitude, longitude);
         forecastDatabase.dbHelper.close();
         if (stored.currently != null) {
-            item.title = title != null ? title : stored.summaryText;
+            item.title = title != null ? title : stored.locationName;
             item.icon = WeatherUtils.getWeatherIconSmall(this, stored.currently.icon);
             item.subtitle = String.valueOf(TemperatureUtils.toPreferredTemperature(stored.currently.getTemperature()));
             item.description = stored.currently.summary;

@@ -117,7 +117,7 @@ public class WeatherServiceTest {
         assertEquals(1, (int) codes.get(codes.size() - 1));
         assertEquals(1, result.getInt("weather-service-key"));
         Forecast forecast = result.getParcelable("service-forecast-parcel-key");
-        assertEquals("London", forecast.summaryText);
+        assertEquals("London", forecast.locationName);
         assertEquals("51.507401", forecast.latitude);
         assertEquals(49, forecast.hourly.data.size());
         assertEquals(8, forecast.daily.data.size());
@@ -140,7 +140,7 @@ public class WeatherServiceTest {
         result = start(3, 48.8566, 2.3522);
         assertEquals(1, result.getInt("weather-service-key"));
         forecast = result.getParcelable("service-forecast-parcel-key");
-        assertEquals("Paris", forecast.summaryText);
+        assertEquals("Paris", forecast.locationName);
         assertEquals("48.856602", forecast.latitude);
         assertEquals(2, rows("forecast_table"));
         assertEquals("48.86", DatabaseUtils.stringForQuery(db, "SELECT latitude FROM favorites_table", null));
@@ -182,7 +182,7 @@ public class WeatherServiceTest {
         }
         Collections.sort(types);
         assertEquals(Arrays.asList(1, 12), types);
-        assertEquals("Tokyo", fetched.summaryText);
+        assertEquals("Tokyo", fetched.locationName);
     }
 
     @Test
@@ -206,7 +206,7 @@ public class WeatherServiceTest {
         StubServers.awaitMainLooper(() -> codes.size() == 2 && types.size() == 2);
 
         assertEquals(Arrays.asList(66, 1), codes);
-        assertEquals("Paris", ((Forecast) results.get(1).getParcelable("service-forecast-parcel-key")).summaryText);
+        assertEquals("Paris", ((Forecast) results.get(1).getParcelable("service-forecast-parcel-key")).locationName);
         assertEquals(Arrays.asList(0, 12), types);
         assertEquals(51.51, new TimeDataStore(app).getCurrentByName("London").latitude, 0);
     }
@@ -287,6 +287,6 @@ public class WeatherServiceTest {
         assertEquals(2, (int) codes.get(0));
         assertEquals(app.getString(R.string.no_address_found), results.get(0).getString("error-msg-key"));
         assertEquals(1, (int) codes.get(codes.size() - 1));
-        assertEquals("", ((Forecast) results.get(results.size() - 1).getParcelable("service-forecast-parcel-key")).summaryText);
+        assertEquals("", ((Forecast) results.get(results.size() - 1).getParcelable("service-forecast-parcel-key")).locationName);
     }
 }

@@ -273,8 +273,8 @@ public class MainWeatherFragment extends BaseFragment {
                 temperatureUnitLabel = getString(R.string.WEATHER_units_fahrenheit);
             }
             /* Create control data from forecast */
-            String cityValue = forecast.summaryText;
-            String countryValue = forecast.iconName;
+            String cityValue = forecast.locationName;
+            String countryValue = forecast.country;
             String tempValue = String.valueOf(TemperatureUtils.toPreferredTemperature(forecast.currently.getTemperature()));
             String apparentTempValue = String.valueOf(TemperatureUtils.toPreferredTemperature(forecast.currently.getApparentTemperature()));
             String conditionValue = forecast.currently.summary;

@@ -364,7 +364,7 @@ public class WeatherFragment extends BaseFragment {
                 // F
                 tempUnit = getString(R.string.WEATHER_units_fahrenheit);
             }
-            String location = forecast.summaryText;
+            String location = forecast.locationName;
             String tempCurrent = String.valueOf(TemperatureUtils.toPreferredTemperature(current.getTemperature()));
             String tempFeels = String.valueOf(TemperatureUtils.toPreferredTemperature(current.getApparentTemperature()));
             String conditions = current.summary;

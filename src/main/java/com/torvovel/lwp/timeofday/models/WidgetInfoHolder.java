@@ -18,7 +18,6 @@ public class WidgetInfoHolder {
     public Bitmap nextIconBitmap;
 
     public boolean loaded;
-    public String summaryText;
     public String currentDateText, currentTemperatureText, currentSummary, currentTemperature, currentApparentTemperature;
     public String firstForecastDate, firstForecastTempHigh, firstForecastTempLow, firstForecastIcon;
     public Bitmap firstForecastIconBitmap;

@@ -470,7 +470,7 @@ public class LiveWallpaperService extends UnityWallpaperService {
 							if(forecast != null) {
 
 								forecast.currently.getApparentTemperature().floatValue();
-								showWeatherNotification(forecast.currently.icon, forecast.summaryText, forecast.currently.summary, forecast.currently.getTemperature());
+								showWeatherNotification(forecast.currently.icon, forecast.locationName, forecast.currently.summary, forecast.currently.getTemperature());
 
 								// enabled is a Boolean that may be null, so it is checked before
 								// unboxing.
@@ -501,7 +501,7 @@ public class LiveWallpaperService extends UnityWallpaperService {
 					        LiveWallpaperService.this.forecast = forecast;
 
 
-					        App.editor.putString(getString(R.string.prefs_last_location_name), forecast.summaryText);
+					        App.editor.putString(getString(R.string.prefs_last_location_name), forecast.locationName);
 					    	App.editor.apply();
 
 							App.editor.putString("weather_forecast_selected_key", String.valueOf(forecast.forecastValue));
@@ -513,9 +513,9 @@ public class LiveWallpaperService extends UnityWallpaperService {
 							WeatherUtils.saveForecastToPreferences(getApplicationContext(), forecast);
 
 							forecast.currently.getApparentTemperature().floatValue();
-					    	showWeatherNotification(forecast.currently.icon, forecast.summaryText, forecast.currently.summary, forecast.currently.getTemperature());
+					    	showWeatherNotification(forecast.currently.icon, forecast.locationName, forecast.currently.summary, forecast.currently.getTemperature());
 
-							ServerApi.registerUser(getApplicationContext(), LiveWallpaperService.this.forecast.summaryText);
+							ServerApi.registerUser(getApplicationContext(), LiveWallpaperService.this.forecast.locationName);
 
 							if(WidgetProviderLarge.enabled != null && WidgetProviderLarge.enabled) {
 								WidgetProviderLarge.updateWidgets(getApplicationContext(), forecast);

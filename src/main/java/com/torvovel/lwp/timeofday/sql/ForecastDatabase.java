@@ -403,8 +403,8 @@ public class ForecastDatabase {
 				
 				fc.forecastId	= cursor.getInt(0);
 				fc.forecastValue    = cursor.getDouble(1);
-				fc.summaryText  = cursor.getString(2);
-	    		fc.iconName     = cursor.getString(3);
+				fc.locationName  = cursor.getString(2);
+	    		fc.country     = cursor.getString(3);
 	    		fc.latitude     = String.valueOf(cursor.getDouble(4));
 	    		fc.longitude    = String.valueOf(cursor.getDouble(5));
 	    		fc.generatedTime= cursor.getLong(6);
@@ -442,8 +442,8 @@ public class ForecastDatabase {
 		double dbKey = forecast.forecastValue;		
 		
 		forecastValues.put("_key",			dbKey);
-		forecastValues.put("location",		forecast.summaryText);
-		forecastValues.put("country",		forecast.iconName);
+		forecastValues.put("location",		forecast.locationName);
+		forecastValues.put("country",		forecast.country);
 		// parseDouble throws on a latitude, longitude or offset that is not numeric. This happens
 		// before the first insert, so nothing is written.
 		forecastValues.put("latitude",		Double.parseDouble(forecast.latitude));
@@ -740,8 +740,8 @@ public class ForecastDatabase {
 					if (distance < 3) {										
 						activeForecast.forecastId	= cursor.getInt(0);
 						activeForecast.forecastValue    = cursor.getDouble(1);
-						activeForecast.summaryText  = cursor.getString(2);
-			    		activeForecast.iconName     = cursor.getString(3);
+						activeForecast.locationName  = cursor.getString(2);
+			    		activeForecast.country     = cursor.getString(3);
 			    		activeForecast.latitude     = String.valueOf(cursor.getDouble(4));
 			    		activeForecast.longitude    = String.valueOf(cursor.getDouble(5));
 			    		activeForecast.generatedTime= cursor.getLong(6);

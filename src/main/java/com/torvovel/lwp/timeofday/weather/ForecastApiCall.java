@@ -222,10 +222,8 @@ public class ForecastApiCall implements Runnable {
                     // here.
                     double forecastKey = createKey(Double.parseDouble(forecast.latitude), Double.parseDouble
                             (forecast.longitude));
-                    // The location name is carried in summaryText and written to the "location"
-                    // column below, the country in iconName for the "country" column.
-                    forecast.summaryText = l.name;
-                    forecast.iconName = l.country;
+                    forecast.locationName = l.name;
+                    forecast.country = l.country;
                     forecast.forecastValue = forecastKey;
                     // The API reports times in seconds; appending "000" turns them into milliseconds
                     if (forecast.currently != null) {
@@ -305,8 +303,8 @@ public class ForecastApiCall implements Runnable {
                         ContentValues cvs = new ContentValues();
                         double fKey = forecast.forecastValue;
                         cvs.put("_key", fKey);
-                        cvs.put("location", forecast.summaryText);
-                        cvs.put("country", forecast.iconName);
+                        cvs.put("location", forecast.locationName);
+                        cvs.put("country", forecast.country);
                         cvs.put("latitude", Double.parseDouble(forecast.latitude));
                         cvs.put("longitude", Double.parseDouble(forecast.longitude));
                         cvs.put("time", forecast.generatedTime);

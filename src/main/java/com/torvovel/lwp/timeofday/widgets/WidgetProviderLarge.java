@@ -186,13 +186,13 @@ public class WidgetProviderLarge extends AppWidgetProvider {
         Date date = new Date(System.currentTimeMillis());
 
         String updateTime;
-        String weatherSummaryText;
+        String locationName;
         //Update Time
         updateTime = DateUtils.getTimeFormat(context).format(date);
 
         //Weather Summary Title
         long forecastTime = Long.parseLong(forecast.currently.time);
-        weatherSummaryText = forecast.summaryText;
+        locationName = forecast.locationName;
 
         DataPoint currentDataPoint = forecast.currently;
         DataPoint secondPoint = null;
@@ -311,7 +311,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
 
         //header
         WidgetService.widgetData.updateTime = updateTime;
-        WidgetService.widgetData.summaryText = weatherSummaryText;
+        WidgetService.widgetData.locationName = locationName;
 
         //current
         WidgetService.widgetData.currentDateText = dateText;
@@ -340,7 +340,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
         WidgetService.widgetData.loaded = true;
 
         //Update Header
-        remoteViews.setTextViewText(R.id.widget_location_name, WidgetService.widgetData.summaryText);
+        remoteViews.setTextViewText(R.id.widget_location_name, WidgetService.widgetData.locationName);
         remoteViews.setTextColor(R.id.widget_location_name, WidgetService.widgetData.textColor);
 
         //Update Row -- Current

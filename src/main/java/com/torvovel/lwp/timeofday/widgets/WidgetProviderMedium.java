@@ -194,7 +194,7 @@ public class WidgetProviderMedium extends AppWidgetProvider {
             Date dateNow = new Date(System.currentTimeMillis());
             String lastUpdatedStr = DateUtils.getTimeFormat(context).format(dateNow);
             long forecastTime = Long.parseLong(forecast.currently.time);
-            String summary = forecast.summaryText;
+            String summary = forecast.locationName;
             DataPoint currentData = forecast.currently;
 
             String temperatureUnit = pref.getString(context.getResources().getString(R.string.prefs_temperature_unit_key),"1");

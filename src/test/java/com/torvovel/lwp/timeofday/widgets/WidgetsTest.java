@@ -165,7 +165,7 @@ public class WidgetsTest {
         app.getSharedPreferences("com.torvovel.lwp.timeofday_preferences", Context.MODE_PRIVATE).edit()
                 .putString(app.getString(R.string.prefs_next_forecast_key), "2").commit();
         Forecast forecast = new Forecast();
-        forecast.summaryText = "London";
+        forecast.locationName = "London";
         forecast.currently = point(day);
         forecast.hourly = new DataBlock();
         forecast.daily = new DataBlock();

@@ -26,7 +26,7 @@ public class Forecast implements Parcelable,Serializable {
 	public String offset; //string
 	
 	/**
-	 * forecastValue, generatedTime, summaryText and iconName are not read from JSON but are still
+	 * forecastValue, generatedTime, locationName and country are not read from JSON but are still
 	 * parcelled.
 	 */
 	public double 	forecastValue;
@@ -53,8 +53,8 @@ public class Forecast implements Parcelable,Serializable {
 	@SerializedName(value = "flags")
 	public Flags 			flags;
 	
-	public String summaryText;
-	public String iconName;
+	public String locationName;
+	public String country;
 	
 	public Forecast() {
 	}
@@ -66,8 +66,8 @@ public class Forecast implements Parcelable,Serializable {
 	protected Forecast(Parcel in) {
 		forecastId = in.readInt();
 		forecastValue = in.readDouble();
-		summaryText = in.readString();
-		iconName = in.readString();
+		locationName = in.readString();
+		country = in.readString();
 		latitude = in.readString();
 		longitude = in.readString();
 		generatedTime = in.readLong();
@@ -107,8 +107,8 @@ public class Forecast implements Parcelable,Serializable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(forecastId);
 		dest.writeDouble(forecastValue);
-		dest.writeString(summaryText);
-		dest.writeString(iconName);
+		dest.writeString(locationName);
+		dest.writeString(country);
 		
 		dest.writeString(latitude);
 		dest.writeString(longitude);
