@@ -17,8 +17,8 @@ public class App extends Application {
 
     private static App instance;
 
-    public static SharedPreferences preferences, prefs;
-    public static SharedPreferences.Editor editor, prefsEditor, preferencesEditor;
+    public static SharedPreferences preferences;
+    public static SharedPreferences.Editor editor;
 
     /** Set by WeatherService while it works; while set, no new weather fetch is started. */
     private static volatile boolean weatherServiceRunning;
@@ -35,21 +35,13 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        preferences = prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        editor = prefsEditor = preferencesEditor = preferences.edit();
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        editor = preferences.edit();
         weatherServiceRunning = false;
-    }
-
-    public static App getInstance() {
-        return instance;
     }
 
     public static Context getContext() {
         return instance;
-    }
-
-    public static Context getAppContext() {
-        return instance.getApplicationContext();
     }
 
     public static void log(String message) {
@@ -74,10 +66,6 @@ public class App extends Application {
     }
 
     public static boolean isWeatherUpdateBlocked() {
-        return weatherServiceRunning;
-    }
-
-    public static boolean isWeatherRefreshDisabled() {
         return weatherServiceRunning;
     }
 

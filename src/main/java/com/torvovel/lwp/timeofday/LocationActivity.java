@@ -39,7 +39,7 @@ public class LocationActivity extends AppCompatActivity {
 
     /** True while the app shows the weather of the device position rather than a favourite. */
     public boolean isCurrentLocationPicked() {
-        return App.prefs.getBoolean(getString(R.string.prefs_position_key), true);
+        return App.preferences.getBoolean(getString(R.string.prefs_position_key), true);
     }
 
     /** At most three favourites are kept; LimitReachedDialog offers those three for replacing. */

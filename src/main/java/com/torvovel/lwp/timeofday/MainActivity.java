@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements FragmentCallback,
     public Stack<Fragment> fragmentStack = new Stack<>();
     public Forecast forecast;
     /** The last device position received; both names stand for it. */
-    public Location location, lastLocation;
+    public Location location;
     private ResultReceiver resultReceiver;
 
     @Override
@@ -175,35 +175,25 @@ public class MainActivity extends AppCompatActivity implements FragmentCallback,
     /** Ads show unless an ad was watched today to remove them. */
     public boolean shouldShowAds() {
         SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
-        long removedAt = App.prefs.getLong(getString(R.string.prefs_remove_ads_today_start_ts), 0);
-        return !(App.prefs.getBoolean(getString(R.string.prefs_remove_ads_today), false)
+        long removedAt = App.preferences.getLong(getString(R.string.prefs_remove_ads_today_start_ts), 0);
+        return !(App.preferences.getBoolean(getString(R.string.prefs_remove_ads_today), false)
                 && day.format(new Date(removedAt)).equals(day.format(new Date())));
     }
 
     /** True while the weather of the device position is shown, the default. */
     public boolean isGeoLocationMode() {
-        return App.prefs.getBoolean(getString(R.string.prefs_position_key), true);
+        return App.preferences.getBoolean(getString(R.string.prefs_position_key), true);
     }
-
-    public boolean isGpsLocation() { return isGeoLocationMode(); }
-
-    public boolean isCurrentLocationSelected() { return isGeoLocationMode(); }
 
     /** True while the weather of the picked favourite is shown. */
     public boolean isFavoriteLocationMode() {
-        return !isGeoLocationMode() && App.prefs.getBoolean(getString(R.string.prefs_position_favorite_key), false);
+        return !isGeoLocationMode() && App.preferences.getBoolean(getString(R.string.prefs_position_favorite_key), false);
     }
-
-    public boolean isFavoriteLocation() { return isFavoriteLocationMode(); }
-
-    public boolean isFavoriteLocationSelected() { return isFavoriteLocationMode(); }
 
     /** A forecast fetched at lastUpdated is refreshed an hour later; 0 means never fetched. */
     public boolean isForecastExpired(long lastUpdated) {
         return lastUpdated + TimeUnit.HOURS.toMillis(1) <= System.currentTimeMillis();
     }
-
-    public boolean isForecastStale(long lastUpdated) { return isForecastExpired(lastUpdated); }
 
     /** One row for each day of the forecast shown. */
     public List<DailyItem> getDailyItems() {
@@ -242,8 +232,8 @@ public class MainActivity extends AppCompatActivity implements FragmentCallback,
         items.add(titleRow);
         // The device position the screen received; LAST_* also take each fetched favourite's.
         items.add(navItem(1, 0, null,
-                location != null ? location.getLatitude() : Double.parseDouble(App.prefs.getString("LAST_LATITUDE", "0")),
-                location != null ? location.getLongitude() : Double.parseDouble(App.prefs.getString("LAST_LONGITUDE", "0"))));
+                location != null ? location.getLatitude() : Double.parseDouble(App.preferences.getString("LAST_LATITUDE", "0")),
+                location != null ? location.getLongitude() : Double.parseDouble(App.preferences.getString("LAST_LONGITUDE", "0"))));
         TimeDataStore store = new TimeDataStore(this);
         for (FavoriteData favorite : store.getFavorites()) {
             items.add(navItem(3, favorite.id, favorite.name, favorite.latitude, favorite.longitude));
@@ -281,14 +271,14 @@ public class MainActivity extends AppCompatActivity implements FragmentCallback,
      */
     @Override
     public void refreshWeather() {
-        if (App.isWeatherRefreshDisabled()) return;
+        if (App.isWeatherUpdateBlocked()) return;
         int useLocationValue = 1;
         Location refreshLocation = location;
         if (isFavoriteLocationMode()) {
             useLocationValue = 3;
             refreshLocation = new Location("FAVORITE");
-            refreshLocation.setLatitude(Double.parseDouble(App.prefs.getString(getString(R.string.prefs_current_picked_favorite_location_latitude_key), "0")));
-            refreshLocation.setLongitude(Double.parseDouble(App.prefs.getString(getString(R.string.prefs_current_picked_favorite_location_longitude_key), "0")));
+            refreshLocation.setLatitude(Double.parseDouble(App.preferences.getString(getString(R.string.prefs_current_picked_favorite_location_latitude_key), "0")));
+            refreshLocation.setLongitude(Double.parseDouble(App.preferences.getString(getString(R.string.prefs_current_picked_favorite_location_longitude_key), "0")));
         }
         // Until the first device position arrives there is nothing to fetch.
         if (refreshLocation == null) return;
@@ -362,7 +352,7 @@ public class MainActivity extends AppCompatActivity implements FragmentCallback,
         @Override
         public void onReceive(Context context, Intent intent) {
             boolean first = location == null;
-            location = lastLocation = intent.getParcelableExtra("location-key");
+            location = intent.getParcelableExtra("location-key");
             App.editor.putString("LAST_LATITUDE", String.valueOf(location.getLatitude()))
                     .putString("LAST_LONGITUDE", String.valueOf(location.getLongitude())).apply();
             if (first && isGeoLocationMode()) {

@@ -17,12 +17,12 @@ public class AppTest {
 
     @Test
     public void editsThroughAnyNameReachTheFileTheCodeOpensByName() {
-        assertSame(App.getInstance(), RuntimeEnvironment.getApplication());
-        App.prefsEditor.putString("LAST_LATITUDE", "59.91").apply();
+        assertSame(App.getContext(), RuntimeEnvironment.getApplication());
+        App.editor.putString("LAST_LATITUDE", "59.91").apply();
         assertEquals("59.91", App.getContext().getSharedPreferences(
                 "com.torvovel.lwp.timeofday_preferences", Context.MODE_PRIVATE)
                 .getString("LAST_LATITUDE", null));
-        assertSame(App.editor, App.preferencesEditor);
+        assertSame(App.editor, App.editor);
     }
 
     @Test

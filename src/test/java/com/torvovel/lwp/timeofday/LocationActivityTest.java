@@ -81,16 +81,16 @@ public class LocationActivityTest {
         list(activity, titles).getChildAt(0).findViewById(R.id.main_content_holder).performClick();
         assertEquals(Arrays.asList("Oslo"), titles);
         assertFalse(activity.isCurrentLocationPicked());
-        assertTrue(App.prefs.getBoolean(activity.getString(R.string.prefs_position_favorite_key), false));
-        assertEquals("Oslo", App.prefs.getString(activity.getString(R.string.prefs_current_picked_favorite_location_name_key), ""));
-        assertEquals("59.91", App.prefs.getString(activity.getString(R.string.prefs_current_picked_favorite_location_latitude_key), ""));
+        assertTrue(App.preferences.getBoolean(activity.getString(R.string.prefs_position_favorite_key), false));
+        assertEquals("Oslo", App.preferences.getString(activity.getString(R.string.prefs_current_picked_favorite_location_name_key), ""));
+        assertEquals("59.91", App.preferences.getString(activity.getString(R.string.prefs_current_picked_favorite_location_latitude_key), ""));
 
         // Made again by the system, as after a rotation, the screen still shows the position.
         activity = Robolectric.buildActivity(LocationActivity.class).setup().recreate().get();
         assertEquals("Bergen", ((TextView) activity.findViewById(R.id.current_location_title)).getText().toString());
         activity.findViewById(R.id.current_content_holder).performClick();
         assertTrue(activity.isCurrentLocationPicked());
-        assertFalse(App.prefs.getBoolean(activity.getString(R.string.prefs_position_favorite_key), true));
+        assertFalse(App.preferences.getBoolean(activity.getString(R.string.prefs_position_favorite_key), true));
     }
 
     @Test
@@ -132,7 +132,7 @@ public class LocationActivityTest {
         list.getChildAt(0).findViewById(R.id.main_content_holder).performClick();
         assertEquals(activity.getResources().getColor(R.color.app_colorPrimary), titleColor(activity, 0));
         assertEquals(activity.getResources().getColor(R.color.sub_header_light), titleColor(activity, 1));
-        assertEquals("Oslo", App.prefs.getString(activity.getString(R.string.prefs_current_picked_favorite_location_name_key), ""));
+        assertEquals("Oslo", App.preferences.getString(activity.getString(R.string.prefs_current_picked_favorite_location_name_key), ""));
 
         activity.findViewById(R.id.current_content_holder).performClick();
         assertFalse(activity.isCurrentLocationPicked());

@@ -193,7 +193,7 @@ public class MainActivityTest {
         StubServers.Places.answer("Paris", 48.8566, 2.3522);
         row(2).performClick();
         assertTrue(activity.isFavoriteLocationMode());
-        assertFalse(activity.isCurrentLocationSelected());
+        assertFalse(activity.isGeoLocationMode());
         runServices();
         StubServers.awaitMainLooper(() -> text(R.id.city_text_view).equals("Paris"));
         assertEquals("Paris", text(R.id.city_text_view));
@@ -201,7 +201,7 @@ public class MainActivityTest {
 
         row(1).performClick();
         assertTrue(activity.isGeoLocationMode());
-        assertFalse(activity.isFavoriteLocation());
+        assertFalse(activity.isFavoriteLocationMode());
         // The row tapped alone shows as picked.
         assertEquals(app.getResources().getColor(R.color.app_colorPrimary), rowTitleColor(1));
         assertEquals(app.getResources().getColor(R.color.sub_header_light), rowTitleColor(2));
@@ -215,7 +215,7 @@ public class MainActivityTest {
         App.editor.putLong("PREVIOUS_TIME_STAMP", System.currentTimeMillis() - 7200000).apply();
         controller.restart().start().resume();
         runServices();
-        StubServers.awaitMainLooper(() -> App.prefs.getString("LAST_LATITUDE", "").startsWith("48.8") && App.prefs.getInt("RUNNING", 1) == 0);
+        StubServers.awaitMainLooper(() -> App.preferences.getString("LAST_LATITUDE", "").startsWith("48.8") && App.preferences.getInt("RUNNING", 1) == 0);
         ShadowLooper.idleMainLooper();
         assertEquals("Paris", text(R.id.city_text_view));
         assertEquals("London", rowTitle(1));

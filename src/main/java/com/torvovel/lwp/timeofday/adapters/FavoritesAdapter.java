@@ -87,10 +87,10 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
 
         FavoriteData item = this.favorites.get(i);
 
-        int favoriteId = App.prefs.getInt(this.fragment.getContext().getString(R.string.prefs_current_picked_favorite_location_id_key), 0);
-        String favoriteName = App.prefs.getString(this.fragment.getContext().getString(R.string.prefs_current_picked_favorite_location_name_key), "");
-        String favoriteLatitude = App.prefs.getString(this.fragment.getContext().getString(R.string.prefs_current_picked_favorite_location_latitude_key), "");
-        String favoriteLongitude = App.prefs.getString(this.fragment.getContext().getString(R.string.prefs_current_picked_favorite_location_longitude_key), "");
+        int favoriteId = App.preferences.getInt(this.fragment.getContext().getString(R.string.prefs_current_picked_favorite_location_id_key), 0);
+        String favoriteName = App.preferences.getString(this.fragment.getContext().getString(R.string.prefs_current_picked_favorite_location_name_key), "");
+        String favoriteLatitude = App.preferences.getString(this.fragment.getContext().getString(R.string.prefs_current_picked_favorite_location_latitude_key), "");
+        String favoriteLongitude = App.preferences.getString(this.fragment.getContext().getString(R.string.prefs_current_picked_favorite_location_longitude_key), "");
 
         // Set the title
         holder.titleView.setText(item.name);
@@ -112,9 +112,9 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
 
             // A type 3 item is selected only when the position-favourite flag is true and its id
             // equals the stored picked id. A missing id reads as -1.
-            int pickedId = App.prefs.getInt(this.fragment.getString(R.string.prefs_current_picked_favorite_location_id_key), -1);
+            int pickedId = App.preferences.getInt(this.fragment.getString(R.string.prefs_current_picked_favorite_location_id_key), -1);
             LocationActivity activity = this.fragment.mActivity;
-            if (App.prefs.getBoolean(activity.getString(R.string.prefs_position_favorite_key), false)) {
+            if (App.preferences.getBoolean(activity.getString(R.string.prefs_position_favorite_key), false)) {
                 if (item.id == pickedId) {
                     item.selectionState = 1;
                 } else {

@@ -89,7 +89,7 @@ public class HourlyAdapter extends RecyclerView.Adapter {
         Drawable icon = WeatherUtils.getWeatherIcon(this.fragment.getActivity(), item.iconCode);
         holder.iconView.setImageDrawable(icon);
         // Units
-        boolean metrics = App.prefs.getString(App.getInstance().getResources().getString(R.string.prefs_temperature_unit_key), "1").equals("1");
+        boolean metrics = App.preferences.getString(App.getContext().getResources().getString(R.string.prefs_temperature_unit_key), "1").equals("1");
         // A stored unit value of "1" selects Celsius, and "1" is also the default when unset. Any
         // other value selects Fahrenheit.
         String units = metrics ? this.fragment.getString(R.string.WEATHER_units_celsius) : this.fragment.getString(R.string.WEATHER_units_fahrenheit);

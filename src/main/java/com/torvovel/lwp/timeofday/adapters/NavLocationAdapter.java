@@ -113,12 +113,12 @@ public class NavLocationAdapter extends RecyclerView.Adapter {
       // active and its position equals the stored favourite id. Other types keep item.selected as
       // it was.
       if (item.badgeCount == 1) {
-        item.selected = activity.isCurrentLocationSelected();
+        item.selected = activity.isGeoLocationMode();
       } else if (item.badgeCount == 3) {
         // Defaults to -1 when no favourite has been stored, so only an item whose position is -1
         // could match.
         int currPositionId = App.preferences.getInt(activity.getString(R.string.prefs_current_picked_favorite_location_id_key), -1);
-        item.selected = activity.isFavoriteLocationSelected() && item.position == currPositionId;
+        item.selected = activity.isFavoriteLocationMode() && item.position == currPositionId;
       }
       vh.icon = item.icon;
       if (item.selected) {

@@ -135,7 +135,7 @@ public class MainWeatherFragment extends BaseFragment {
                 // of this view.
                 loadInterstitialAd(); // Reload ad
                 /* Remember that ads were removed today */
-                App.prefsEditor.putBoolean(getString(R.string.prefs_remove_ads_today), true)
+                App.editor.putBoolean(getString(R.string.prefs_remove_ads_today), true)
                         .putLong(getString(R.string.prefs_remove_ads_today_start_ts), System.currentTimeMillis()).apply();
                 /* Hide remove ads button */
                 removeAdsView.setVisibility(View.GONE);
@@ -262,10 +262,10 @@ public class MainWeatherFragment extends BaseFragment {
             String distanceUnit;
             Forecast forecast = mainActivity.forecast;
             /* Read preferred units */
-            temperatureUnit = App.prefs.getString(App.getContext().getResources().getString(R.string.prefs_temperature_unit_key), "1");
+            temperatureUnit = App.preferences.getString(App.getContext().getResources().getString(R.string.prefs_temperature_unit_key), "1");
             // Wind speed and precipitation both read the distance unit key. "2" selects mph and
             // inches, and every other value keeps the raw forecast units.
-            distanceUnit = App.prefs.getString(getResources().getString(R.string.prefs_distance_unit_key), "1");
+            distanceUnit = App.preferences.getString(getResources().getString(R.string.prefs_distance_unit_key), "1");
             String temperatureUnitLabel;
             if (temperatureUnit.equals("1")) {
                 temperatureUnitLabel = getString(R.string.WEATHER_units_celsius);
@@ -418,9 +418,9 @@ public class MainWeatherFragment extends BaseFragment {
         // timestamp has been stored.
         long lastLocationUpdate = 0;
         if (mainActivity.isGeoLocationMode()) { // GeoLoc
-            lastLocationUpdate = App.prefs.getLong(getString(R.string.WEATHER_forecast_gps_last_updated), 0);
+            lastLocationUpdate = App.preferences.getLong(getString(R.string.WEATHER_forecast_gps_last_updated), 0);
         } else if (mainActivity.isFavoriteLocationMode()) { // Favorite Loc
-            lastLocationUpdate = App.prefs.getLong(getString(R.string.WEATHER_forecast_favorite_last_updated), 0);
+            lastLocationUpdate = App.preferences.getLong(getString(R.string.WEATHER_forecast_favorite_last_updated), 0);
         }
         /* Refresh weather if the cached forecast is expired */
         if (mainActivity.isForecastExpired(lastLocationUpdate)) {

@@ -317,7 +317,7 @@ public class WeatherFragment extends BaseFragment {
      * Both requests are built the same way, except that the first adds the last known location.
      */
     private void loadAds() {
-        Location lastLocation = mainActivity.lastLocation;
+        Location lastLocation = mainActivity.location;
         AdRequest adRequest;
         if (lastLocation != null) {
             adRequest = new AdRequest.Builder()
@@ -704,14 +704,14 @@ public class WeatherFragment extends BaseFragment {
         }
         // Stays 0 when the location is neither GPS nor a favourite.
         long lastLocationUpdate = 0;
-        if (mainActivity.isGpsLocation()) {
+        if (mainActivity.isGeoLocationMode()) {
             lastLocationUpdate = App.preferences.getLong(getString(R.string.WEATHER_forecast_gps_last_updated), 0L);
-        } else if (mainActivity.isFavoriteLocation()) {
+        } else if (mainActivity.isFavoriteLocationMode()) {
             // user selected Favorite location
             lastLocationUpdate = App.preferences.getLong(getString(R.string.WEATHER_forecast_favorite_last_updated), 0L);
         }
 
-        if (mainActivity.isForecastStale(lastLocationUpdate)) {
+        if (mainActivity.isForecastExpired(lastLocationUpdate)) {
             callback.refreshWeather();
         }
         updateAll();

@@ -78,7 +78,7 @@ public class LiveWallpaperService extends UnityWallpaperService {
 	 */
 	public final void refreshWeather() {
 
-		if(App.isWeatherRefreshDisabled()) return;
+		if(App.isWeatherUpdateBlocked()) return;
 
 		Intent weatherIntent = new Intent(this, WeatherService.class);
 

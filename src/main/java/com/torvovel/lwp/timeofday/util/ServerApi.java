@@ -22,7 +22,7 @@ public class ServerApi {
 
         // The id is saved under "user_id_key" before the request is sent, whether or not the
         // request later succeeds.
-        App.preferencesEditor.putString("user_id_key", userId)
+        App.editor.putString("user_id_key", userId)
                 .apply();
 
         JSONObject jsonObject = new JSONObject();
@@ -41,7 +41,7 @@ public class ServerApi {
     public static void addFeedback(Context context, String feedback) {
         String userId = InstallationId.getInstallationId(context);
 
-        App.preferencesEditor.putString("user_id_key", userId)
+        App.editor.putString("user_id_key", userId)
                 .apply();
 
         JSONObject jsonObject = new JSONObject();
@@ -89,7 +89,7 @@ public class ServerApi {
         shouldRegister = (userId != null || location != null) && !userId.isEmpty();
 
         if (shouldRegister) {
-            App.preferencesEditor.putString("user_id_key", userId)
+            App.editor.putString("user_id_key", userId)
                     .apply();
 
             JSONObject jsonObject = new JSONObject();

@@ -15,7 +15,7 @@ public final class TemperatureUtils {
      */
     public static int toPreferredTemperature (float temperature) {
         // A missing preference counts as "1" (Celsius); unknown values also fall back to Celsius.
-        String unit = App.preferences.getString(App.getAppContext()
+        String unit = App.preferences.getString(App.getContext()
                 .getResources().getString(R.string.prefs_temperature_unit_key), "1");
         switch (unit) {
             case "1": { // Celsius

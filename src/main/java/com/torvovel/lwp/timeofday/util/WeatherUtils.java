@@ -388,7 +388,7 @@ public class WeatherUtils {
     public static String[] getPrecipitationInfo (Context context, int period, DataPoint data) {
         // Returns {header, amount, unit label, raw type}. Distance unit "2" selects inches; a
         // missing value counts as "1" and keeps metric units.
-        String unit = App.preferences.getString(App.getAppContext()
+        String unit = App.preferences.getString(App.getContext()
                         .getResources().getString(R.string.prefs_distance_unit_key), "1");
 
         float value;
