@@ -4,6 +4,6 @@ package com.google.android.gms.ads;
 public abstract class AdListener {
 
     /** Called when an ad closes. */
-    public void a() {
+    public void onAdClosed() {
     }
 }

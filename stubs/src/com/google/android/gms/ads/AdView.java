@@ -12,10 +12,6 @@ public class AdView extends View {
         super(context, attrs);
     }
 
-    /** Loads the banner. */
-    public void a(AdRequest request) {
-    }
-
     public void loadAd(AdRequest request) {
     }
 }

@@ -6,41 +6,32 @@ import android.content.Context;
 
 public final class InterstitialAd {
 
-    /** The ad's state, under the name the app calls. */
-    public final State a = new State();
+    private boolean loaded;
     private AdListener listener;
 
     public InterstitialAd(Context context) {
     }
 
-    /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
-    /** Sets the listener. */
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads the ad. */
-    public void a(AdRequest request) {
-        a.loaded = true;
+    public void loadAd(AdRequest request) {
+        loaded = true;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
     }
 
     /** Shows the loaded ad, which closes at once. */
-    public void a() {
-        a.loaded = false;
+    public void show() {
+        loaded = false;
         if (listener != null) {
-            listener.a();
-        }
-    }
-
-    public static final class State {
-        private boolean loaded;
-
-        /** Whether the ad is loaded. */
-        public boolean a() {
-            return loaded;
+            listener.onAdClosed();
         }
     }
 }

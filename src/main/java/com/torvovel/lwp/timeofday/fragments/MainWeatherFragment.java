@@ -77,8 +77,8 @@ public class MainWeatherFragment extends BaseFragment {
 
                 // Display interstitial ad
                 case R.id.btn_remove_ads: {
-                    if (interstitialAd.a.a()) {
-                        interstitialAd.a();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     } else {
                         Snackbar.make(mainActivity.findViewById(R.id.main_content),
                                 getString(R.string.STRING_no_ad_to_display_error), Snackbar.LENGTH_SHORT).show();
@@ -126,10 +126,10 @@ public class MainWeatherFragment extends BaseFragment {
         // setupAds runs in both onCreateView and onResume, so each call replaces the interstitial
         // with a new one and loads it again.
         interstitialAd = new InterstitialAd(getActivity());
-        interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
-        interstitialAd.a(new AdListener() {
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // The ad is loaded again first, then a flag and the current timestamp are stored
                 // so that ads count as removed for today. The button card is hidden for the rest
                 // of this view.
@@ -153,20 +153,20 @@ public class MainWeatherFragment extends BaseFragment {
         if (mainActivity.location != null) {
             adRequest = new AdRequest.Builder()
                     .setLocation(mainActivity.location)
-                    .a(AdRequest.a)
-                    .a("A1027E6BA49D30CED833A24D0A3CBD3B")
-                    .a("4D491F5C20463C16E44E93ED5285138A")
-                    .a("1FCA5E67FC23D82F4B76962780DCBFAD")
+                    .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                    .addTestDevice("A1027E6BA49D30CED833A24D0A3CBD3B")
+                    .addTestDevice("4D491F5C20463C16E44E93ED5285138A")
+                    .addTestDevice("1FCA5E67FC23D82F4B76962780DCBFAD")
                     .build();
         } else {
             adRequest = new AdRequest.Builder()
-                    .a(AdRequest.a)
-                    .a("A1027E6BA49D30CED833A24D0A3CBD3B")
-                    .a("4D491F5C20463C16E44E93ED5285138A")
-                    .a("1FCA5E67FC23D82F4B76962780DCBFAD")
+                    .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                    .addTestDevice("A1027E6BA49D30CED833A24D0A3CBD3B")
+                    .addTestDevice("4D491F5C20463C16E44E93ED5285138A")
+                    .addTestDevice("1FCA5E67FC23D82F4B76962780DCBFAD")
                     .build();
         }
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     /**
@@ -234,17 +234,17 @@ public class MainWeatherFragment extends BaseFragment {
         if (mainActivity.location != null) {
             adRequest = new AdRequest.Builder()
                     .setLocation(mainActivity.location)
-                    .a(AdRequest.a)
-                    .a("A1027E6BA49D30CED833A24D0A3CBD3B")
-                    .a("4D491F5C20463C16E44E93ED5285138A")
-                    .a("1FCA5E67FC23D82F4B76962780DCBFAD")
+                    .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                    .addTestDevice("A1027E6BA49D30CED833A24D0A3CBD3B")
+                    .addTestDevice("4D491F5C20463C16E44E93ED5285138A")
+                    .addTestDevice("1FCA5E67FC23D82F4B76962780DCBFAD")
                     .build();
         } else {
             adRequest = new AdRequest.Builder()
-                    .a(AdRequest.a)
-                    .a("A1027E6BA49D30CED833A24D0A3CBD3B")
-                    .a("4D491F5C20463C16E44E93ED5285138A")
-                    .a("1FCA5E67FC23D82F4B76962780DCBFAD")
+                    .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                    .addTestDevice("A1027E6BA49D30CED833A24D0A3CBD3B")
+                    .addTestDevice("4D491F5C20463C16E44E93ED5285138A")
+                    .addTestDevice("1FCA5E67FC23D82F4B76962780DCBFAD")
                     .build();
         }
         adView.loadAd(adRequest);

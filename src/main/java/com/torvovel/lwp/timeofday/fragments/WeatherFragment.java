@@ -322,17 +322,17 @@ public class WeatherFragment extends BaseFragment {
         if (lastLocation != null) {
             adRequest = new AdRequest.Builder()
                     .setLocation(lastLocation)
-                    .a(AdRequest.a)
-                    .a("A1027E6BA49D30CED833A24D0A3CBD3B")
-                    .a("4D491F5C20463C16E44E93ED5285138A")
-                    .a("1FCA5E67FC23D82F4B76962780DCBFAD")
+                    .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                    .addTestDevice("A1027E6BA49D30CED833A24D0A3CBD3B")
+                    .addTestDevice("4D491F5C20463C16E44E93ED5285138A")
+                    .addTestDevice("1FCA5E67FC23D82F4B76962780DCBFAD")
                     .build();
         } else {
             adRequest = new AdRequest.Builder()
-                    .a(AdRequest.a)
-                    .a("A1027E6BA49D30CED833A24D0A3CBD3B")
-                    .a("4D491F5C20463C16E44E93ED5285138A")
-                    .a("1FCA5E67FC23D82F4B76962780DCBFAD")
+                    .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                    .addTestDevice("A1027E6BA49D30CED833A24D0A3CBD3B")
+                    .addTestDevice("4D491F5C20463C16E44E93ED5285138A")
+                    .addTestDevice("1FCA5E67FC23D82F4B76962780DCBFAD")
                     .build();
         }
         adView.loadAd(adRequest);
