@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements FragmentCallback,
     private void updateNavMenu() {
         List<NavMenuItem> items = new ArrayList<>();
         NavMenuItem titleRow = new NavMenuItem();
-        titleRow.enabled = true;
+        titleRow.isTitle = true;
         items.add(titleRow);
         // The device position the screen received; LAST_* also take each fetched favourite's.
         items.add(navItem(1, 0, null,
@@ -248,11 +248,11 @@ public class MainActivity extends AppCompatActivity implements FragmentCallback,
      */
     private NavMenuItem navItem(int type, int id, String title, double latitude, double longitude) {
         NavMenuItem item = new NavMenuItem();
-        item.badgeCount = type;
-        item.position = id;
+        item.type = type;
+        item.locationId = id;
         item.title = title != null ? title : getString(R.string.location_current_title);
-        item.minValue = latitude;
-        item.maxValue = longitude;
+        item.latitude = latitude;
+        item.longitude = longitude;
         ForecastDatabase forecastDatabase = new ForecastDatabase(this);
         Forecast stored = forecastDatabase.findNearestForecast(latitude, longitude);
         forecastDatabase.dbHelper.close();

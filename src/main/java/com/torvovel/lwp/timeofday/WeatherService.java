@@ -301,24 +301,24 @@ public class WeatherService extends IntentService implements WeatherCallback {
     private void saveSnowPreference(Forecast forecast) {
         // Retrieves the snow check.
         ForecastDatabase dBForecast = new ForecastDatabase(this);
-        // Only indices 1 (maximum) and 2 (today) are read, so the array needs at least three
-        // entries.
+        // Only indices 1 (precipitation sum) and 2 (the check) are read, so the array needs at
+        // least three entries.
         float[] checks = dBForecast.getRecentPrecipStats(forecast.forecastValue);
-        float maxSnow = checks[1];
-        float todaySnow = checks[2];
+        float precipSum = checks[1];
+        float snow = checks[2];
 
         // A check value of 1 turns the snow off.
-        if (todaySnow == 1.0f) {
-            todaySnow = 0.0f;
+        if (snow == 1.0f) {
+            snow = 0.0f;
         } else {
-            todaySnow = maxSnow;
+            snow = precipSum;
         }
 
         // Close dBForecast.
         dBForecast.dbHelper.close();
 
         // Store whether there's snow.
-        App.editor.putBoolean(getString(R.string.prefs_forecast_show_snow), todaySnow > 0).apply();
+        App.editor.putBoolean(getString(R.string.prefs_forecast_show_snow), snow > 0).apply();
     }
 
     // Send the stored forecast for the current location.

@@ -98,27 +98,27 @@ public class NavLocationAdapter extends RecyclerView.Adapter {
     NavMenuItem item = items.get(position);
     // When enabled is true the row shows only its title layout and no other field is bound.
     // Otherwise the full location row is shown and filled in.
-    if(item.enabled){
+    if(item.isTitle){
       vh.titleRow.setVisibility(View.VISIBLE);
       vh.rowItem.setVisibility(View.GONE);
     }else {
       vh.titleRow.setVisibility(View.GONE);
       vh.rowItem.setVisibility(View.VISIBLE);
-      vh.locationId = item.position;
+      vh.locationId = item.locationId;
       vh.title = item.title;
-      vh.type = item.badgeCount;
+      vh.type = item.type;
       vh.itemView.setTag(vh.getAdapterPosition());
-      // badgeCount decides the row type. For type 1, selection follows the activity's
+      // type decides the row type. For type 1, selection follows the activity's
       // current-location state. For type 3, the row is selected only when favourites mode is
       // active and its position equals the stored favourite id. Other types keep item.selected as
       // it was.
-      if (item.badgeCount == 1) {
+      if (item.type == 1) {
         item.selected = activity.isGeoLocationMode();
-      } else if (item.badgeCount == 3) {
+      } else if (item.type == 3) {
         // Defaults to -1 when no favourite has been stored, so only an item whose position is -1
         // could match.
         int currPositionId = App.preferences.getInt(activity.getString(R.string.prefs_current_picked_favorite_location_id_key), -1);
-        item.selected = activity.isFavoriteLocationMode() && item.position == currPositionId;
+        item.selected = activity.isFavoriteLocationMode() && item.locationId == currPositionId;
       }
       vh.icon = item.icon;
       if (item.selected) {
@@ -134,9 +134,9 @@ public class NavLocationAdapter extends RecyclerView.Adapter {
         vh.conditionView.setTextColor(activity.getResources().getColor(R.color.app_colorPrimary));
         // The trailing icon is set only for types 1 and 3. Other types leave whatever drawable the
         // recycled view already had.
-        if (item.badgeCount == 1) {
+        if (item.type == 1) {
           vh.favoriteIconView.setImageDrawable(selectedLocationIcon());
-        } else if (item.badgeCount == 3) {
+        } else if (item.type == 3) {
           vh.favoriteIconView.setImageDrawable(selectedFavoriteIcon());
         }
       } else {
@@ -150,9 +150,9 @@ public class NavLocationAdapter extends RecyclerView.Adapter {
         vh.tempSpaceView.setTextColor(instance.activity.getResources().getColor(R.color.sub_header_light));
         vh.conditionView.setText(item.description);
         vh.conditionView.setTextColor(activity.getResources().getColor(R.color.sub_header_light));
-        if (item.badgeCount == 1) {
+        if (item.type == 1) {
           vh.favoriteIconView.setImageDrawable(inactiveLocationIcon());
-        } else if (item.badgeCount == 3) {
+        } else if (item.type == 3) {
           vh.favoriteIconView.setImageDrawable(inactiveFavoriteIcon());
         }
       }
@@ -205,8 +205,8 @@ public class NavLocationAdapter extends RecyclerView.Adapter {
 
     /**
      * Repaints this holder's views to match item.selected. The selected branch also closes the
-     * drawer and calls showLocation with the item's badgeCount, position, title and min/max
-     * values.
+     * drawer and calls showLocation with the item's type, location id, title, latitude and
+     * longitude.
      */
     private void bindState(NavMenuItem item){
       if (item.selected) {
@@ -218,14 +218,14 @@ public class NavLocationAdapter extends RecyclerView.Adapter {
         // Uses the icon cached in this holder at bind time, not item.icon. A null icon passes
         // through the tint unchanged.
         locationIconView.setImageDrawable(instance.tintSelected(icon));
-        if (item.badgeCount == 1) {
+        if (item.type == 1) {
           favoriteIconView.setImageDrawable(instance.selectedLocationIcon());
-        } else if (item.badgeCount == 3) {
+        } else if (item.type == 3) {
           favoriteIconView.setImageDrawable(instance.selectedFavoriteIcon());
         }
         instance.activity.drawerLayout.closeDrawer(Gravity.START);
-        instance.activity.showLocation(item.badgeCount, item.position, item.title,
-                item.minValue, item.maxValue);
+        instance.activity.showLocation(item.type, item.locationId, item.title,
+                item.latitude, item.longitude);
       }else {
         rowItem.setBackgroundColor(instance.activity.getResources().getColor(R.color.transparent));
         titleView.setTextColor(instance.activity.getResources().getColor(R.color.sub_header_light));
@@ -233,9 +233,9 @@ public class NavLocationAdapter extends RecyclerView.Adapter {
         tempSpaceView.setTextColor(instance.activity.getResources().getColor(R.color.sub_header_light));
         conditionView.setTextColor(instance.activity.getResources().getColor(R.color.sub_header_light));
         locationIconView.setImageDrawable(instance.tintInactive(icon));
-        if (item.badgeCount == 1) {
+        if (item.type == 1) {
           favoriteIconView.setImageDrawable(instance.inactiveLocationIcon());
-        } else if (item.badgeCount == 3) {
+        } else if (item.type == 3) {
           favoriteIconView.setImageDrawable(instance.inactiveFavoriteIcon());
         }
       }

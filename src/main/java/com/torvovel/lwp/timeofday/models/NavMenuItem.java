@@ -7,16 +7,16 @@ import android.graphics.drawable.Drawable;
  */
 public class NavMenuItem {
 
-    public int position;
+    public int locationId;
     public Drawable icon;
     public String title;
     public String subtitle;
     public String description;
-    public boolean enabled;
+    public boolean isTitle;
     public boolean selected;
-    public int badgeCount;
-    public double maxValue;
-    public double minValue;
+    public int type;
+    public double longitude;
+    public double latitude;
 
     public NavMenuItem() {}
 
