@@ -214,8 +214,8 @@ public class WeatherFragment extends BaseFragment {
         // Whole-number temperature in the user's preferred unit, stored as text.
         int tempF = TemperatureUtils.toPreferredTemperature((currently.getTemperature()));
 
-        // Only element 1 of the returned array, the precipitation amount, is used (stored in
-        // units), so the array must have at least two entries.
+        // Only element 1 of the returned array, the precipitation amount, is used, so the array
+        // must have at least two entries.
         String[] precipInfo = WeatherUtils.getPrecipitationInfo(getActivity(), 2, currently);
         forecastItem.temperature = String.valueOf(tempF);
         forecastItem.precipitation = precipInfo[1];
